@@ -1,0 +1,82 @@
+package app.definitions;
+
+import android.util.Log;
+
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
+
+public class PolishDefFetcher extends DefinitionSearch implements DefinitionSource
+{
+    private String sjpUrl = "https://sjp.pl/%s";
+    org.jsoup.nodes.f page = null;
+
+    public PolishDefFetcher(ServerList serverList)
+    {
+        // Without a list, sjp.pl is the only source.
+        if (serverList == null)
+        {
+            searchers.add(new SjpSource());
+            return;
+        }
+
+        for(int i=0; i<serverList.urls.length; i++){
+            if(serverList.urls[i].equals("SJP"))
+                searchers.add(new SjpSource());
+            else if(serverList.urls[i].contains("http"))
+                searchers.add(new WebDefinition(serverList.urls[i], false));
+            else if(serverList.urls[i].startsWith("!"))
+                searchers.add(new WebDefinition(serverList.urls[i]));
+            else
+                Log.e("PL", "Invalid def_server: " + serverList.urls[i]);
+        }
+
+
+
+    }
+
+    public class SjpSource extends WebDefinition
+    {
+        public SjpSource() {
+            super();
+        }
+
+        @Override
+        protected String[] fetch(String word) throws UnsupportedEncodingException {
+            String result[] = new String[] {"",""};
+            // The word is URL-encoded as UTF-8 before it goes into the path.
+            String source = String.format(sjpUrl, URLEncoder.encode(word, "UTF-8"));
+            try{
+                i5.a_2 c = i5.c.a(source).c("Gecko").b(false);
+                // Fetch the page
+                page = c.get();
+                String word2 = page.i0("a.lc").e().m0();
+                String definitionText = page.i0("p[style~=margin: *.5em 0; *font(-size)?: *medium]").e().m0();
+
+                Log.d("PL","[[Baseword]]:"+word2 +" [[Definition]]:"+definitionText);
+
+                result[0] = word2;
+                // Only the first numbered meaning is kept, and the site attribution is appended.
+                result[1] =  formatDefinition(definitionText)+" (© sjp.pl)";
+                return result;
+            }
+            catch (NullPointerException npe){
+                // Rethrown so lookup moves on to the next searcher.
+                throw new IllegalStateException("SJP definition not found", npe);
+            }
+        }
+    }
+
+    // Returns the first definition in the case there are several
+    static String formatDefinition(String s){
+        // Only text starting with "1." and whitespace is cut, e.g. "1. dom 2. budynek 3. izba"
+        // gives "dom".
+        if(!s.matches("^1\\.\\s+.*")){
+            // Definition has no index
+            return s;
+        }
+        String s2 = s.replaceFirst("^1\\.\\s+", ""); // Strip the index '1.'
+        // With limit 2 only the first " 2. " splits; without one, the whole remainder is returned.
+        String[] definitions = s2.split("\\s+2\\.\\s+", 2); // Select the first definition.
+        return definitions[0];
+    }
+}

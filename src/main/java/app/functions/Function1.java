@@ -1,0 +1,10 @@
+package app.functions;
+
+import app.lang.FunctionBase;
+
+public interface Function1<T, R> extends FunctionBase {
+  /**
+   * Takes one argument of type T and returns an R.
+   */
+  R invoke(T p1);
+}

@@ -1,0 +1,10 @@
+package app.functions;
+
+import app.lang.FunctionBase;
+
+public interface Function2<T1, T2, R> extends FunctionBase {
+  /**
+   * Takes two arguments in the order T1, T2 and returns an R.
+   */
+  R invoke(T1 p1, T2 p2);
+}

@@ -1,0 +1,299 @@
+package app.game;
+
+import io.realm.internal.p_2;
+import io.realm.o0_2;
+import io.realm.y0_2;
+
+/**
+ * Stored game result. Boxed fields (Boolean, Byte, Integer, Long) may be null, while int fields
+ * start at 0.
+ */
+public class GameRecord extends o0_2 implements y0_2 {
+    private int gameId;
+    private int score;
+    private String player1;
+    private String player2;
+    private Boolean startedFirst;
+    private Boolean won;
+    private Byte moves;
+    private Byte bingos;
+    private Integer bestMoveScore;
+    private String bestMoveWord;
+    private Long date;
+    private int lastScore;
+    private int bonus;
+    private int turns;
+    private int round;
+    private String title;
+
+    public GameRecord() {
+        // k() runs only when this instance is also a p_2. Every constructor repeats this check
+        // before setting any field.
+        if (this instanceof p_2) {
+            ((p_2) this).k();
+        }
+        // Every new record gets this title. It is read back through r().
+        this.setTitle("Game Record");
+    }
+
+    public GameRecord(int gameId) {
+        if (this instanceof p_2) {
+            ((p_2) this).k();
+        }
+        this.setTitle("Game Record");
+        this.setGameId(gameId);
+    }
+
+    /**
+     * Copies every field from gr except the title, which is always reset to "Game Record".
+     */
+    public GameRecord(GameRecord gr) {
+        if (this instanceof p_2) {
+            ((p_2) this).k();
+        }
+        this.setTitle("Game Record");
+        this.setGameId(gr.getGameIdValue());
+        this.setScore(gr.getScore());
+        this.setPlayer1(gr.getPlayer1Value());
+        this.setPlayer2(gr.getPlayer2Value());
+        this.setStartedFirst(gr.getStartedFirst());
+        this.setWon(gr.getWon());
+        this.setMoves(gr.getMoves());
+        this.setBingos(gr.getBingos());
+        this.setBestMoveScore(gr.getBestMoveScore());
+        this.setBestMoveWord(gr.getBestMoveWord());
+        this.setDate(gr.getDateValue());
+        this.setLastScore(gr.getLastScore());
+        this.setBonus(gr.getBonusValue());
+        this.setTurns(gr.getTurns());
+        this.setRound(gr.getRoundValue());
+   }
+
+    /**
+     * Public getters go through the short accessors below instead of reading fields, so an
+     * override of those accessors changes what they return.
+     */
+    public String getBestMoveWord() {
+        return e();
+    }
+
+    /**
+     * May return null. Callers that compare or add it unboxed throw NullPointerException for such
+     * a record.
+     */
+    public Integer getBestMoveScore() {
+        return l();
+    }
+
+    public Boolean getStartedFirst() {
+        return i();
+    }
+
+    /**
+     * A Byte holds only -128..127, so (byte) 200 reads back as -56. The same applies to bingos.
+     */
+    public Byte getMoves() {
+        return q();
+    }
+
+    public Byte getBingos() {
+        return j();
+    }
+
+    public int getScore() {
+        return c();
+    }
+
+    public Boolean getWon() {
+        return b();
+    }
+
+    public int getTurns() { return p(); }
+
+    public int getLastScore() { return a(); }
+
+    public Long getDateValue() { return f(); }
+
+    /**
+     * Each *Value setter forwards to the plain setter, so both names write the same field.
+     */
+    public void setDateValue(Long date) { setDate(date); }
+
+    public void setDate(Long date) {
+        this.date = date;
+    }
+
+    public int getGameIdValue() { return d(); }
+
+    public int getRoundValue() { return o(); }
+
+    public void setGameId(int gameId) {
+        this.gameId = gameId;
+    }
+
+    public void setRoundValue(int round) { setRound(round); }
+
+    public void setRound(int round) { this.round = round; }
+
+    public String getPlayer1Value() { return h(); }
+
+    public void setPlayer1Value(String player) { setPlayer1(player); }
+
+    public void setPlayer1(String player) {
+        this.player1 = player;
+    }
+
+    public String getPlayer2Value() { return n(); }
+
+    public void setPlayer2Value(String player) { setPlayer2(player); }
+
+    public void setPlayer2(String player) {
+        this.player2 = player;
+    }
+
+    public int getBonusValue() { return m(); }
+
+    public void setBonusValue(int bonus) { setBonus(bonus); }
+
+    public void setBonus(int bonus) {
+        this.bonus = bonus;
+    }
+
+    public void setTitle(String title) {
+        this.title = title;
+    }
+
+    public void setBestMoveWordValue(String bestMoveWord) { setBestMoveWord(bestMoveWord); }
+
+    public void setBestMoveWord(String bestMoveWord) {
+        this.bestMoveWord = bestMoveWord;
+    }
+
+    public void setBestMoveScoreValue(Integer bestMoveScore) { setBestMoveScore(bestMoveScore); }
+
+    public void setBestMoveScore(Integer bestMoveScore) {
+        this.bestMoveScore = bestMoveScore;
+    }
+
+    public void setStartedFirstValue(Boolean startedFirst) { setStartedFirst(startedFirst); }
+
+    public void setStartedFirst(Boolean startedFirst) {
+        this.startedFirst = startedFirst;
+    }
+
+    public void setMovesValue(Byte moves) { setMoves(moves); }
+
+    public void setMoves(Byte moves) {
+        this.moves = moves;
+    }
+
+    public void setBingosValue(Byte bingos) { setBingos(bingos); }
+
+    public void setBingos(Byte bingos) {
+        this.bingos = bingos;
+    }
+
+    public void setScoreValue(int score) { setScore(score); }
+
+    public void setScore(int score) {
+        this.score = score;
+    }
+
+    public void setWonValue(Boolean won) { setWon(won); }
+
+    public void setWon(Boolean won) {
+        this.won = won;
+    }
+
+    public void setTurnsValue(int turns) { setTurns(turns); }
+
+    public void setTurns(int turns) { this.turns = turns; }
+
+    public void setLastScoreValue(int lastScore) { setLastScore(lastScore); }
+
+    public void setLastScore(int lastScore) { this.lastScore = lastScore; }
+
+    /**
+     * Accessor-to-field map: a lastScore, b won, c score, d gameId, e bestMoveWord, f date, h
+     * player1, i startedFirst, j bingos, l bestMoveScore, m bonus, n player2, o round, p turns, q
+     * moves, r title.
+     */
+    @Override
+    public int a() {
+        return lastScore;
+    }
+
+    @Override
+    public Boolean b() {
+        return won;
+    }
+
+    @Override
+    public int c() {
+        return score;
+    }
+
+    @Override
+    public int d() {
+        return gameId;
+    }
+
+    @Override
+    public String e() {
+        return bestMoveWord;
+    }
+
+    @Override
+    public Long f() { return date; }
+
+    @Override
+    public Byte j() {
+        return bingos;
+    }
+
+    @Override
+    public Integer l() {
+        return bestMoveScore;
+    }
+
+    @Override
+    public int m() {
+        return bonus;
+    }
+
+    @Override
+    public String n() {
+        return player2;
+    }
+
+    @Override
+    public int o() {
+        return round;
+    }
+
+    @Override
+    public int p() {
+        return turns;
+    }
+
+    @Override
+    public Byte q() {
+        return moves;
+    }
+
+    @Override
+    public String r() {
+        return title;
+    }
+
+    @Override
+    public Boolean i() {
+        return startedFirst;
+    }
+
+    @Override
+    public String h() {
+        return player1;
+    }
+
+}

@@ -1,0 +1,35 @@
+package com.quanerex.definitions;
+
+import android.util.Log;
+
+import org.jsoup.nodes.Document;
+
+public class SpanishDefinitionParserChain extends AbstractDefinitionParserChain implements DefFetcherInterface {
+    Document _doc=null;
+
+    private String _baseUrlClassicWords = "https://wordserver.example/getDef.php?l=es&w=%s";
+    private String _baseUrlDasebasto    = "http://mirror-one.example/Definition_Fetcher/getDef.php?l=es&w=%s";
+    private String _baseUrlSLeclerc     = "http://mirror-two.example/Definition_Fetcher/getDef.php?l=es&w=%s";
+
+    public SpanishDefinitionParserChain(DefinitionServersConfiguration defConfig){
+        if (defConfig!=null) {
+
+            for (int i=0;i<defConfig._orderedArrayOfServerIdOrURL.length;i++) {
+                if (defConfig._orderedArrayOfServerIdOrURL[i].contains("http"))
+                    add(new BaseUrlParser(defConfig._orderedArrayOfServerIdOrURL[i],false));
+                else if (defConfig._orderedArrayOfServerIdOrURL[i].startsWith("!"))
+                    add(new BaseUrlParser(defConfig._orderedArrayOfServerIdOrURL[i]));
+                else
+                    Log.e("ES", "Invalid def_server: " + defConfig._orderedArrayOfServerIdOrURL[i]);
+            }
+        }
+
+        if(chain.size()<1){
+            add(new BaseUrlParser(_baseUrlClassicWords,false));
+            add(new BaseUrlParser(_baseUrlDasebasto,false));
+            add(new BaseUrlParser(_baseUrlSLeclerc,false));
+        }
+
+    }
+
+}

@@ -1,0 +1,116 @@
+package com.quanerex.scrabble.classicwords;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.util.Log;
+import android.widget.GridView;
+
+import com.quanerex.affiliate.AssociatesHelper;
+
+import java.util.ArrayList;
+
+/**
+ * Shows a fixed product list in a grid. All five a(...) callbacks of the implemented interface are
+ * empty, so their results are ignored.
+ */
+public class StoreActivity extends Activity implements com.amazon.device.associates.z {
+	
+	ArrayList<Product> products;
+	
+	private AssociatesHelper associatesHelper;
+	
+	public StoreActivity()
+	{
+		super();
+		
+		// Filled in the constructor so the list is ready before onCreate. The grid shows items in
+		// this order.
+		products = new ArrayList<Product>();
+		products.add(new Product("Scrabble Deluxe Edition", "B0036RRSU4", "$35.30", R.drawable.prd_deluxe));
+		products.add(new Product("Bananagrams", "1932188126", "$14.95", R.drawable.prd_banana));
+		products.add(new Product("Scrabble Platinum Edition w/ Rotating Board", "B004B5WENG", "$279.95", R.drawable.prd_platinum));
+		products.add(new Product("Qwirkle", "1933054395", "$19.99", R.drawable.prd_qwirkle));
+		products.add(new Product("Super Scrabble Deluxe Edition ", "B000P0R9J0", "$189.95", R.drawable.prd_super_deluxe));
+		products.add(new Product("Upwords - The 3D Word Game", "B002I1TNUW", "$25.00", R.drawable.prd_upwords));
+		products.add(new Product("The Settlers of Catan", "B000W7JWUA", "$31.49", R.drawable.prd_catan));
+		products.add(new Product("World's Largest Crossword Puzzle", "B00001R3WO", "$43.16", R.drawable.prd_crossword));
+		products.add(new Product("Scrabble", "B00000IWDB", "$21.66", R.drawable.prd_scrabble_crossword));
+		products.add(new Product("Scrabble Junior", "B001RNC1EM", "$10.99", R.drawable.prd_junior));
+	}
+	
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+	    super.onCreate(savedInstanceState);
+	    setContentView(R.layout.store);	    
+	    
+	    // The helper is fetched before the library is set up so that it can be registered as the
+	    // listener just below.
+	    this.associatesHelper = AssociatesHelper.getInstance();
+	    
+	    // Initialize the Associates Program Library app association.
+	    com.amazon.device.associates.b config = new com.amazon.device.associates.b("YOUR_ASSOCIATES_APP_KEY", this.getApplicationContext());
+
+	    // Initialize the Associates Program Library service.
+		try
+		{
+			// Configuration must precede registering the helper. A failure is only logged, and the
+			// grid is still set up afterwards.
+			com.amazon.device.associates.a.a(config);
+			com.amazon.device.associates.a.a().a(associatesHelper);			
+		}
+		catch (Exception ex)
+		{
+			Log.e("Associates", "Exception in init: " + ex.getMessage());
+		}
+		
+	    GridView gridview = (GridView) findViewById(R.id.gridview);
+	    gridview.setAdapter(new ProductAdapter(this, products));
+	    	    
+	    gridview.setOnItemClickListener(new ProductClickListener(this));
+	}
+	
+	@Override
+    protected void onResume() 
+    {
+        super.onResume();
+    
+        // The helper is resumed before the status call below. A failure of that call is only
+        // logged, with the same message used in onCreate.
+        this.associatesHelper.resume(this);    
+        
+        try
+		{
+			Log.d("Associates", "Calling getServiceStatus()");
+			com.amazon.device.associates.a.a().a();
+		}
+		catch (Exception ex)
+		{
+			Log.e("Associates", "Exception in init: " + ex.getMessage());
+		}
+    }	
+		
+	@Override
+	public final void a(com.amazon.device.associates.n result) 
+	{		
+	}
+
+	@Override
+	public final void a(com.amazon.device.associates.q result) 
+	{		
+	}
+
+	@Override
+	public final void a(com.amazon.device.associates.t result) 
+	{		
+	}
+
+	@Override
+	public final void a(com.amazon.device.associates.w result) 
+	{		
+	}
+
+	@Override
+	public final void a(com.amazon.device.associates.y result) {
+	}	
+
+}

@@ -1,0 +1,8 @@
+package text;
+
+/**
+ * Public abstract entry point to the package-private CharUtils helpers.
+ */
+public abstract class AbstractCharUtils extends CharUtils {
+
+}

@@ -1,0 +1,16 @@
+package text;
+
+import java.util.List;
+
+import util.range.IntRange;
+
+/**
+ * One regex match with its text, range and groups, linked to the following match.
+ */
+public interface MatchResultItem {
+
+    String getValue();
+    IntRange range();
+    MatchResultItem next();
+    List groups();
+}

@@ -1,0 +1,7 @@
+package util.range;
+
+/**
+ * Adds no members of its own beyond BaseRange.
+ */
+public abstract class Range extends BaseRange {
+}
