@@ -34,7 +34,7 @@ public class ShowBagContentDialog extends BaseDialog {
         int screenHeight = resources.getDisplayMetrics().heightPixels;
         float dpi = resources.getDisplayMetrics().density;
 
-        float tileSize = GameActivity.computeTileSize(screenWidth, screenHeight, dpi) * StackedLetterView.bitmapScale;
+        float tileSize = GameActivity.computeTileWidth(screenWidth, screenHeight, dpi) * StackedLetterView.bitmapScale;
         float letterGap = tileSize * 0.05f;
         float tileStack = tileSize * StackedLetterView.stepRatio;
         float letterToCountGap = resources.getDimensionPixelSize(R.dimen.margin_small_show_bag_content);

@@ -7,11 +7,10 @@ import com.quanerex.scrabble.classicwords.DictionarySpinnerAdapter;
 import com.quanerex.scrabble.classicwords.GameActivity;
 
 import app.support.CrashLogger;
-import dictionary.MoveValidator;
 
 import java.io.InputStream;
 
-public final class WordValidator implements MoveValidator {
+public final class WordValidator implements WrongWordTracker.WordFilter {
     private final DawgMoveGenerator generator;
 
     private WordValidator(DawgMoveGenerator generator) {

@@ -78,13 +78,13 @@ public abstract class DefinitionSearch implements DefinitionSource
 			return fetchPage(word, this.urlFormat, this.upperCase);
 		}
 
-		protected String[] fetchPage(String word, String urlFormat, boolean upperCase)
+		protected String[] fetchPage(String word, String urlFormat, boolean upperCase) throws IOException
 		{
             Pattern pattern;
             Matcher matcher;
 			String[] result = new String[]{"",""};
 			// The word fills %s upper-cased, with Ñ written percent-encoded.
-			String html = i5.c.a(String.format(urlFormat, word.toUpperCase(Locale.ENGLISH).replaceAll("Ñ","%C3%91"))).a(4500).get().m0();
+			String html = org.jsoup.Jsoup.connect(String.format(urlFormat, word.toUpperCase(Locale.ENGLISH).replaceAll("Ñ","%C3%91"))).timeout(4500).get().text();
 
 			// With upperCase the reply is a run of capitals then the definition, e.g. "CHAT
 			// animal" gives {"CHAT", "animal"}; otherwise it is "x;BASE;definition", and ñ and Ñ
@@ -118,7 +118,7 @@ public abstract class DefinitionSearch implements DefinitionSource
      * Position of the next searcher to try; search resets it and searchNext advances it.
      */
     private int searchIndex = 0;
-    org.jsoup.nodes.f document = null;
+    org.jsoup.nodes.Document document = null;
 
 	public String[] search(String word)
 	{

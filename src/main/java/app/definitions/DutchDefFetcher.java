@@ -8,7 +8,7 @@ import java.util.regex.Pattern;
 public class DutchDefFetcher extends DefinitionSearch implements DefinitionSource {
 
    private String lookupUrl = "http://www.vandale.nl/opzoeken?pattern=%s&lang=nn";
-    org.jsoup.nodes.f page = null;
+    org.jsoup.nodes.Document page = null;
 
 	/**
 	 * Entries are tried in list order; a null list leaves no searchers, so every search returns
@@ -45,16 +45,16 @@ public class DutchDefFetcher extends DefinitionSearch implements DefinitionSourc
 		}
 
 		@Override
-		protected String[] fetch(String word)
+		protected String[] fetch(String word) throws java.io.IOException
 		{
 			String[] result = new String[]{"", ""};
 			String source = String.format(lookupUrl, word);
 
             try{
-                i5.a_2 connection = i5.c.a(source).c("Gecko");
+                org.jsoup.Connection connection = org.jsoup.Jsoup.connect(source).userAgent("Gecko");
                 page = connection.get();
                 // Middle dots are removed from the matched text.
-                String definitionText = page.i0("div#content-area span.f0f span.f0j").e().m0().replace("·", "");
+                String definitionText = page.select("div#content-area span.f0f span.f0j").first().text().replace("·", "");
 
                 // Extract base word and definition
                 Pattern pattern = Pattern.compile("\\d*(.*?)\\s(.*)");

@@ -20,7 +20,7 @@ public class EnglishDefFetcher extends DefinitionSearch  implements DefinitionSo
     private String lettersUrl = "http://www.letters4words.com/%s.htm";
     private String mirrorUrl = "http://mirror-one.example/Definition_Fetcher/getDef.php?l=en&w=%s";
     private String backupUrl = "http://mirror-two.example/Definition_Fetcher/getDef.php?l=en&w=%s";
-    org.jsoup.nodes.f page = null;
+    org.jsoup.nodes.Document page = null;
     private int index = 0;
 
 	public EnglishDefFetcher(ServerList serverList)
@@ -77,8 +77,8 @@ public class EnglishDefFetcher extends DefinitionSearch  implements DefinitionSo
 
 			// The first paragraph becomes the base word; the definition is the rest of the results
 			// block with that text removed.
-			String definitionText = page.i0("DIV.results_content p").e().m0().replace("·", "");
-			result[1]= page.i0("DIV.results_content").e().m0().replace(definitionText, "");
+			String definitionText = page.select("DIV.results_content p").first().text().replace("·", "");
+			result[1]= page.select("DIV.results_content").first().text().replace(definitionText, "");
 
 			result[0] = definitionText;
 
@@ -144,17 +144,18 @@ public class EnglishDefFetcher extends DefinitionSearch  implements DefinitionSo
         }
 
         @Override
-        protected String[] fetch(String word)
+        protected String[] fetch(String word) throws IOException
         {
-            i5.a_2 c = i5.c.a(String.format(dictionaryUrl, word)).e("http://dictionary.reference.com").c("Gecko");
+            page = null;
+            org.jsoup.Connection c = org.jsoup.Jsoup.connect(String.format(dictionaryUrl, word)).referrer("http://dictionary.reference.com").userAgent("Gecko");
             // Stores the page in the shared field that DicDotComSource reads afterwards.
             page = c.get();
 
             String result[] = new String[] {"",""};
-            String baseWord = page.i0("DIV.luna-Ent H2.me").e().m0().replace("·", "");
+            String baseWord = page.select("DIV.luna-Ent H2.me").first().text().replace("·", "");
             // The SPAN.pg text is wrapped in bold ahead of the definition.
-            String definition = "<b>" + page.i0("DIV.luna-Ent SPAN.pg").e().m0() + "</b> "
-                                + page.i0("DIV.luna-Ent DIV.luna-Ent").e().m0();
+            String definition = "<b>" + page.select("DIV.luna-Ent SPAN.pg").first().text() + "</b> "
+                                + page.select("DIV.luna-Ent DIV.luna-Ent").first().text();
 
             result[0] = baseWord;
             result[1] = definition;

@@ -21,7 +21,7 @@ public class FrenchDefFetcher extends DefinitionSearch  implements DefinitionSou
     private String primaryUrl = "https://defserver.example/getDef.php?l=fr&w=%s";
     private String altUrl = "http://mirror-four.example/Definition_Fetcher/getDef.php?l=fr&w=%s";
     private String backupUrl = "http://mirror-three.example/Definition_Fetcher/getDef.php?l=fr&w=%s";
-    org.jsoup.nodes.f page = null;
+    org.jsoup.nodes.Document page = null;
 
     /**
      * Without a list, the primary server is tried before SavoieSource.

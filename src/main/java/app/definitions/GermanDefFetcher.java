@@ -9,7 +9,7 @@ import java.util.regex.Pattern;
 
 public class GermanDefFetcher extends DefinitionSearch implements DefinitionSource {
 
-	org.jsoup.nodes.f page = null;
+	org.jsoup.nodes.Document page = null;
     private String baseUrl = "https://defserver.example/getDef.php";
 
 	public GermanDefFetcher(ServerList serverList)
@@ -102,7 +102,8 @@ public class GermanDefFetcher extends DefinitionSearch implements DefinitionSour
 				}
 
 				return result;
-			}catch (SocketTimeoutException ste){
+			}catch (Exception ste){
+				if (!(ste instanceof SocketTimeoutException)) throw ste;
 				// A timeout becomes an unchecked failure so lookup moves on.
 				throw null;
 			}

@@ -7,7 +7,7 @@ public class ItalianDefFetcher extends DefinitionSearch  implements DefinitionSo
 	private String primaryUrl = "https://defserver.example/getDef.php?l=it&w=%s";
     private String mirrorUrl = "http://mirror-one.example/Definition_Fetcher/getDef.php?l=it&w=%s";
     private String backupUrl = "http://mirror-two.example/Definition_Fetcher/getDef.php?l=it&w=%s";
-	org.jsoup.nodes.f page = null;
+	org.jsoup.nodes.Document page = null;
 
 	public ItalianDefFetcher(ServerList serverList)
 	{

@@ -2,13 +2,13 @@ package app.definitions;
 
 import android.util.Log;
 
-import java.io.UnsupportedEncodingException;
+import java.io.IOException;
 import java.net.URLEncoder;
 
 public class PolishDefFetcher extends DefinitionSearch implements DefinitionSource
 {
     private String sjpUrl = "https://sjp.pl/%s";
-    org.jsoup.nodes.f page = null;
+    org.jsoup.nodes.Document page = null;
 
     public PolishDefFetcher(ServerList serverList)
     {
@@ -41,16 +41,16 @@ public class PolishDefFetcher extends DefinitionSearch implements DefinitionSour
         }
 
         @Override
-        protected String[] fetch(String word) throws UnsupportedEncodingException {
+        protected String[] fetch(String word) throws IOException {
             String result[] = new String[] {"",""};
             // The word is URL-encoded as UTF-8 before it goes into the path.
             String source = String.format(sjpUrl, URLEncoder.encode(word, "UTF-8"));
             try{
-                i5.a_2 c = i5.c.a(source).c("Gecko").b(false);
+                org.jsoup.Connection c = org.jsoup.Jsoup.connect(source).userAgent("Gecko").ignoreHttpErrors(false);
                 // Fetch the page
                 page = c.get();
-                String word2 = page.i0("a.lc").e().m0();
-                String definitionText = page.i0("p[style~=margin: *.5em 0; *font(-size)?: *medium]").e().m0();
+                String word2 = page.select("a.lc").first().text();
+                String definitionText = page.select("p[style~=margin: *.5em 0; *font(-size)?: *medium]").first().text();
 
                 Log.d("PL","[[Baseword]]:"+word2 +" [[Definition]]:"+definitionText);
 

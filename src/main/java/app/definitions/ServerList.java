@@ -1,5 +1,8 @@
 package app.definitions;
 
+import android.content.Context;
+import android.preference.PreferenceManager;
+
 public class ServerList
 {
     /**
@@ -11,6 +14,16 @@ public class ServerList
     public ServerList(String[] urls)
     {
         this.urls = urls;
+    }
+
+    /**
+     * The list set in the preference "def_servers_" + language (one entry a line), or null, which
+     * makes the fetcher use its own sources.
+     */
+    public static ServerList fromPreferences(Context context, String language)
+    {
+        String lines = PreferenceManager.getDefaultSharedPreferences(context).getString("def_servers_" + language, "");
+        return lines.isEmpty() ? null : new ServerList(lines.split("\n"));
     }
 
 }

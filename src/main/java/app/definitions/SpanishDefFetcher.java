@@ -7,7 +7,7 @@ public class SpanishDefFetcher extends DefinitionSearch implements DefinitionSou
     private String primaryUrl = "https://defserver.example/getDef.php?l=es&w=%s";
     private String mirrorUrl = "http://mirror-one.example/Definition_Fetcher/getDef.php?l=es&w=%s";
     private String backupUrl = "http://mirror-two.example/Definition_Fetcher/getDef.php?l=es&w=%s";
-	org.jsoup.nodes.f page = null;
+	org.jsoup.nodes.Document page = null;
 
 	public SpanishDefFetcher(ServerList serverList)
 	{

@@ -50,12 +50,12 @@ public class Board {
      */
     public static void fillPlacement(Move move, ArrayList cells, ArrayList xChanged, ArrayList yChanged) {
         if (move != null) {
-            if (move.vertical) {
+            if (move.horizontal) {
                 // The start is position minus offset, so position 7 with offset 2 starts at index
                 // 5. For a vertical move, line is the column.
-                fillWord(move.position - move.offset, move.line, move.word, true, cells, xChanged, yChanged);
+                fillWord(move.anchor - move.offset, move.line, move.word, true, cells, xChanged, yChanged);
             } else {
-                fillWord(move.line, move.position - move.offset, move.word, false, cells, xChanged, yChanged);
+                fillWord(move.line, move.anchor - move.offset, move.word, false, cells, xChanged, yChanged);
             }
         }
     }

@@ -1,6 +1,6 @@
 package app.scrabble;
 
-import com.android.movegenerator.MoveGenerator;
+import com.android.movegenerator.MoveScoreEstimator;
 
 import java.util.HashMap;
 import java.util.Locale;
@@ -98,12 +98,12 @@ public class FloorMode {
      * @param movegen the move generator (needed for quality ranking)
      * @param lang the current language (e.g. "en", "de") for per-language bonus
      */
-    public void apply(Rack rack, MoveGenerator movegen, String lang) {
+    public void apply(Rack rack, MoveScoreEstimator movegen, String lang) {
         // q stays -1 for the legacy mode, or when no movegen is given.
         float q = -1f;
         if (this.isHybrid() && movegen != null) {
             int effectiveFloor = this.withBonus(floor, lang);
-            q = MoveGenerator.qualityForFloor(lang, effectiveFloor);
+            q = MoveScoreEstimator.lookupScore(lang, effectiveFloor);
         }
         rack.setAlgorithm(kind, movegen, q);
         // Hybrid modes always force the NEVER rule after setting the algorithm; the legacy mode

@@ -150,7 +150,7 @@ public class Rack {
     private boolean isHighValue(char c) {
         // The blank is never high value. Other letters count at a score of 8 or more.
         return c != '?'
-                && letterBag.getLetterScore(c) >= 8;
+                && letterBag.letterScore(c) >= 8;
     }
 
     private ArrayList chooseBestTiles(ArrayList finalRack, List wanted) {

@@ -24,8 +24,8 @@ public class Theme implements Serializable {
      * The build flag picks this app's product prefix; OTHER_PRODUCT_PREFIX always holds the
      * opposite one of the two.
      */
-    public static final String PRODUCT_PREFIX = Defaults.IS_PLUS.booleanValue() ? "com.quanerex.scrabble.classicwordsplus." : "com.quanerex.scrabble.classicwords.";
-    public static final String OTHER_PRODUCT_PREFIX = !Defaults.IS_PLUS.booleanValue() ? "com.quanerex.scrabble.classicwordsplus." : "com.quanerex.scrabble.classicwords.";
+    public static final String PRODUCT_PREFIX = Defaults.defaultFlag.booleanValue() ? "com.quanerex.scrabble.classicwordsplus." : "com.quanerex.scrabble.classicwords.";
+    public static final String OTHER_PRODUCT_PREFIX = !Defaults.defaultFlag.booleanValue() ? "com.quanerex.scrabble.classicwordsplus." : "com.quanerex.scrabble.classicwords.";
     /**
      * Only these two SKUs are recognized by the constructor; any other SKU is replaced by
      * SKU_DEFAULT.

@@ -377,7 +377,7 @@ public class DawgMoveGenerator {
         } else if (fullScore) {
             StringBuilder placedTiles = new StringBuilder();
             String remaining = this.pattern;
-            byte startColumn = (byte) (move.position - move.anchorOffset);
+            byte startColumn = (byte) (move.anchor - move.offset);
             byte crossCount = 0;
             int wordIndex = 0;
             byte placed = 0;
@@ -486,7 +486,7 @@ public class DawgMoveGenerator {
                     } else {
                         crossCount++;
                         Move crossMove = new Move(prefix + suffix, move.line, column, (byte) prefix.length());
-                        crossMove.primary = false;
+                        crossMove.horizontal = false;
                         if (collectCrossWords) {
                             crossWords.add(crossMove);
                         }

@@ -158,7 +158,7 @@ public class MoveScoreEstimator {
                state.letters[i] != letter; ++i);
         if (i == distinctLetterCount) {
           state.letters[i] = letter;
-          state.letterValues[i] = tileValues.getLetterValue(letter);
+          state.letterValues[i] = tileValues.letterScore(letter);
           ++distinctLetterCount;
         }
         ++state.letterCounts[i];

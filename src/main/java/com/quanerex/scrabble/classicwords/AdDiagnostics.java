@@ -413,7 +413,7 @@ public abstract class AdDiagnostics {
             // comparable. For example, shown 600,000 ms earlier gives 600. A clock set backwards
             // gives a negative value, which buildAdEventParams clamps to 0.
             long closeDetectedAfterSeconds = (System.currentTimeMillis() - attempt.shownAtMillis) / 1000L;
-            EventLogger.log("ad never closed (earlier session) " +
+            EventLogger.logDebug("ad never closed (earlier session) " +
                     attempt.placement + " " + attempt.mediation + " " +
                     attempt.networkInfo.adNetwork + " rv:" + attempt.networkInfo.reviewCreativeId);
             EventLogger.sendEvent(context, "interstitial",
@@ -453,7 +453,7 @@ public abstract class AdDiagnostics {
             currentAttempt = new AdAttempt();
             currentAttempt.placement = placement;
             currentAttempt.mediation = mediation;
-            currentAttempt.gameId = appContext != null ? EventLogger.getGameId(appContext) : "";
+            currentAttempt.gameId = appContext != null ? EventLogger.getSavedGameId(appContext) : "";
         } catch (Exception e) {
             CrashLogger.recordError(e);
         }
@@ -487,7 +487,7 @@ public abstract class AdDiagnostics {
                 // Saved at once, so if the process dies with the ad on screen, the open attempt is
                 // there for recoverUnclosedAd.
                 saveAttempt(currentAttempt);
-                EventLogger.log("ad shown " + currentAttempt.placement +
+                EventLogger.logDebug("ad shown " + currentAttempt.placement +
                         " " + currentAttempt.mediation + " " + currentAttempt.networkInfo.adNetwork +
                         " rv:" + currentAttempt.networkInfo.reviewCreativeId +
                         " cr:" + currentAttempt.networkInfo.creativeId +
@@ -509,7 +509,7 @@ public abstract class AdDiagnostics {
                     current.backgrounded = true;
                     saveAttempt(current);
                 }
-                EventLogger.log("ad app in background");
+                EventLogger.logDebug("ad app in background");
             }
         } catch (Exception e) {
             CrashLogger.recordError(e);
@@ -535,7 +535,7 @@ public abstract class AdDiagnostics {
             if (current != null && current.isActive() && !current.clicked) {
                 current.clicked = true;
                 saveAttempt(current);
-                EventLogger.log("ad click");
+                EventLogger.logDebug("ad click");
             }
         } catch (Exception e) {
             CrashLogger.recordError(e);
@@ -549,7 +549,7 @@ public abstract class AdDiagnostics {
             AdAttempt attempt = currentAttempt;
             // Revenue with no attempt is only logged, not stored.
             if (attempt == null) {
-                EventLogger.log("ad revenue without an attempt in progress: " +
+                EventLogger.logDebug("ad revenue without an attempt in progress: " +
                         usdRevenue + " " + currency);
                 return;
             }
@@ -560,7 +560,7 @@ public abstract class AdDiagnostics {
             // Revenue that arrives before the ad is shown stays in memory and is saved by
             // onAdShown.
             if (attempt.isActive()) saveAttempt(attempt);
-            EventLogger.log(String.format(Locale.ENGLISH,
+            EventLogger.logDebug(String.format(Locale.ENGLISH,
                     "ad revenue %.6f %s %s",
                     usdRevenue, currency, attempt.revenuePrecision));
         } catch (Exception e) {
@@ -580,7 +580,7 @@ public abstract class AdDiagnostics {
                 if (networkInfo != null) {
                     current.networkInfo = copyNetworkInfo(networkInfo);
                 }
-                EventLogger.log("ad display failed " + current.placement +
+                EventLogger.logDebug("ad display failed " + current.placement +
                         " " + current.mediation + " " + current.networkInfo.adNetwork);
                 EventLogger.sendEvent(appContext, "interstitial",
                         buildAdEventParams(current, "display_failed", 0L, -1L, -1));
@@ -605,7 +605,7 @@ public abstract class AdDiagnostics {
                 // Elapsed-clock duration. For example, shown at 5,000 ms and closed at 35,000 ms
                 // gives 30,000 ms.
                 long displayedMillis = Math.max(0L, elapsedNow - current.shownElapsedMillis);
-                EventLogger.log("ad closed " + current.placement + " " + displayedMillis / 1000L +
+                EventLogger.logDebug("ad closed " + current.placement + " " + displayedMillis / 1000L +
                         "s fg:" + current.foregroundMillis / 1000L + "s click:" + (current.clicked ? 1 : 0) + " bg:" + (current.backgrounded ? 1 : 0));
                 EventLogger.sendEvent(appContext, "interstitial",
                         buildAdEventParams(current, "closed", displayedMillis, -1L, -1));

@@ -163,7 +163,7 @@ public abstract class BannerDiagnostics {
             BannerVisit current = banners.get(activityType);
             // Counters stop at 100,000.
             if (current != null) current.clicks = Math.min(current.clicks + 1, 100_000);
-            EventLogger.log("banner click " + activityType);
+            EventLogger.logDebug("banner click " + activityType);
         } catch (Exception e) {
             CrashLogger.recordError(e);
         }
@@ -200,7 +200,7 @@ public abstract class BannerDiagnostics {
         // Visits without a known mediation are not reported.
         if (visit.mediation.isEmpty()) return;
         Map<String, Object> params = buildBannerParams(visit, stoppedAtElapsed);
-        EventLogger.log(String.format(Locale.ENGLISH,
+        EventLogger.logDebug(String.format(Locale.ENGLISH,
                 "banner %s %ss impressions=%d paid=%d clicks=%d revenue=%.6f %s",
                 visit.screen,
                 params.get("seconds_on_screen"),

@@ -16,7 +16,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import app.definitions.NetworkUtils;
-import scrabble.Move;
+import app.scrabble.Move;
 import app.support.CrashLogger;
 
 import java.io.Serializable;
@@ -904,7 +904,7 @@ public class EventLogger implements Serializable {
         } catch (Exception e) { CrashLogger.recordError(e); }
     }
 
-    public static void reportGameEnd(Context ctx, EventLogger r, GameSnapshot snapshot) {
+    public static void reportGameEnd(Context ctx, EventLogger r, GameSource snapshot) {
         if (r == null || snapshot == null) { return; }
         try {
             @SuppressWarnings("unchecked") String[] words = summarizeLastWords(snapshot.getRackTiles(), snapshot.getBoardTiles());

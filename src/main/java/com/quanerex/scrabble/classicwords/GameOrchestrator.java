@@ -18,9 +18,9 @@ import com.safedk.android.utils.Logger;
 import achievements.AchievementManager;
 import game.GuardDialogs;
 import game.GuardFactory;
-import scrabble.Board;
+import app.scrabble.Board;
 import app.scrabble.ComputerPlayer;
-import scrabble.Move;
+import app.scrabble.Move;
 import app.scrabble.MoveSelector;
 import app.scrabble.Rack;
 import app.scrabble.StringChars;
@@ -82,7 +82,7 @@ public class GameOrchestrator {
 	/** Word of the best player move */
 	public String bestWord;
 	/** Report of this game; empty until a solo game starts. */
-	public GameReport gameStats = GameReport.emptyReport();
+	public EventLogger gameStats = EventLogger.emptyReport();
 	/** The tile values of the game's language. */
 	public final BoardLayout tileSet;
 
@@ -156,7 +156,7 @@ public class GameOrchestrator {
 			basicGenerator = secondaryGenerator;
 			Log.i(TAG, "Droid uses basic dawg");
 		}
-		final String languageCode = Languages.codes[languageIndex];
+		final String languageCode = Languages.CODES[languageIndex];
 		tileSet = new BoardLayout(languageCode);
 		SharedPrefsStore learnedStore = new SharedPrefsStore(activity, "PLAYER_WORDS_PREFS");
 		playerWords = new WordLearner(learnedStore, languageCode);
@@ -176,7 +176,7 @@ public class GameOrchestrator {
 		// case.
 		skillFactor = ComputerPlayer.targetScore(
 				languageCode,
-				Languages.dictionaryFiles[languageIndex].toLowerCase(Locale.ENGLISH).startsWith("nwl"),
+				Languages.FILES[languageIndex].toLowerCase(Locale.ENGLISH).startsWith("nwl"),
 				difficulty);
 	}
 
@@ -229,19 +229,19 @@ public class GameOrchestrator {
 			// to the Droid. With tiles worth 5 left, the Droid gains 5 and the player loses 5. In
 			// solo mode addTurnScore always changes the player's score.
 			if (droidRack.length() == 0) {
-				for (LetterView lv : activity.playerRack) {
+				for (LetterView lv : activity.rackLetters) {
 					if (lv != null) {
 						// A blank is listed as "_" but is still valued with
-						// tileSet.letterValue('?').
+						// tileSet.letterScore('?').
 						if (lv.getLetter() == '?') {
 							leftovers.add("_");
 						} else {
 							leftovers.add(Character.toString(lv.getLetter()));
 						}
-						letterValue += tileSet.letterValue(lv.getLetter());
+						letterValue += tileSet.letterScore(lv.getLetter());
 					}
 				}
-				finalMoveBonus = GameFinalMoveBonus.constructFromPlayerRack(GameFinalMoveBonus.BonusType.DROID_HAS_FINISHED, activity.playerRack);
+				finalMoveBonus = GameFinalMoveBonus.constructFromPlayerRack(GameFinalMoveBonus.BonusType.DROID_HAS_FINISHED, activity.rackLetters);
 				finalMoveBonus.setPlayerScore(playerScore);
 				finalMoveBonus.setDroidScore(droidScore);
 				finalMoveBonus.setBonusScore(letterValue);
@@ -254,7 +254,7 @@ public class GameOrchestrator {
 				// player.
 				for (int i = 0; i < droidRack.length(); i++) {
 					leftovers.add(Character.toString(droidRack.charAt(i)));
-					letterValue += tileSet.letterValue(droidRack.charAt(i));
+					letterValue += tileSet.letterScore(droidRack.charAt(i));
 				}
 				finalMoveBonus = GameFinalMoveBonus.constructFromDroidrRack(GameFinalMoveBonus.BonusType.PLAYER_HAS_FINISHED, droidRack);
 				finalMoveBonus.setPlayerScore(playerScore);
@@ -285,7 +285,7 @@ public class GameOrchestrator {
 			for (LetterView lv : player_rack) {
 				if (lv != null) {
 					leftovers.add(Character.toString(lv.getLetter()));
-					letterValue += tileSet.letterValue(lv.getLetter());
+					letterValue += tileSet.letterScore(lv.getLetter());
 				}
 			}
 			roundSummary = String.format(activity.getResources().getString(R.string.pnp_player_had_these_letters),
@@ -310,7 +310,7 @@ public class GameOrchestrator {
 		byte need2Draw = (byte)(7 - oldRack.length());
 		droidRack += tileBag.drawString(need2Draw);
 		if (need2Draw > 0) {
-			GameReport.logDebug("draw D " + oldRack + "+" + droidRack.substring(oldRack.length()) + " bag=" + tileBag.size());
+			EventLogger.logDebug("draw D " + oldRack + "+" + droidRack.substring(oldRack.length()) + " bag=" + tileBag.size());
 			// recordHmlRack ignores racks other than exactly seven tiles, so a rack left short
 			// here is not recorded.
 			recordHmlRack(droidRack, false);
@@ -337,7 +337,7 @@ public class GameOrchestrator {
 						playerPieces.add(Character.toString(lv.getLetter())
 								.toUpperCase(Locale.ENGLISH));
 					}
-					playerPoints += tileSet.letterValue(lv.getLetter());
+					playerPoints += tileSet.letterScore(lv.getLetter());
 				}
 			}
 			int droidPoints = 0;
@@ -350,7 +350,7 @@ public class GameOrchestrator {
 						droidPieces.add(Character.toString(lv.getLetter())
 								.toUpperCase(Locale.ENGLISH));
 					}
-					droidPoints += tileSet.letterValue(lv.getLetter());
+					droidPoints += tileSet.letterScore(lv.getLetter());
 				}
 			}
 			// Same bookkeeping as finishRound but for the two PnP racks. The first player's record
@@ -426,7 +426,7 @@ public class GameOrchestrator {
 		// is in squared cells, as returned by distanceSquared.
 		int bestDist = -1;
 		for (Move m : candidateMoves) {
-			if (m.vertical == isVertical) {
+			if (m.horizontal == isVertical) {
 				int d = m.distanceSquared(r1, c1, r2, c2);
 				if ((bestDist < 0)
 						|| (d <= bestDist)) {
@@ -577,7 +577,7 @@ public class GameOrchestrator {
 						// Outside toast style, the "Droid has played" prefix is dropped from the
 						// message.
 						if (activity.messageStyle
-								!= GameActivity.MessageStyle.TOAST)
+								!= GameActivity.ScoreNotificationType.TOAST)
 							strings1[0] = null;
 						activity.showMessage(MessageSpans.build(strings1,
 								MessageSpans.MessageType.
@@ -594,14 +594,14 @@ public class GameOrchestrator {
 				ArrayList<Move> intersectingWords = new ArrayList<>();
 				// collect the cross words formed by the move
 				String[] errWord = new String[1];
-				if (!m.vertical) {
+				if (!m.horizontal) {
 					// bestMove is horizontal, scan vertically for intersecting words
 					basicGenerator.board = Board.transpose(board.cells);
 					basicGenerator.scoreWord(m, true, false, errWord, true,
 							intersectingWords);
 					// Mark them vertically because they switch coordinates
 					for (Move sm : intersectingWords) {
-						sm.vertical = true;
+						sm.horizontal = true;
 					}
 				} else {
 					// bestMove is vertical, scan horizontally for intersecting words
@@ -623,7 +623,7 @@ public class GameOrchestrator {
 				activity.highlightLastMove(newMovedTiles, newMovedLocations);
 				// and display the move in the bubble, if bubbles are used
 				if ((activity.messageStyle
-						== GameActivity.MessageStyle.BUBBLE)
+						== GameActivity.ScoreNotificationType.BUBBLE)
 						&& (activity.droidBubble
 						!= null))  {
 					activity.droidBubble.bindTile(m);
@@ -646,14 +646,14 @@ public class GameOrchestrator {
 		activity.onDroidMoveDone();
 		// Every Droid turn, including passes and swaps, is logged before the game-over check, so
 		// the final entries added by finishRound come after it.
-		moveLog.add(m);
+		if (m != null) moveLog.add(m);
 		activity.updateMoveHistory();
 		
 		if (isGameOver()) {
 			finishRound();
 		}
 		// Only a played word is returned; passes and swaps give null.
-		if (m.moveKind == Move.MoveKind.NORMAL) {
+		if (m != null && m.moveKind == Move.MoveKind.NORMAL) {
 			return m;
 		} else {
 			return null;
@@ -677,7 +677,7 @@ public class GameOrchestrator {
 				GameOverActivity.class);
 
 		// Game state for the game over screen
-		GameSnapshot gamesnapshot = new GameSnapshot(oldRackTiles, oldMovedTiles, oldTurn, ol, os, p, rl, oldPass, oldRack, oldBag, difficulty, nCustomPoints);
+		GameSource gamesnapshot = new GameSource(oldRackTiles, oldMovedTiles, oldTurn, ol, os, p, rl, oldPass, oldRack, oldBag, difficulty, nCustomPoints);
 		gameOverActivity.putExtra("intent_key_game_over_data", gamesnapshot);
 
 		// Attach the HML training stats
@@ -706,7 +706,7 @@ public class GameOrchestrator {
 			ArrayList playerPieces = new ArrayList();
 			ArrayList dpieces = new ArrayList();
 			int playerPoints = 0;
-			for (LetterView lv : activity.playerRack) {
+			for (LetterView lv : activity.rackLetters) {
 				if (lv != null) {
 					if (lv.getLetter() == '?') {// if player has '?' letter on
 						// her rack...
@@ -715,7 +715,7 @@ public class GameOrchestrator {
 						playerPieces.add(Character.toString(lv.getLetter())
 								.toUpperCase(Locale.ENGLISH));
 					}
-					playerPoints += tileSet.letterValue(lv.getLetter());
+					playerPoints += tileSet.letterScore(lv.getLetter());
 				}
 			}
 
@@ -728,7 +728,7 @@ public class GameOrchestrator {
 					dpieces.add(Character.toString(droidRack.charAt(i))
 							.toUpperCase(Locale.ENGLISH));
 				}
-				droidPoints += tileSet.letterValue(droidRack
+				droidPoints += tileSet.letterScore(droidRack
 						.charAt(i));
 			}
 
@@ -956,7 +956,7 @@ public class GameOrchestrator {
 				int npoints = -3;
 				Move move;
 				try {
-					fullGenerator.setPattern(lastBoardKey);
+					fullGenerator.setPattern(playerRackText);
 					if (isInHorizontalLine) {
 						// The last argument is the distance from the word's first letter to the
 						// anchor. A word starting at column 3 and anchored at column 5 gets 2.
@@ -965,12 +965,12 @@ public class GameOrchestrator {
 						move = new Move(mot, (byte) startCol, (byte) startRow, (byte) (startCol - wordStart));
 						fullGenerator.board = Board.transpose(board.cells);
 						npoints = fullGenerator.scoreWord(move, true, true, error_words, true, scoreDetails);
-						move.vertical = false;
+						move.horizontal = false;
 					} else {
 						move = new Move(mot, (byte) startRow, (byte) startCol, (byte) (startRow - wordStart));
 						fullGenerator.board = board.cells;
 						npoints = fullGenerator.scoreWord(move, true, true, error_words, true, scoreDetails);
-						move.vertical = true;
+						move.horizontal = true;
 					}
 					if (!checkOnly) {
 						move.crossWords = scoreDetails;
@@ -986,22 +986,22 @@ public class GameOrchestrator {
 						consecutivePasses = 0;
 
 						for (LetterView lv : allLetters) {
-							lv.setSelected(false);
+							lv.setHighlighted(false);
 						}
 						for (LetterView lv : unplacedTiles) {
 							lv.setLocked(true);
 							activity.lockedTiles.add(lv);
 							if (!activity.soloMode) {
-								lv.setSelected(true);
+								lv.setHighlighted(true);
 							}
 						}
 						CrashLogger.logMessage(Log.DEBUG, TAG, "Player has played: " + move);
 						// Show the move in the bubbles
-						if (activity.messageStyle == GameActivity.MessageStyle.BUBBLE) {
+						if (activity.messageStyle == GameActivity.ScoreNotificationType.BUBBLE) {
 							boolean playerOneTurn = activity.playerOneTurn;
 							if (!playerOneTurn) {
-								if (activity.playerBubble.column == move.getColumn()
-										&& activity.playerBubble.row == move.getRow()) {
+								if (activity.playerBubble.column == move.startCol()
+										&& activity.playerBubble.row == move.startRow()) {
 									activity.playerBubble.dismiss();
 								}
 								activity.droidBubble.bindTile(move);
@@ -1030,16 +1030,16 @@ public class GameOrchestrator {
 						}
 						// Cross words run across the main word, so they get the opposite
 						// orientation before going into candidateMoves for swipe matching.
-						if (move.vertical) {
+						if (move.horizontal) {
 							candidateMoves.add(move);
 							for (Move m : scoreDetails) {
-								m.vertical = false; // cross words run the other way
+								m.horizontal = false; // cross words run the other way
 							}
 							candidateMoves.addAll(scoreDetails);
 						} else {
 							candidateMoves.add(move);
 							for (Move m : scoreDetails) {
-								m.vertical = true;
+								m.horizontal = true;
 							}
 							candidateMoves.addAll(scoreDetails);
 						}
@@ -1061,8 +1061,8 @@ public class GameOrchestrator {
 						String errorWord = error_words[0];
 						if (errorWord != null) {
 							if (activity.soloMode) {
-								gameStats.onRejected(errorWord, mot);
-								GameReport.saveRejected(activity, error_words[0]);
+								gameStats.onRejectedWord(errorWord, mot);
+								EventLogger.saveLastRejected(activity, error_words[0]);
 								activity.onInvalidWord(error_words[0]);
 							}
 							String[] messageTextPieces = new String[3];
@@ -1153,7 +1153,7 @@ public class GameOrchestrator {
 
 	public void startGame() {
 
-		AchievementManager.getInstance(activity.getApplicationContext()).resetGame();
+		AchievementManager.getInstance(activity.getApplicationContext()).resetUnlockCount();
 
 		playerScore = 0;
 		droidScore = 0;
@@ -1162,10 +1162,10 @@ public class GameOrchestrator {
 		if (activity.soloMode) {
 			// Set solo mode player's turn flag
 			activity.playerOneTurn = true;
-			HmlAbTest.logGameStart(activity, hmlArm, "game_start");
+			HmlAbTest.reportEvent(activity, hmlArm, "game_start");
 			StatsManager helper = new StatsManager(activity, true);
 			helper.restoreRawStatsFromPrefs();
-			gameStats = GameReport.startGameReport(activity, hmlStats.gameId,
+			gameStats = EventLogger.startGameReport(activity, hmlStats.gameId,
 					activity.gameLanguage,
 					difficulty.ordinal(),
 					helper,
@@ -1247,7 +1247,7 @@ public class GameOrchestrator {
 				if (board.getCell(row, col) != '_') {
 					LetterView letterView = new LetterView(activity, board.getCell(row, col),
 							true, row, col, true, false);
-					activity.boardView.addView(letterView);
+					activity.boardView.addLetter(letterView);
 					activity.boardTiles.add(letterView);
 				}
 			}

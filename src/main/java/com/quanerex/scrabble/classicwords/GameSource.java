@@ -3,7 +3,7 @@ package com.quanerex.scrabble.classicwords;
 import com.google.gson.annotations.SerializedName;
 
 import app.scrabble.ComputerPlayer;
-import scrabble.Move;
+import app.scrabble.Move;
 
 import java.io.Serializable;
 import java.util.List;

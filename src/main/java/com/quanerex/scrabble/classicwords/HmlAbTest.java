@@ -12,8 +12,8 @@ import com.google.gson.Gson;
 
 import app.scrabble.FloorMode;
 import game.Levels.GameLevel;
-import game.Move;
-import game.Move.MoveType;
+import app.scrabble.Move;
+import app.scrabble.Move.MoveKind;
 import app.definitions.NetworkUtils;
 import app.support.CrashLogger;
 
@@ -267,11 +267,11 @@ public abstract class HmlAbTest {
             Iterator it = moves.iterator();
             while (it.hasNext()) {
                 Move move = (Move) it.next();
-                if (move.moveKind == MoveType.SWAP) {
+                if (move.moveKind == MoveKind.SWAP) {
                     counts[0] = counts[0] + 1;
-                } else if (move.moveKind == MoveType.PASS) {
+                } else if (move.moveKind == MoveKind.PASS) {
                     counts[1] = counts[1] + 1;
-                } else if (move.moveKind == MoveType.NORMAL && move.score >= 40) {
+                } else if (move.moveKind == MoveKind.NORMAL && move.score >= 40) {
                     counts[2] = counts[2] + 1;
                 }
             }

@@ -225,7 +225,7 @@ public class LetterView extends LetterViewBase {
             letterText = Character.toString(letter);
             textPaint.setTypeface(Typeface.create(Typeface.SANS_SERIF, Typeface.NORMAL));
         }
-        scoreText = Integer.toString(activity.game.rules.getScore(letter));
+        scoreText = Integer.toString(activity.scores.tileSet.letterScore(letter));
         invalidate();
     }
 

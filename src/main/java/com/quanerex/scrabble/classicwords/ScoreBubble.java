@@ -13,7 +13,7 @@ import android.view.animation.AccelerateInterpolator;
 import android.view.animation.OvershootInterpolator;
 import android.widget.RelativeLayout;
 
-import scrabble.Move;
+import app.scrabble.Move;
 
 /**
  * Floating score label for a move, drawn near the move's first tile. It stays GONE until a move is
@@ -151,9 +151,9 @@ public class ScoreBubble extends View {
 			// The board layout's own margins are added to the cell position to give margins within
 			// this parent.
 			lp.setMargins((int) (LetterViewBase.boardPositions[column]
-					+ ((RelativeLayout.LayoutParams) activity.boardLayout.getLayoutParams()).leftMargin - deltaX),
+					+ ((RelativeLayout.LayoutParams) activity.boardView.getLayoutParams()).leftMargin - deltaX),
 					(int) (LetterViewBase.boardPositions[row]
-							+ ((RelativeLayout.LayoutParams) activity.boardLayout.getLayoutParams()).topMargin - deltaY),
+							+ ((RelativeLayout.LayoutParams) activity.boardView.getLayoutParams()).topMargin - deltaY),
 					0, 0);
 			setLayoutParams(lp);
 			bringToFront();

@@ -134,7 +134,7 @@ public class StatsManager {
             String[] parts = new String[3];
             parts[0] = String.valueOf(_bestMoveScore);
             parts[1] = _bestMoveWord;
-            return MessageSpans.buildMessage(parts, MessageSpans.MessageType.STATS_MANAGER_BEST_WORD);
+            return MessageSpans.build(parts, MessageSpans.MessageType.STATS_MANAGER_BEST_WORD);
         }
         return "-";
     }

@@ -13,7 +13,7 @@ import java.util.ArrayList;
  * Shows a fixed product list in a grid. All five a(...) callbacks of the implemented interface are
  * empty, so their results are ignored.
  */
-public class StoreActivity extends Activity implements com.amazon.device.associates.z {
+public class StoreActivity extends Activity implements com.amazon.device.associates.ShoppingListener {
 	
 	ArrayList<Product> products;
 	
@@ -48,15 +48,15 @@ public class StoreActivity extends Activity implements com.amazon.device.associa
 	    this.associatesHelper = AssociatesHelper.getInstance();
 	    
 	    // Initialize the Associates Program Library app association.
-	    com.amazon.device.associates.b config = new com.amazon.device.associates.b("YOUR_ASSOCIATES_APP_KEY", this.getApplicationContext());
+	    com.amazon.device.associates.AssociatesAPI.Config config = new com.amazon.device.associates.AssociatesAPI.Config("YOUR_ASSOCIATES_APP_KEY", this.getApplicationContext());
 
 	    // Initialize the Associates Program Library service.
 		try
 		{
 			// Configuration must precede registering the helper. A failure is only logged, and the
 			// grid is still set up afterwards.
-			com.amazon.device.associates.a.a(config);
-			com.amazon.device.associates.a.a().a(associatesHelper);			
+			com.amazon.device.associates.AssociatesAPI.initialize(config);
+			com.amazon.device.associates.AssociatesAPI.getShoppingService().setListener(associatesHelper);			
 		}
 		catch (Exception ex)
 		{
@@ -81,7 +81,7 @@ public class StoreActivity extends Activity implements com.amazon.device.associa
         try
 		{
 			Log.d("Associates", "Calling getServiceStatus()");
-			com.amazon.device.associates.a.a().a();
+			com.amazon.device.associates.AssociatesAPI.getShoppingService().getServiceStatus();
 		}
 		catch (Exception ex)
 		{
@@ -90,27 +90,27 @@ public class StoreActivity extends Activity implements com.amazon.device.associa
     }	
 		
 	@Override
-	public final void a(com.amazon.device.associates.n result) 
+	public final void onPurchaseResponse(com.amazon.device.associates.PurchaseResponse result) 
 	{		
 	}
 
 	@Override
-	public final void a(com.amazon.device.associates.q result) 
+	public final void onReceiptsResponse(com.amazon.device.associates.ReceiptsResponse result) 
 	{		
 	}
 
 	@Override
-	public final void a(com.amazon.device.associates.t result) 
+	public final void onSearchByIdResponse(com.amazon.device.associates.SearchByIdResponse result) 
 	{		
 	}
 
 	@Override
-	public final void a(com.amazon.device.associates.w result) 
+	public final void onSearchResponse(com.amazon.device.associates.SearchResponse result) 
 	{		
 	}
 
 	@Override
-	public final void a(com.amazon.device.associates.y result) {
+	public final void onServiceStatusResponse(com.amazon.device.associates.ServiceStatusResponse result) {
 	}	
 
 }

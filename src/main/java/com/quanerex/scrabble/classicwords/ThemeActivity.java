@@ -166,7 +166,7 @@ public class ThemeActivity extends MyBaseActivity
 		{
 			gridCount = 3;
 		}
-		gridLayout.E(gridCount);
+		gridLayout.setColumnCount(gridCount);
 		
 		//ONE CLICK LISTENER TO RULE THEM ALL!!!
 		ThemeClickListener listener = new ThemeClickListener();
@@ -552,7 +552,7 @@ public class ThemeActivity extends MyBaseActivity
 		ActionBar supportActionBar = getSupportActionBar();
 		if (supportActionBar != null)
 		{
-			supportActionBar.r(true);
+			supportActionBar.setDisplayHomeAsUpEnabled(true);
 		}
 		else
 		{
@@ -727,7 +727,7 @@ public class ThemeActivity extends MyBaseActivity
 					Log.d("CW_ThemeActivity", "Found unlckd SKU in other version of CW: cursor string: " + value);
 					
 					//transform sku from plus into main
-					value = value.replaceAll(Theme.PREFIX_PLUS, Theme.PREFIX_MAIN);
+					value = value.replaceAll(Theme.OTHER_PRODUCT_PREFIX, Theme.PRODUCT_PREFIX);
 					Log.d("CW_ThemeActivity", "transformed SKU: " + value);
 					
 					ownedThemesFromOtherCW.add(value);

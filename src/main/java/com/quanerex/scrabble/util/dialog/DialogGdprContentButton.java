@@ -9,13 +9,15 @@ import androidx.annotation.IntDef;
 
 import com.quanerex.scrabble.classicwords.R;
 
+import dialog.BaseDialog;
+
 import java.util.HashMap;
 
 /**
  * GDPR consent dialog. It shares its buttons layout with the details dialog, and each class picks
  * which tagged buttons stay visible.
  */
-public class DialogGdprContentButton extends DialogCustomContentButton {
+public class DialogGdprContentButton extends BaseDialog {
 
     /**
      * Listener map keys. Accept is 1 in both GDPR dialogs, so one value means the same button in
@@ -32,28 +34,27 @@ public class DialogGdprContentButton extends DialogCustomContentButton {
 
         //region Layout inflation
         LayoutInflater layoutInflater = ((LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE));
-        _contentView = layoutInflater.inflate(R.layout.dialog_content_gdpr_consent, null);
+        contentView = layoutInflater.inflate(R.layout.dialog_content_gdpr_consent, null);
 
         // Same buttons layout as the details dialog. prepareContent decides which of its buttons
         // show.
-        _buttonsView = layoutInflater.inflate(R.layout.dialog_button_gdpr, null);
-        _buttonOnClickListeners = new HashMap<>();
+        buttonsView = layoutInflater.inflate(R.layout.dialog_button_gdpr, null);
+        buttonMap = new HashMap<>();
         //endregion
     }
 
     public DialogGdprContentButton prepareContent() {
         //Hide the buttons tagged 3 and 4, keep the accept and more info buttons
 
-        _buttonsView.findViewWithTag("3").setVisibility(View.GONE);
-        _buttonsView.findViewWithTag("4").setVisibility(View.GONE);
+        buttonsView.findViewWithTag("3").setVisibility(View.GONE);
+        buttonsView.findViewWithTag("4").setVisibility(View.GONE);
 
         return this;
     }
 
-    @Override
     public DialogGdprContentButton addButtonOnClickListener(DialogInterface.OnClickListener onClickListener, @BUTTON_TYPE int button) {
         // A second listener for the same button replaces the first one.
-        _buttonOnClickListeners.put(button, onClickListener);
+        buttonMap.put(button, onClickListener);
 
         return this;
     }

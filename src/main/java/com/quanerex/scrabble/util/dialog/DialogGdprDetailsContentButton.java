@@ -12,12 +12,14 @@ import androidx.annotation.IntDef;
 
 import com.quanerex.scrabble.classicwords.R;
 
+import dialog.BaseDialog;
+
 import java.util.HashMap;
 
 /**
  * GDPR details dialog: HTML text with tappable links, plus the shared GDPR buttons layout.
  */
-public class DialogGdprDetailsContentButton extends DialogCustomContentButton {
+public class DialogGdprDetailsContentButton extends BaseDialog {
 
     public static final int BUTTON_ACCEPT = 1;
     /**
@@ -35,36 +37,35 @@ public class DialogGdprDetailsContentButton extends DialogCustomContentButton {
 
         //region Layout inflation
         LayoutInflater layoutInflater = ((LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE));
-        _contentView = layoutInflater.inflate(R.layout.dialog_content_gdpr_details, null);
+        contentView = layoutInflater.inflate(R.layout.dialog_content_gdpr_details, null);
 
-        _buttonsView = layoutInflater.inflate(R.layout.dialog_button_gdpr, null);
-        _buttonOnClickListeners = new HashMap<>();
+        buttonsView = layoutInflater.inflate(R.layout.dialog_button_gdpr, null);
+        buttonMap = new HashMap<>();
         //endregion
     }
 
     public DialogGdprDetailsContentButton prepareContent() {
         //Process Gdpr details content and make it clickable
         //indeed, we set html text for enabling the webAddress link
-        TextView text = _contentView.findViewById(R.id.dialog_content_gdpr_details);
+        TextView text = contentView.findViewById(R.id.dialog_content_gdpr_details);
         //noinspection deprecation
-        text.setText(Html.fromHtml(_context.getString(R.string.dialog_gdpr_details)));
+        text.setText(Html.fromHtml(context.getString(R.string.dialog_gdpr_details)));
         // Without LinkMovementMethod the HTML links would be drawn but would not react to taps.
         text.setMovementMethod(LinkMovementMethod.getInstance());
 
         //Hide the button tagged 2, show the buttons tagged 3 and 4
 
-        _buttonsView.findViewWithTag("2").setVisibility(View.GONE);
+        buttonsView.findViewWithTag("2").setVisibility(View.GONE);
         // Set explicitly so these buttons show whatever the layout's default visibility is.
-        _buttonsView.findViewWithTag("3").setVisibility(View.VISIBLE);
-        _buttonsView.findViewWithTag("4").setVisibility(View.VISIBLE);
+        buttonsView.findViewWithTag("3").setVisibility(View.VISIBLE);
+        buttonsView.findViewWithTag("4").setVisibility(View.VISIBLE);
 
         return this;
     }
 
-    @Override
     public DialogGdprDetailsContentButton addButtonOnClickListener(DialogInterface.OnClickListener onClickListener, @BUTTON_TYPE int button) {
         // A second listener for the same button replaces the first one.
-        _buttonOnClickListeners.put(button, onClickListener);
+        buttonMap.put(button, onClickListener);
 
         return this;
     }
