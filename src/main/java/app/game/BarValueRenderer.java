@@ -5,6 +5,10 @@ import android.graphics.Canvas;
 import com.github.mikephil.charting.charts.BarChart;
 import com.github.mikephil.charting.data.BarEntry;
 import com.github.mikephil.charting.data.Entry;
+import com.github.mikephil.charting.formatter.ValueFormatter;
+import com.github.mikephil.charting.interfaces.datasets.IBarDataSet;
+import com.github.mikephil.charting.renderer.BarChartRenderer;
+import com.github.mikephil.charting.utils.Utils;
 
 import app.support.CrashLogger;
 
@@ -12,44 +16,44 @@ import app.support.CrashLogger;
  * Moves the value labels of bars too short to hold them just past the bar's end and recolours
  * them.
  */
-public class BarValueRenderer extends q1.b_2 {
+public class BarValueRenderer extends BarChartRenderer {
 
     private boolean errorLogged = false;
 
     public BarValueRenderer(BarChart chart) {
-        super(chart, chart.x(), chart.K());
+        super(chart, chart.getAnimator(), chart.getViewPortHandler());
     }
 
     /**
-     * Label colour: for stacked entries, set.P of the first stack index whose value equals value,
-     * or set.w() if none matches. Plain entries use e.c() as the index.
+     * Label colour: for stacked entries, getValueTextColor of the first stack index whose value equals value,
+     * or getValueTextColor() if none matches. Plain entries use getXIndex() as the index.
      */
-    private static int getStackIndex(o1.a_2 set, Entry e, float value) {
-        float[] vals = ((BarEntry)e).i();
+    private static int getStackIndex(IBarDataSet set, Entry e, float value) {
+        float[] vals = ((BarEntry)e).getVals();
 
         if (vals != null) {
             for (int i = 0; i < vals.length; i++) {
                 if (vals[i] == value) {
-                    return set.P(i);
+                    return set.getValueTextColor(i);
                 }
             }
-            return set.w();
+            return set.getValueTextColor();
         } else {
-            return set.P(e.c());
+            return set.getValueTextColor(e.getXIndex());
         }
     }
 
     @Override
-    public void f(Canvas c, l1.f formatter, float value, Entry entry, int dataSetIndex, float x, float y, int color) {
+    public void drawValue(Canvas c, ValueFormatter formatter, float value, Entry entry, int dataSetIndex, float x, float y, int color) {
         try {
-            if (!this.i.c()) { // this is to manually put top labels in a more readable font shade when bars are too low
-                o1.a_2 iBarDataSet = (o1.a_2) this.i.o().e(dataSetIndex);
+            if (!this.mChart.isDrawValueAboveBarEnabled()) { // this is to manually put top labels in a more readable font shade when bars are too low
+                IBarDataSet iBarDataSet = (IBarDataSet) this.mChart.getBarData().getDataSetByIndex(dataSetIndex);
                 // Only slots 1 and 3 are read afterwards. Slot 3 holds the value scaled by
-                // this.d.b(), slot 1 holds 0, and the call below rewrites both.
-                float[] vals = {0f, 0f, 0f, this.d.b() * value};
-                this.i.k(iBarDataSet.v()).i(vals);
-                float digitHeight = r1.f.a(h_3, "8");
-                float space = r1.f.d(4.5f);
+                // getPhaseY(), slot 1 holds 0, and the call below rewrites both.
+                float[] vals = {0f, 0f, 0f, this.mAnimator.getPhaseY() * value};
+                this.mChart.getTransformer(iBarDataSet.getAxisDependency()).pointValuesToPixel(vals);
+                float digitHeight = Utils.calcTextHeight(mValuePaint, "8");
+                float space = Utils.convertDpToPixel(4.5f);
                 // If the bar is shorter than a digit plus two spaces, the label moves past its
                 // end: above for positive values, below for negative ones.
                 if (Math.abs(vals[3] - vals[1]) < digitHeight + 2 * space) {
@@ -67,7 +71,7 @@ public class BarValueRenderer extends q1.b_2 {
             if (!errorLogged) CrashLogger.recordError(e);
             errorLogged = true;
         }
-        super.f(c, formatter, value, entry, dataSetIndex, x, y, color);
+        super.drawValue(c, formatter, value, entry, dataSetIndex, x, y, color);
     }
 
 }

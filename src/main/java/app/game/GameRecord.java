@@ -1,15 +1,16 @@
 package app.game;
 
-import io.realm.internal.p_2;
-import io.realm.o0_2;
-import io.realm.y0_2;
+import io.realm.RealmObject;
+import io.realm.annotations.PrimaryKey;
+import io.realm.internal.RealmObjectProxy;
 
 /**
  * Stored game result. Boxed fields (Boolean, Byte, Integer, Long) may be null, while int fields
  * start at 0.
  */
-public class GameRecord extends o0_2 implements y0_2 {
-    private int gameId;
+public class GameRecord extends RealmObject {
+    @PrimaryKey
+    private int completeDateOffset;
     private int score;
     private String player1;
     private String player2;
@@ -27,18 +28,18 @@ public class GameRecord extends o0_2 implements y0_2 {
     private String title;
 
     public GameRecord() {
-        // k() runs only when this instance is also a p_2. Every constructor repeats this check
+        // realm$injectObjectContext() runs only when this instance is also a RealmObjectProxy. Every constructor repeats this check
         // before setting any field.
-        if (this instanceof p_2) {
-            ((p_2) this).k();
+        if (this instanceof RealmObjectProxy) {
+            ((RealmObjectProxy) this).realm$injectObjectContext();
         }
         // Every new record gets this title. It is read back through r().
         this.setTitle("Game Record");
     }
 
     public GameRecord(int gameId) {
-        if (this instanceof p_2) {
-            ((p_2) this).k();
+        if (this instanceof RealmObjectProxy) {
+            ((RealmObjectProxy) this).realm$injectObjectContext();
         }
         this.setTitle("Game Record");
         this.setGameId(gameId);
@@ -48,8 +49,8 @@ public class GameRecord extends o0_2 implements y0_2 {
      * Copies every field from gr except the title, which is always reset to "Game Record".
      */
     public GameRecord(GameRecord gr) {
-        if (this instanceof p_2) {
-            ((p_2) this).k();
+        if (this instanceof RealmObjectProxy) {
+            ((RealmObjectProxy) this).realm$injectObjectContext();
         }
         this.setTitle("Game Record");
         this.setGameId(gr.getGameIdValue());
@@ -128,7 +129,7 @@ public class GameRecord extends o0_2 implements y0_2 {
     public int getRoundValue() { return o(); }
 
     public void setGameId(int gameId) {
-        this.gameId = gameId;
+        this.completeDateOffset = gameId;
     }
 
     public void setRoundValue(int round) { setRound(round); }
@@ -214,84 +215,68 @@ public class GameRecord extends o0_2 implements y0_2 {
     public void setLastScore(int lastScore) { this.lastScore = lastScore; }
 
     /**
-     * Accessor-to-field map: a lastScore, b won, c score, d gameId, e bestMoveWord, f date, h
+     * Accessor-to-field map: a lastScore, b won, c score, d completeDateOffset (game id), e bestMoveWord, f date, h
      * player1, i startedFirst, j bingos, l bestMoveScore, m bonus, n player2, o round, p turns, q
      * moves, r title.
      */
-    @Override
     public int a() {
         return lastScore;
     }
 
-    @Override
     public Boolean b() {
         return won;
     }
 
-    @Override
     public int c() {
         return score;
     }
 
-    @Override
     public int d() {
-        return gameId;
+        return completeDateOffset;
     }
 
-    @Override
     public String e() {
         return bestMoveWord;
     }
 
-    @Override
     public Long f() { return date; }
 
-    @Override
     public Byte j() {
         return bingos;
     }
 
-    @Override
     public Integer l() {
         return bestMoveScore;
     }
 
-    @Override
     public int m() {
         return bonus;
     }
 
-    @Override
     public String n() {
         return player2;
     }
 
-    @Override
     public int o() {
         return round;
     }
 
-    @Override
     public int p() {
         return turns;
     }
 
-    @Override
     public Byte q() {
         return moves;
     }
 
-    @Override
     public String r() {
         return title;
     }
 
-    @Override
     public Boolean i() {
         return startedFirst;
     }
 
-    @Override
     public String h() {
         return player1;
     }

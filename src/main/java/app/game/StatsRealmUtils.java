@@ -35,16 +35,16 @@ public abstract class StatsRealmUtils {
             // deviceOnly chooses which of the two named databases is opened.
             if (deviceOnly) {
                 RealmConfiguration config = new RealmConfiguration.Builder()
-                        .c(context.getString(R.string.realm_local_device_only_name)).a();
-                realm = Realm.W(config);
+                        .name(context.getString(R.string.realm_local_device_only_name)).build();
+                realm = Realm.getInstance(config);
             } else {
                 RealmConfiguration config = new RealmConfiguration.Builder()
-                        .c(context.getString(R.string.realm_local_online_name)).a();
-                realm = Realm.W(config);
+                        .name(context.getString(R.string.realm_local_online_name)).build();
+                realm = Realm.getInstance(config);
             }
 
 
-            RealmResults results = realm.d0(GameRecord.class).i();
+            RealmResults results = realm.where(GameRecord.class).findAll();
             if (manager._nbGamesPlayed != results.size()) {
                 CrashLogger.logMessage(Log.WARN, "CW_RealmUtils",
                         String.format(Locale.ENGLISH, "Discrepancy! (deviceOnly=%s). STATS games=%d but REALM games=%d",
@@ -91,9 +91,9 @@ public abstract class StatsRealmUtils {
 
             Realm realm;
             RealmConfiguration config = new RealmConfiguration.Builder()
-                    .c(realmName).a();
-            realm = Realm.W(config);
-            RealmResults results = realm.d0(GameRecord.class).i();
+                    .name(realmName).build();
+            realm = Realm.getInstance(config);
+            RealmResults results = realm.where(GameRecord.class).findAll();
 
             for (Object aResult : results) {
                 GameRecord result = (GameRecord) aResult;
@@ -101,7 +101,7 @@ public abstract class StatsRealmUtils {
                 scBest = Math.max(scBest, result.getScore());
                 mvTot += result.getMoves();
                 playedTot += 1;
-                if (result.getWon())
+                if (Boolean.TRUE.equals(result.getWon()))
                     wonTot += 1;
                 bingosTot += result.getBingos();
                 // >= lets the last maximal record win. moveBest starts at 0, so a negative score
@@ -134,10 +134,10 @@ public abstract class StatsRealmUtils {
         manager.resetStats();
         Realm localRealm;
         RealmConfiguration config = new RealmConfiguration.Builder()
-                .c(realmDBName).a();
-        localRealm = Realm.W(config);
+                .name(realmDBName).build();
+        localRealm = Realm.getInstance(config);
 
-        RealmResults<GameRecord> results = localRealm.d0(GameRecord.class).i();
+        RealmResults<GameRecord> results = localRealm.where(GameRecord.class).findAll();
 
         for (GameRecord result : results) {
             manager._sumOfAllMoves += result.getScore();
@@ -173,21 +173,21 @@ public abstract class StatsRealmUtils {
 
     /**
      * Opens the device-only database, runs the clearing steps in a transaction, closes it, then
-     * passes the same config to Realm.e. Failures are recorded, not thrown.
+     * passes the same config to Realm.compactRealm. Failures are recorded, not thrown.
      */
     public static void wipeLocalRealm(Context context) {
 
         try {
             CrashLogger.logMessage(Log.INFO, "CW_RealmUtils", "Wipe Realm db (local) clean");
 
-            RealmConfiguration realmConfig = new RealmConfiguration.Builder().c(context.getString(R.string.realm_local_device_only_name)).a();
-            Realm realmDB = Realm.W(realmConfig);
+            RealmConfiguration realmConfig = new RealmConfiguration.Builder().name(context.getString(R.string.realm_local_device_only_name)).build();
+            Realm realmDB = Realm.getInstance(realmConfig);
 
             realmDB.beginTransaction();
-            com.quanerex.scrabble.classicwords.R(GameRecord.class);
-            realmDB.d();
+            realmDB.delete(GameRecord.class);
+            realmDB.commitTransaction();
             realmDB.close();
-            Realm.e(realmConfig);
+            Realm.compactRealm(realmConfig);
 
         } catch (Throwable throwable) {
             CrashLogger.recordError(throwable);

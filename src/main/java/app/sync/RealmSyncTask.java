@@ -50,11 +50,11 @@ public class RealmSyncTask extends SyncTask {
      * exists is skipped even if its fields differ.
      */
     private int copyMissingRecords(Realm targetRealm, Realm sourceRealm) {
-        RealmResults<GameRecord> records = sourceRealm.d0(GameRecord.class).i();
-        RealmResults<GameRecord> targetRecords = targetRealm.d0(GameRecord.class).i();
+        RealmResults<GameRecord> records = sourceRealm.where(GameRecord.class).findAll();
+        RealmResults<GameRecord> targetRecords = targetRealm.where(GameRecord.class).findAll();
 
         // Target ids are gathered once, so each source record needs only a set lookup.
-        Set<Long> existingIds = new HashSet<>();
+        Set<Integer> existingIds = new HashSet<>();
         for (GameRecord targetRecord : targetRecords) {
             existingIds.add(targetRecord.getGameIdValue());
         }
@@ -64,11 +64,11 @@ public class RealmSyncTask extends SyncTask {
         targetRealm.beginTransaction();
         for (GameRecord record : records) {
             if (!existingIds.contains(record.getGameIdValue())) {
-                targetRealm.N(record);
+                targetRealm.copyToRealmOrUpdate(record);
                 nbNewRecords++;
             }
         }
-        targetRealm.d();
+        targetRealm.commitTransaction();
         return nbNewRecords;
     }
 
@@ -157,10 +157,10 @@ public class RealmSyncTask extends SyncTask {
                     Log.e(tag, "Realm AsyncTask Cancel Detected!");
                     return false;
                 }
-                RealmConfiguration onlineTmpConfig = new RealmConfiguration.Builder().c(activity.getResources().getString(R.string.realm_tmp_name)).a();
-                RealmConfiguration localRealmConfig = new RealmConfiguration.Builder().c(activity.getResources().getString(R.string.realm_local_online_name)).a();
-                onlineRealm = Realm.W(onlineTmpConfig);
-                localRealm = Realm.W(localRealmConfig);
+                RealmConfiguration onlineTmpConfig = new RealmConfiguration.Builder().name(activity.getResources().getString(R.string.realm_tmp_name)).build();
+                RealmConfiguration localRealmConfig = new RealmConfiguration.Builder().name(activity.getResources().getString(R.string.realm_local_online_name)).build();
+                onlineRealm = Realm.getInstance(onlineTmpConfig);
+                localRealm = Realm.getInstance(localRealmConfig);
 
                 res = copyMissingRecords(localRealm, onlineRealm);
                 int nbNewRecordsFromLocalBackup=0;
@@ -168,9 +168,9 @@ public class RealmSyncTask extends SyncTask {
                 // The flag is set only after the backup merge completes. If the merge throws, it
                 // runs again on the next sync; after success it never runs again.
                 if (!activity.getSharedPreferences("key_history_chart_preferences", Context.MODE_PRIVATE).getBoolean("key_local_realm_restored", false)) {
-                    RealmConfiguration localBackupRealmConfig = new RealmConfiguration.Builder().c(activity.getString(R.string.realm_local_device_only_name)).a();
+                    RealmConfiguration localBackupRealmConfig = new RealmConfiguration.Builder().name(activity.getString(R.string.realm_local_device_only_name)).build();
                     // try-with-resources closes the backup Realm even if the copy fails.
-                    try (Realm localBackupRealm = Realm.W(localBackupRealmConfig)) {
+                    try (Realm localBackupRealm = Realm.getInstance(localBackupRealmConfig)) {
                         nbNewRecordsFromLocalBackup = copyMissingRecords(localRealm, localBackupRealm);
                         Log.d(tag, "nbNewRecordsFromLocalBackup: " + nbNewRecordsFromLocalBackup);
                         res += nbNewRecordsFromLocalBackup;
@@ -194,7 +194,7 @@ public class RealmSyncTask extends SyncTask {
                         CrashLogger.recordError(new IOException("Error! Could not delete Tmp RealmDatabase"));
 
                     //Compact the Realm in local
-                    if (Realm.e(localRealm.u()))
+                    if (Realm.compactRealm(localRealm.getConfiguration()))
                         Log.d(tag, "[Success] Local Realm is compacted");
                     else
                         CrashLogger.recordError(new IOException("Error! Could not compact local Realm"));

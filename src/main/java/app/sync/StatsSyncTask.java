@@ -333,7 +333,7 @@ public class StatsSyncTask extends SyncTask {
         if (isBetaJsonObfuscated(json)) {
             Log.w(TAG, "[Online Stats] Detect Json format of Beta version which has been obfuscated by proguard. Rename them");
             Log.i(TAG, "[Online Stats] Json String from the obfuscated snapshot\n" + json);
-            CrashLogger.logMessage(1, TAG, "[Detect] Old Json String obfuscated by Proguard in Beta version maybe");
+            CrashLogger.logMessage(Log.WARN, TAG, "[Detect] Old Json String obfuscated by Proguard in Beta version maybe");
             normalizedJson = renameObfuscatedKeys(json);
         } else {
             normalizedJson = json;
@@ -343,7 +343,7 @@ public class StatsSyncTask extends SyncTask {
         if (hasOldConsumeRecords(normalizedJson)) {
             Log.w(TAG, "[Online Stats] Detect Json format with old _consumeRecord field. Rename them");
             Log.i(TAG, "[Online Stats] Json String from the old snapshot\n" + json);
-            CrashLogger.logMessage(1, TAG, "[Detect] Old Json String obfuscated by Proguard in Beta version maybe");
+            CrashLogger.logMessage(Log.WARN, TAG, "[Detect] Old Json String obfuscated by Proguard in Beta version maybe");
             return renameConsumeRecords(normalizedJson);
         }
         return normalizedJson;

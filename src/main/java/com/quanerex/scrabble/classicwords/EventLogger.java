@@ -394,7 +394,7 @@ public class EventLogger implements Serializable {
         for (int i = data.size() - 1; i >= 0; i--) {
             Move m = (Move) data.get(i);
             if (m != null && m.moveKind == Move.MoveKind.FINAL)
-                return m.letters;
+                return m.word;
         }
         return null;
     }
@@ -804,8 +804,8 @@ public class EventLogger implements Serializable {
         if (!sampled || playerMove == null) return;
         try {
             long thinkDs = closeTurn(elapsedMs);
-            appendMove(formatMove(true, coordinate(playerMove.startCol(), playerMove.startRow(), playerMove.crossWords),
-                    playerMove.letters, playerMove.score, crossWord, thinkDs), "");
+            appendMove(formatMove(true, coordinate(playerMove.startCol(), playerMove.startRow(), playerMove.horizontal),
+                    playerMove.notes, playerMove.score, crossWord, thinkDs), "");
         } catch (Exception e) { CrashLogger.recordError(e); }
     }
 
@@ -856,8 +856,8 @@ public class EventLogger implements Serializable {
             String dbg = " placements=" + found;
             if (droidMove.moveKind == Move.MoveKind.NORMAL) {
                 if (droidMove.notes != null && droidMove.notes.length() == 7) droidBingos++;
-                appendMove(formatMove(false, coordinate(droidMove.startCol(), droidMove.startRow(), droidMove.crossWords),
-                        droidMove.letters, droidMove.score, applied, -1), dbg);
+                appendMove(formatMove(false, coordinate(droidMove.startCol(), droidMove.startRow(), droidMove.horizontal),
+                        droidMove.notes, droidMove.score, applied, -1), dbg);
             } else if (droidMove.moveKind == Move.MoveKind.SWAP) {
                 // For a swap, crossWord supplies the swapped letters written after the "-".
                 appendMove(formatMove(false, "", "-" + (crossWord != null ? crossWord : ""), 0, applied, -1), dbg);
@@ -1118,6 +1118,12 @@ public class EventLogger implements Serializable {
         // While pendingUploads is set, nothing reaches the network; the exact JSON that would have
         // been posted is collected instead.
         if (pending != null) { pending.add(json); return; }
-        NetworkUtils.postJson("https://reports.example/analytics/game_report.php", json);
+        NetworkUtils.postJson(uploadBase("https://reports.example") + "/analytics/game_report.php", json);
+    }
+
+    // Upload host: Remote Config's analytics_base_url (e.g. a local collector) replaces the placeholder when set
+    static String uploadBase(String placeholder) {
+        String base = FirebaseRemoteConfig.getInstance().getString("analytics_base_url");
+        return base.isEmpty() ? placeholder : base;
     }
 }

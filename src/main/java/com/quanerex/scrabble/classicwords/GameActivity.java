@@ -1,13 +1,136 @@
 package com.quanerex.scrabble.classicwords;
 
+import android.app.AlertDialog;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.preference.PreferenceManager;
+import android.text.SpannableStringBuilder;
+import android.util.Log;
+import android.view.View;
+import android.view.WindowManager;
+import android.widget.Button;
+import android.widget.PopupWindow;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.android.movegenerator.DawgMoveGenerator;
+import com.android.movegenerator.MoveScoreEstimator;
 import com.quanerex.scrabble.util.MyBaseActivity;
 
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.TreeSet;
+
+import app.scrabble.Board;
+import app.scrabble.Move;
+import app.support.CrashLogger;
+import app.support.Theme;
+import dialog.DefaultDialog;
+import dialog.FinalMoveBonusDialog;
+import toast.DefaultToast;
+
 /**
- * The game screen.
+ * The game screen: the board, the rack and the buttons of a solo game against Droid (or of a
+ * pass-and-play game). The rules live in GameOrchestrator; this class shows them and takes the
+ * player's moves.
  */
 public class GameActivity extends MyBaseActivity {
 
+    private static final String TAG = "CW_GameActivity";
+
+    /** How the score of a move is shown; its ordinal is kept in pref key_score_notif_type. */
+    public enum ScoreNotificationType {
+        BUBBLE, TOAST, NOTHING
+    }
+
+    /** The bag dialog shows one tile per copy when true, one stacked tile per letter otherwise. */
+    public static boolean showAllCopies = false;
+
     private String gameId = "";
+
+    /** The game controller: rules, scores, bag and Droid. */
+    public GameOrchestrator scores;
+    public boolean soloMode = true;
+    public boolean playerOneTurn = true;
+    public boolean playerStarted;
+    public boolean gameInProgress;
+    public String player1Name, player2Name;
+    public int gameLanguage;
+    private int levelId;
+
+    /** The rack on screen (seven slots, null when empty); in pass-and-play one of the two below. */
+    public ArrayList<LetterView> rackLetters = emptyRack();
+    public ArrayList<LetterView> player1Rack = emptyRack();
+    public ArrayList<LetterView> player2Rack = emptyRack();
+    /** Tiles drawn from the board model, locked tiles of the player, tiles of the move being made. */
+    public ArrayList<LetterView> boardTiles = new ArrayList<>();
+    public ArrayList<LetterView> lockedTiles = new ArrayList<>();
+    private final ArrayList<LetterView> placedTiles = new ArrayList<>();
+    /** Columns and rows of the last move's tiles. */
+    public ArrayList lastMoveTiles = new ArrayList();
+    public ArrayList lastMoveLocations = new ArrayList();
+    /** Cells taken on screen, including the tiles of the move being made. */
+    public Board boardState = new Board(15);
+
+    public BoardView boardView;
+    /** The board-and-rack layout that holds the board, the rack and every tile. */
+    public RelativeLayout rootLayout;
+    public RelativeLayout rackLayout;
+    public int rackTopMargin;
+    public boolean touchDisabled;
+    public boolean autoZoom;
+    public boolean scorePreview = true;
+    public PopupWindow wordPopup, scorePopup;
+    public ScoreBubble playerBubble, droidBubble;
+    public ScoreNotificationType messageStyle = ScoreNotificationType.BUBBLE;
+
+    public final Handler handler = new Handler(Looper.getMainLooper());
+    public Runnable gameOverRunnable = new Runnable() {
+        @Override
+        public void run() {
+            if (scores.finalMoveBonus == null) {
+                launchGameOver();
+                return;
+            }
+            DefaultDialog dialog = new DefaultDialog.Builder(GameActivity.this)
+                    .setTitle(getString(R.string.dialog_final_move_bonus_score_title))
+                    .setCustomContent(new FinalMoveBonusDialog(GameActivity.this).populate(GameActivity.this, scores.finalMoveBonus))
+                    .setAffirmativeButton(getString(R.string.btn_ok), (d, which) -> d.dismiss())
+                    .build();
+            dialog.setOnDismissListener(d -> launchGameOver());
+            dialog.show();
+        }
+    };
+    private final Runnable droidTurnRunnable = new Runnable() {
+        @Override
+        public void run() {
+            scores.runDroidTurn();
+            if (scores.state == GameOrchestrator.Phase.ongoing) {
+                scores.gameStats.startTurnTimer(SystemClock.elapsedRealtime());
+                startPlayerTurn();
+            }
+        }
+    };
+
+    private static ArrayList<LetterView> emptyRack() {
+        return new ArrayList<>(Collections.nCopies(7, (LetterView) null));
+    }
+
+    /** Side of a rack tile in pixels: a seventh and a half of the short side, at most 72 dp. */
+    public static float computeTileWidth(int widthPx, int heightPx, float density) {
+        return Math.min(Math.min(widthPx, heightPx) / 7.5f, 72 * density);
+    }
+
+    /** The language key of the move generator for a dictionary language. */
+    public static String generatorConfigFor(String language) {
+        return language;
+    }
 
     public String getScreenName() {
         return "game";
@@ -15,5 +138,451 @@ public class GameActivity extends MyBaseActivity {
 
     public String getGameId() {
         return gameId;
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_game);
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
+        SharedPreferences state = getSharedPreferences("GAME_STATE", MODE_PRIVATE);
+        Bundle extras = getIntent().getExtras() != null ? getIntent().getExtras() : new Bundle();
+        soloMode = extras.getBoolean("isSoloMode", true);
+        gameLanguage = extras.getInt("dict_id", state.getInt("dict_id", WelcomeActivity.getDefaultDictionaryId()));
+        levelId = extras.getInt("level_id", state.getInt("level_id", 2));
+        player1Name = extras.getString("p1Name", getString(R.string.player_name));
+        player2Name = extras.getString("p2Name", getString(R.string.droid_name));
+        messageStyle = ScoreNotificationType.values()[prefs.getInt(getString(R.string.key_score_notif_type), ScoreNotificationType.BUBBLE.ordinal())];
+        autoZoom = prefs.getBoolean(getString(R.string.key_auto_zoom), false);
+        if (!soloMode) {
+            rackLetters = player1Rack;
+        }
+        ((TextView) findViewById(R.id.player_name)).setText(player1Name);
+        ((TextView) findViewById(R.id.droid_name)).setText(player2Name);
+
+        rootLayout = findViewById(R.id.game_screen_board_area);
+        rackLayout = findViewById(R.id.rack);
+        boardView = findViewById(R.id.board);
+
+        Theme theme = Theme.load(this);
+        theme.loadBitmaps(this);
+        LetterView.setTheme(theme);
+        ThemeActivity.applyThemeToGame(theme, this);
+
+        DawgMoveGenerator full;
+        DawgMoveGenerator basic = null;
+        String language = generatorConfigFor(DictionarySpinnerAdapter.dictionaryLanguages[gameLanguage]);
+        try {
+            full = loadGenerator(DictionarySpinnerAdapter.dictionaryFiles[gameLanguage], language);
+            if (prefs.getBoolean(getString(R.string.key_use_basic_dic), true)) {
+                basic = loadGenerator(DictionarySpinnerAdapter.dictionaryAssets[gameLanguage], language);
+            }
+        } catch (IOException e) {
+            CrashLogger.recordError(e);
+            finish();
+            return;
+        }
+        scores = new GameOrchestrator(this, full, basic, gameLanguage, levelId);
+        scores.initHml(HmlAbTest.getArm(this), new MoveScoreEstimator(full, scores.tileSet));
+        boardView.setActivity(this);
+        boardView.initGestures();
+
+        findViewById(R.id.btn_play).setOnClickListener(v -> playMove());
+        findViewById(R.id.btn_recall).setOnClickListener(v -> recallTiles());
+        findViewById(R.id.btn_shuffle).setOnClickListener(v -> shuffleRack());
+        rootLayout.post(() -> {
+            layoutBoard();
+            ActivityHelper.onGameStart(this);
+            gameInProgress = true;
+            scores.startGame();
+        });
+    }
+
+    private DawgMoveGenerator loadGenerator(String asset, String language) throws IOException {
+        try (InputStream in = getAssets().open(asset)) {
+            return new DawgMoveGenerator(in, language);
+        }
+    }
+
+    /** Sizes the board, the rack tiles and the bubbles from the board-and-rack layout. */
+    private void layoutBoard() {
+        int width = rootLayout.getWidth();
+        int height = rootLayout.getHeight();
+        int rackHeight = rackLayout.getHeight();
+        float density = getResources().getDisplayMetrics().density;
+        int tileSize = (int) Math.min(computeTileWidth(getResources().getDisplayMetrics().widthPixels,
+                getResources().getDisplayMetrics().heightPixels, density), rackHeight * 0.9f);
+        int side = Math.min(width, height - rackHeight);
+        boardView.normalSize = side;
+        boardView.zoomedSize = side * 2;
+        RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) boardView.getLayoutParams();
+        params.width = side;
+        params.height = side;
+        params.setMargins((width - side) / 2, 0, width - side - (width - side) / 2, 0);
+        boardView.setLayoutParams(params);
+        boardView.updateSize();
+        LetterView.setSize(side);
+        LetterView.setDimensions(tileSize, (width - 7 * tileSize) / 2);
+        BoardState.reset();
+        rackTopMargin = height - rackHeight + (rackHeight - tileSize) / 2;
+        playerBubble = new ScoreBubble(this, ScoreBubble.BubbleOwner.PLAYER_OR_P1);
+        droidBubble = new ScoreBubble(this, ScoreBubble.BubbleOwner.DROID_OR_P2);
+        rootLayout.addView(playerBubble, new RelativeLayout.LayoutParams(0, 0));
+        rootLayout.addView(droidBubble, new RelativeLayout.LayoutParams(0, 0));
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        if (scores != null) {
+            scores.gameStats.markActive(SystemClock.elapsedRealtime());
+        }
+    }
+
+    @Override
+    protected void onPause() {
+        if (scores != null) {
+            scores.gameStats.pauseActive(SystemClock.elapsedRealtime());
+        }
+        super.onPause();
+    }
+
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
+
+    // ---- the player's move ----
+
+    /** Every tile on the board: the model's, the player's locked ones and the move being made. */
+    private ArrayList<LetterView> allTiles() {
+        ArrayList<LetterView> all = new ArrayList<>(boardTiles);
+        all.addAll(lockedTiles);
+        all.addAll(placedTiles);
+        return all;
+    }
+
+    private String rackText() {
+        StringBuilder rack = new StringBuilder();
+        for (LetterView lv : rackLetters) {
+            if (lv != null) rack.append(lv.getLetter());
+        }
+        for (LetterView lv : placedTiles) {
+            rack.append(lv.isBlank ? '?' : lv.getLetter());
+        }
+        return rack.toString();
+    }
+
+    private void playMove() {
+        if (touchDisabled || placedTiles.isEmpty()) {
+            return;
+        }
+        scores.playerRackText = rackText();
+        ArrayList<LetterView> all = allTiles();
+        int result = scores.submitPlayerMove(all, false);
+        if (result < 0) {
+            showInvalidMove(result);
+            return;
+        }
+        scores.restoreBoard(all);
+        Move move = scores.lastPlayerMove;
+        scores.finalMoves.add(move);
+        scores.gameStats.onPlayerMove(move, null, SystemClock.elapsedRealtime());
+        placedTiles.clear();
+        hideSubmitControls();
+        if (messageStyle == ScoreNotificationType.TOAST) {
+            showMessage(move.word.toUpperCase() + ": " + result);
+        }
+        refillRack(true);
+        updateControls();
+        scores.refreshLettersLeft();
+        if (scores.isGameOver()) {
+            touchDisabled = true;
+            scores.finishRound();
+        } else if (soloMode) {
+            startDroidTurn(1000);
+        }
+    }
+
+    /** -1 tiles not in one line, -2 not connected, -3 a word not in the dictionary, -4 no tile. */
+    private void showInvalidMove(int code) {
+        switch (code) {
+            case -1: showMessage(getString(R.string.game_screen_move_not_in_line)); break;
+            case -2: showMessage(getString(R.string.game_screen_move_not_connected)); break;
+            case -4: showMessage(getString(R.string.game_screen_move_no_tile)); break;
+            default: break; // -3: GameOrchestrator has shown which word is not valid
+        }
+    }
+
+    /** Puts the tiles of the move being made back on the rack. */
+    private void recallTiles() {
+        for (LetterView lv : new ArrayList<>(placedTiles)) {
+            int slot = rackLetters.indexOf(null);
+            boardState.setCell(lv.column, lv.row, '_');
+            if (lv.isBlank) lv.setLetter('?');
+            lv.setOnBoard(false);
+            lv.column = slot;
+            rackLetters.set(slot, lv);
+            placedTiles.remove(lv);
+            lv.snapToRack();
+        }
+        updateControls();
+        hideSubmitControls();
+    }
+
+    private void shuffleRack() {
+        Collections.shuffle(rackLetters);
+        onRackChanged();
+    }
+
+    /** Fills the empty rack slots from the bag, with help-my-luck draws when that option is on. */
+    public void refillRack(boolean afterMove) {
+        ArrayList kept = new ArrayList();
+        for (LetterView lv : rackLetters) {
+            if (lv != null) kept.add(lv.getLetter());
+        }
+        boolean helpMyLuck = PreferenceManager.getDefaultSharedPreferences(this)
+                .getBoolean(getString(R.string.key_help_my_luck), true);
+        ArrayList drawn = scores.tileBag.chooseTiles(kept, helpMyLuck, null);
+        int next = 0;
+        for (int slot = 0; slot < rackLetters.size() && next < drawn.size(); slot++) {
+            if (rackLetters.get(slot) == null) {
+                LetterView lv = new LetterView(this, (Character) drawn.get(next++), false, slot, 0, false, false);
+                rootLayout.addView(lv, new RelativeLayout.LayoutParams((int) LetterView.tileSize, (int) LetterView.tileSize));
+                rackLetters.set(slot, lv);
+                lv.snapToRack();
+            }
+        }
+        scores.recordHmlRack(rackText(), true);
+        Log.d(TAG, "rack refilled " + (afterMove ? "after a move: " : ": ") + rackText());
+    }
+
+    public int countEmptySlots(List<LetterView> rack) {
+        int empty = 0;
+        for (LetterView lv : rack) {
+            if (lv == null) empty++;
+        }
+        return empty;
+    }
+
+    public int countPlayerEmptySlots() {
+        return countEmptySlots(rackLetters);
+    }
+
+    // ---- turns ----
+
+    public void startPlayerTurn() {
+        playerOneTurn = true;
+        touchDisabled = false;
+        updateControls();
+    }
+
+    public void startDroidTurn(int delayMs) {
+        playerOneTurn = false;
+        touchDisabled = true;
+        updateControls();
+        handler.postDelayed(droidTurnRunnable, delayMs);
+    }
+
+    public void onDroidMoveDone() {
+        updateBagInfo();
+    }
+
+    /** Pass-and-play: shows the rack of the player whose turn it is. */
+    public void setTurn(boolean playerOne, boolean showDialog) {
+        playerOneTurn = playerOne;
+        for (LetterView lv : rackLetters) {
+            if (lv != null) lv.setVisibility(View.GONE);
+        }
+        rackLetters = playerOne ? player1Rack : player2Rack;
+        for (LetterView lv : rackLetters) {
+            if (lv != null) lv.setVisibility(View.VISIBLE);
+        }
+        if (showDialog) {
+            showInfoDialog(playerOne ? player1Name : player2Name, "");
+        }
+    }
+
+    // ---- the end ----
+
+    private void launchGameOver() {
+        scores.launchGameOver(scores.finalMoves, scores.moveLog, scores.playerScore > scores.droidScore,
+                scores.playerScore, scores.droidScore, scores.playerMoveCount, scores.playerFullRackCount,
+                scores.bestScore, scores.bestWord, playerStarted, scores.difficulty, gameLanguage);
+    }
+
+    public void prepareGameReport() {
+        scores.gameStats.pauseActive(SystemClock.elapsedRealtime());
+    }
+
+    /** Keeps the game's settings so the next game starts with them. */
+    public void saveSoloGame() {
+        getSharedPreferences("GAME_STATE", MODE_PRIVATE).edit()
+                .putInt("dict_id", gameLanguage).putInt("level_id", levelId).apply();
+    }
+
+    public void showGameOverDialog(String title, String message) {
+        showDialog(title, message);
+    }
+
+    public void showInfoDialog(String title, String message) {
+        showDialog(title, message);
+    }
+
+    private void showDialog(String title, String message) {
+        new DefaultDialog.Builder(this).setTitle(title).setMessage(message)
+                .setAffirmativeButton(getString(R.string.btn_ok), (d, which) -> d.dismiss())
+                .build().show();
+    }
+
+    // ---- what the screen shows ----
+
+    public void updateScore(int previous, int score, boolean playerOne) {
+        ((TextView) findViewById(playerOne ? R.id.player_score : R.id.droid_score)).setText(String.valueOf(score));
+    }
+
+    public void updateMoveHistory() {
+        updateScore(scores.playerScore, scores.playerScore, true);
+        updateScore(scores.droidScore, scores.droidScore, false);
+    }
+
+    /** The bag looks empty once no tile is left to draw. */
+    public void updateBagInfo() {
+        findViewById(R.id.bag_img).setAlpha(scores.tileBag.size() == 0 ? 0.3f : 1f);
+    }
+
+    public void showMessage(CharSequence message) {
+        DefaultToast.make(this, message, 2500, DefaultToast.ToastColor.BLUE).show();
+    }
+
+    public void showColoredMessage(CharSequence message, int durationMs, DefaultToast.ToastColor color) {
+        DefaultToast.make(this, message, durationMs, color).show();
+    }
+
+    /** Droid's move as a message, when scores are shown as messages. */
+    public void showMoveResult(SpannableStringBuilder message) {
+        if (messageStyle == ScoreNotificationType.TOAST) {
+            showMessage(message);
+        }
+    }
+
+    public void onInvalidWord(String word) {
+        CrashLogger.logMessage(Log.DEBUG, TAG, "Rejected word: " + word);
+    }
+
+    public String getLanguageCode() {
+        return scores.tileSet.getLanguage();
+    }
+
+    /** True when the game runs full screen. */
+    public boolean getGameVariant() {
+        return (getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_FULLSCREEN) != 0;
+    }
+
+    /** Highlights the tiles of the last move (lists of columns and rows). */
+    public void highlightLastMove(ArrayList columns, ArrayList rows) {
+        for (LetterView lv : boardTiles) {
+            for (int i = 0; i < columns.size(); i++) {
+                if (lv.column == ((Number) columns.get(i)).intValue() && lv.row == ((Number) rows.get(i)).intValue()) {
+                    lv.setHighlighted(true);
+                }
+            }
+        }
+    }
+
+    /** Takes every locked tile off the screen; the move being made stays. */
+    public void clearBoardTiles() {
+        for (LetterView lv : boardTiles) rootLayout.removeView(lv);
+        for (LetterView lv : lockedTiles) rootLayout.removeView(lv);
+        lockedTiles.clear();
+        boardState.clear();
+        for (LetterView lv : placedTiles) boardState.setCell(lv.column, lv.row, lv.getLetter());
+    }
+
+    /** Puts every tile back over its cell or rack slot, after a zoom or a board redraw. */
+    public void refreshBoard(boolean resized) {
+        for (LetterView lv : allTiles()) {
+            if (resized) lv.updateTextSize();
+            lv.moveToCell();
+            lv.requestLayout();
+        }
+        for (LetterView lv : rackLetters) {
+            if (lv != null) lv.snapToRack();
+        }
+        playerBubble.positionOverTile();
+        droidBubble.positionOverTile();
+    }
+
+    // ---- LetterView callbacks ----
+
+    public void onLetterMovedToBoard(LetterView letter) {
+        placedTiles.add(letter);
+    }
+
+    public void onLetterMovedToRack(LetterView letter) {
+        placedTiles.remove(letter);
+    }
+
+    /** The rack order changed: every tile goes to its slot. */
+    public void onRackChanged() {
+        for (int i = 0; i < rackLetters.size(); i++) {
+            LetterView lv = rackLetters.get(i);
+            if (lv != null) {
+                lv.column = i;
+                lv.snapToRack();
+            }
+        }
+    }
+
+    public void updateControls() {
+        boolean myTurn = !touchDisabled;
+        findViewById(R.id.btn_play).setEnabled(myTurn && hasPlacedLetters());
+        findViewById(R.id.btn_recall).setEnabled(myTurn && hasPlacedLetters());
+        findViewById(R.id.btn_shuffle).setEnabled(myTurn);
+    }
+
+    /** Shows on the Play button what the move being made would score. */
+    public void updateScorePreview() {
+        int points = hasPlacedLetters() ? scores.submitPlayerMove(allTiles(), true) : -1;
+        ((Button) findViewById(R.id.btn_play)).setText(points >= 0
+                ? getString(R.string.game_screen_btn_play_score, points) : getString(R.string.game_screen_btn_play));
+    }
+
+    public boolean hasPlacedLetters() {
+        return !placedTiles.isEmpty();
+    }
+
+    public void showSubmitControls() {
+        findViewById(R.id.btn_play).setVisibility(View.VISIBLE);
+    }
+
+    public void hideSubmitControls() {
+        ((Button) findViewById(R.id.btn_play)).setText(R.string.game_screen_btn_play);
+    }
+
+    /** Lets the player choose the letter of a blank put on the board. */
+    public void showBlankLetterDialog(final LetterView blank) {
+        TreeSet<Character> letters = new TreeSet<>();
+        for (char c : scores.tileSet.getLetters()) {
+            if (c != '?') letters.add(c);
+        }
+        final Character[] choices = letters.toArray(new Character[0]);
+        String[] labels = new String[choices.length];
+        for (int i = 0; i < choices.length; i++) labels[i] = String.valueOf(choices[i]);
+        new AlertDialog.Builder(this).setItems(labels, (d, which) -> {
+            char letter = Character.toLowerCase(choices[which]);
+            blank.setLetter(letter);
+            boardState.setCell(blank.column, blank.row, letter);
+            updateScorePreview();
+        }).show();
+    }
+
+    /** A swipe over a word on the board shows that word and its score. */
+    public void handleSwipe(boolean horizontal, byte x0, byte y0, byte x1, byte y1) {
+        Move move = scores.findSwipeMove(horizontal, x0, y0, x1, y1);
+        if (move != null) {
+            showMessage(move.word.toUpperCase() + ": " + move.score);
+        }
     }
 }

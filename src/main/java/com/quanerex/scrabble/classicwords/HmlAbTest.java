@@ -11,7 +11,7 @@ import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.google.gson.Gson;
 
 import app.scrabble.FloorMode;
-import game.Levels.GameLevel;
+import app.scrabble.ComputerPlayer.Difficulty;
 import app.scrabble.Move;
 import app.scrabble.Move.MoveKind;
 import app.definitions.NetworkUtils;
@@ -106,7 +106,7 @@ public abstract class HmlAbTest {
                 // An index outside Languages.CODES gives an empty language rather than an
                 // exception.
                 p.put("lang", dict >= 0 && dict < Languages.CODES.length ? Languages.CODES[dict] : "");
-                GameLevel level = game.getRules();
+                app.scrabble.ComputerPlayer.Difficulty level = game.getRules();
                 p.put("level", Integer.valueOf(level != null ? game.getRules().ordinal() : -1));
                 p.put("won", Integer.valueOf(game.isFinished() ? 1 : 0));
                 p.put("ps", Integer.valueOf(game.getHintCount()));
@@ -236,7 +236,7 @@ public abstract class HmlAbTest {
         // up in WelcomeActivity.E.
         Map overrides = configOverrides;
         if (overrides != null) {
-            return overrides.containsKey(key) ? (String) overrides.get(key) : String.valueOf(WelcomeActivity.E.get(key));
+            return overrides.containsKey(key) ? (String) overrides.get(key) : String.valueOf(WelcomeActivity.remoteConfigDefaults.get(key));
         }
         return FirebaseRemoteConfig.getInstance().getString(key);
     }
@@ -288,7 +288,7 @@ public abstract class HmlAbTest {
         p.put("exp", expName);
         p.put("arm", armName);
         p.put("uid", getUserId(context));
-        p.put("app", FeedbackHomeActivity.V(context));
+        p.put("app", FeedbackHomeActivity.getAppVersion(context));
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
         // An unset preference counts as enabled (1).
         p.put("hml", Integer.valueOf(prefs.getBoolean(context.getString(R.string.key_help_my_luck), true) ? 1 : 0));
@@ -303,7 +303,7 @@ public abstract class HmlAbTest {
             list.add(json);
             return;
         }
-        NetworkUtils.postJson("https://stats.example/analytics/hml_ab.php", json);
+        NetworkUtils.postJson(EventLogger.uploadBase("https://stats.example") + "/analytics/hml_ab.php", json);
     }
 
     /**

@@ -1,16 +1,27 @@
 package com.quanerex.scrabble.classicwords;
 
+import android.app.AlertDialog;
 import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.view.View;
+import android.widget.ArrayAdapter;
+import android.widget.CheckBox;
+import android.widget.LinearLayout;
+import android.widget.Spinner;
+import android.widget.TextView;
 
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
+import com.quanerex.ads.AdsUtilities;
+import com.quanerex.scrabble.util.GdprConsentManager;
 import com.quanerex.scrabble.util.MyBaseActivity;
 
 import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
 
+import app.scrabble.ComputerPlayer;
 import app.support.CrashLogger;
 import app.support.WelcomeIconLayout;
 
@@ -29,6 +40,10 @@ public class WelcomeActivity extends MyBaseActivity implements View.OnClickListe
         remoteConfigDefaults.put("hml_ab_experiment", "");
         remoteConfigDefaults.put("hml_ab_arms", "LEGACY:100");
         remoteConfigDefaults.put("hml_mode", "LEGACY");
+        remoteConfigDefaults.put("hml_ab_send_results", true);
+        remoteConfigDefaults.put("analytics_base_url", "");
+        remoteConfigDefaults.put("settings_guard_enabled", true);
+        remoteConfigDefaults.put("show_google_consent_form", false);
     }
 
     private WelcomeIconLayout iconLayout;
@@ -66,16 +81,67 @@ public class WelcomeActivity extends MyBaseActivity implements View.OnClickListe
         } catch (Exception e) {
             CrashLogger.recordError(e);
         }
+        GdprConsentManager.askForConsentIfNeeded(this);
         for (int id : WelcomeIconLayout.buttonIds) {
             findViewById(id).setOnClickListener(this);
         }
         iconLayout = new WelcomeIconLayout(this);
         final View root = findViewById(R.id.welcome_root);
         root.post(() -> iconLayout.relayout(WelcomeActivity.this));
+        AdsUtilities.showBanner(this, findViewById(R.id.ad_banner_container), "welcome");
         ActivityHelper.onWelcomeShown(this);
     }
 
     @Override
     public void onClick(View view) {
+        if (view.getId() == R.id.btn_new_game) {
+            showNewGameDialog();
+        } else if (view.getId() == R.id.btn_history_chart) {
+            startActivity(new Intent(this, HistoryChartActivity.class));
+        }
+    }
+
+    /**
+     * A solo game: the dictionary and Droid's level are chosen, kept in the prefs GAME_STATE and
+     * passed to the game screen, with whether the player starts (else a coin toss decides).
+     */
+    private void showNewGameDialog() {
+        final SharedPreferences state = getSharedPreferences("GAME_STATE", MODE_PRIVATE);
+        LinearLayout content = new LinearLayout(this);
+        content.setOrientation(LinearLayout.VERTICAL);
+        int padding = (int) (16 * getResources().getDisplayMetrics().density);
+        content.setPadding(padding, padding, padding, 0);
+        final Spinner dictionary = new Spinner(this);
+        dictionary.setAdapter(new DictionarySpinnerAdapter(this));
+        dictionary.setSelection(state.getInt("dict_id", getDefaultDictionaryId()));
+        final Spinner level = new Spinner(this);
+        level.setAdapter(new ArrayAdapter<>(this, android.R.layout.simple_spinner_dropdown_item,
+                getResources().getStringArray(R.array.game_screen_levels)));
+        level.setSelection(state.getInt("level_id", ComputerPlayer.Difficulty.normal.ordinal()));
+        final CheckBox playFirst = new CheckBox(this);
+        playFirst.setText(R.string.game_screen_new_game_play_first);
+        TextView dictionaryLabel = new TextView(this);
+        dictionaryLabel.setText(R.string.game_screen_new_game_dictionary);
+        TextView levelLabel = new TextView(this);
+        levelLabel.setText(R.string.game_screen_new_game_level);
+        content.addView(dictionaryLabel);
+        content.addView(dictionary);
+        content.addView(levelLabel);
+        content.addView(level);
+        content.addView(playFirst);
+        new AlertDialog.Builder(this)
+                .setTitle(R.string.game_screen_new_game_title)
+                .setView(content)
+                .setPositiveButton(R.string.game_screen_new_game_start, (dialog, which) -> {
+                    state.edit().putInt("dict_id", dictionary.getSelectedItemPosition())
+                            .putInt("level_id", level.getSelectedItemPosition()).apply();
+                    Intent intent = new Intent(this, GameActivity.class);
+                    intent.putExtra("isSoloMode", true);
+                    intent.putExtra("dict_id", dictionary.getSelectedItemPosition());
+                    intent.putExtra("level_id", level.getSelectedItemPosition());
+                    intent.putExtra("intent_key_player_play_first", playFirst.isChecked());
+                    startActivity(intent);
+                })
+                .show();
     }
 }

@@ -16,13 +16,16 @@ import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.iab.gdpr.consent.VendorConsent;
 import com.iab.gdpr.consent.VendorConsentEncoder;
 import com.iab.gdpr.consent.implementation.v1.VendorConsentBuilder;
-import com.quanerex.definitions.Utilities;
 import com.quanerex.scrabble.classicwords.BuildConfig;
 import com.quanerex.scrabble.classicwords.R;
 import com.quanerex.scrabble.classicwords.WelcomeActivity;
-import com.quanerex.scrabble.util.dialog.DefaultDialog;
 import com.quanerex.scrabble.util.dialog.DialogGdprContentButton;
 import com.quanerex.scrabble.util.dialog.DialogGdprDetailsContentButton;
+
+import app.definitions.NetworkUtils;
+import app.support.CrashLogger;
+import dialog.DefaultDialog;
+import game.PromptManager;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -85,7 +88,7 @@ public class GdprConsentManager {
                     return true;
                 } catch (Exception e) {
                     Log.e(TAG, "askForConsentIfNeeded: Exception : " + e.getMessage());
-                    CrashlyticsUtils.logException(e);
+                    CrashLogger.recordError(e);
                 }
             } else {
                 Log.i(TAG, "Not EEA user.");
@@ -257,7 +260,7 @@ public class GdprConsentManager {
             }
             return consentSaved;
         } catch (Exception e) {
-            CrashlyticsUtils.logException(e);
+            CrashLogger.recordError(e);
             // If preferences cannot be read, consent is treated as saved so the dialog does not
             // appear.
             return true;
@@ -313,10 +316,11 @@ public class GdprConsentManager {
                         dialogInterface.dismiss();
                         try {
                             FirebaseAnalytics fbAnalytics = FirebaseAnalytics.getInstance(activity);
-                            Utilities.logFirebaseButtonEvent(fbAnalytics, "gdpr_accept_btn_" + activity.getLocalClassName(), "Accept Gdpr 1st screen", "button_clicked");
+                            NetworkUtils.logSelectContent(fbAnalytics, "gdpr_accept_btn_" + activity.getLocalClassName(), "Accept Gdpr 1st screen", "button_clicked");
                             saveConsent(activity, true, true);
+                            PromptManager.getInstance().onConsentResult(true, null);
                         } catch (Exception e) {
-                            CrashlyticsUtils.logException(e);
+                            CrashLogger.recordError(e);
                         }
                     }
                 }, 1)
@@ -327,18 +331,20 @@ public class GdprConsentManager {
                         dialogInterface.dismiss();
                         showGdprDetailsDialog(activity);
                         FirebaseAnalytics fbAnalytics = FirebaseAnalytics.getInstance(activity);
-                        Utilities.logFirebaseButtonEvent(fbAnalytics, "gdpr_more_info_btn_" + activity.getLocalClassName(), "More info on Gdpr 1st screen", "button_clicked");
+                        NetworkUtils.logSelectContent(fbAnalytics, "gdpr_more_info_btn_" + activity.getLocalClassName(), "More info on Gdpr 1st screen", "button_clicked");
                     }
                 }, 2);
-        Dialog d = new DefaultDialog.Builder(activity).setTitle(activity.getString(R.string.dialog_gdpr_title)).setCustomDialogContentButton(gdprContent).create();
+        Dialog d = new DefaultDialog.Builder(activity).setTitle(activity.getString(R.string.dialog_gdpr_title)).setCustomContent(gdprContent).build();
         d.setOnCancelListener(new DialogInterface.OnCancelListener() {
             @Override
             public void onCancel(DialogInterface dialogInterface) {
                 Log.d(TAG, "GDPR dialog 1 cancelled.");
                 FirebaseAnalytics fbAnalytics = FirebaseAnalytics.getInstance(activity);
-                Utilities.logFirebaseButtonEvent(fbAnalytics, "gdpr_cancel_" + activity.getLocalClassName(), "Gdpr dialog 1 cancelled with back btn", "button_clicked");
+                NetworkUtils.logSelectContent(fbAnalytics, "gdpr_cancel_" + activity.getLocalClassName(), "Gdpr dialog 1 cancelled with back btn", "button_clicked");
+                PromptManager.getInstance().onConsentResult(false, null);
             }
         });
+        PromptManager.getInstance().onConsentStart();
         d.show();
     }
 
@@ -378,10 +384,11 @@ public class GdprConsentManager {
                         Log.d(TAG, "Accepted on 2nd screen");
                         try {
                             FirebaseAnalytics fbAnalytics = FirebaseAnalytics.getInstance(activity);
-                            Utilities.logFirebaseButtonEvent(fbAnalytics, "gdpr2_accept_btn" + activity.getLocalClassName(), "Accept GDPR 2nd screen", "button_clicked");
+                            NetworkUtils.logSelectContent(fbAnalytics, "gdpr2_accept_btn" + activity.getLocalClassName(), "Accept GDPR 2nd screen", "button_clicked");
                             saveConsent(activity, true, true);
+                            PromptManager.getInstance().onConsentResult(true, null);
                         } catch (Exception e) {
-                            CrashlyticsUtils.logException(e);
+                            CrashLogger.recordError(e);
                         }
                     }
                 }, 1)
@@ -392,10 +399,11 @@ public class GdprConsentManager {
                         Log.d(TAG, "Refused on 2nd screen");
                         try {
                             FirebaseAnalytics fbAnalytics = FirebaseAnalytics.getInstance(activity);
-                            Utilities.logFirebaseButtonEvent(fbAnalytics, "gdpr2_refuse_btn" + activity.getLocalClassName(), "Refuse targeted ads GDPR", "button_clicked");
+                            NetworkUtils.logSelectContent(fbAnalytics, "gdpr2_refuse_btn" + activity.getLocalClassName(), "Refuse targeted ads GDPR", "button_clicked");
                             saveConsent(activity, true, false);
+                            PromptManager.getInstance().onConsentResult(false, null);
                         } catch (Exception e) {
-                            CrashlyticsUtils.logException(e);
+                            CrashLogger.recordError(e);
                         }
                     }
                 }, 3)
@@ -405,7 +413,8 @@ public class GdprConsentManager {
                         dialogInterface.dismiss();
                         Log.d(TAG, "Buy ad-free button clicked");
                         FirebaseAnalytics fbAnalytics = FirebaseAnalytics.getInstance(activity);
-                        Utilities.logFirebaseButtonEvent(fbAnalytics, "gdpr2_buy_btn" + activity.getLocalClassName(), "GDPR buy", "button_clicked");
+                        NetworkUtils.logSelectContent(fbAnalytics, "gdpr2_buy_btn" + activity.getLocalClassName(), "GDPR buy", "button_clicked");
+                        PromptManager.getInstance().onConsentResult(false, null);
                         Intent intent;
                         // Builds not from the Google market open the Amazon store link instead. A
                         // failure to start the intent is only logged.
@@ -418,17 +427,18 @@ public class GdprConsentManager {
                         try {
                             activity.startActivity(intent);
                         } catch (Exception e) {
-                            CrashlyticsUtils.logException(e);
+                            CrashLogger.recordError(e);
                         }
                     }
                 }, 4);
-        Dialog d = new DefaultDialog.Builder(activity).setTitle(activity.getString(R.string.dialog_gdpr_details_title)).setCustomDialogContentButton(detailsContent).create();
+        Dialog d = new DefaultDialog.Builder(activity).setTitle(activity.getString(R.string.dialog_gdpr_details_title)).setCustomContent(detailsContent).build();
         d.setOnCancelListener(new DialogInterface.OnCancelListener() {
             @Override
             public void onCancel(DialogInterface dialogInterface) {
                 Log.d(TAG, "GDPR dialog 2 cancelled.");
                 FirebaseAnalytics fbAnalytics = FirebaseAnalytics.getInstance(activity);
-                Utilities.logFirebaseButtonEvent(fbAnalytics, "gdpr2_cancel" + activity.getLocalClassName(), "Gdpr dialog 2 cancelled with back btn", "button_clicked");
+                NetworkUtils.logSelectContent(fbAnalytics, "gdpr2_cancel" + activity.getLocalClassName(), "Gdpr dialog 2 cancelled with back btn", "button_clicked");
+                PromptManager.getInstance().onConsentResult(false, null);
             }
         });
         d.show();
@@ -456,8 +466,8 @@ public class GdprConsentManager {
         // The library builds and encodes the record. Default consent true with no range entries
         // marks every vendor up to IAB_MAX_VENDOR_ID as consented.
         VendorConsent vendorConsent = new VendorConsentBuilder()
-                .withConsentRecordCreatedOn(date)
-                .withConsentRecordLastUpdatedOn(date)
+                .withConsentRecordCreatedOn(date.toInstant())
+                .withConsentRecordLastUpdatedOn(date.toInstant())
                 .withCmpID(23)
                 .withCmpVersion(1)
                 .withConsentScreenID(1)

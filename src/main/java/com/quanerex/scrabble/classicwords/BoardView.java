@@ -13,13 +13,13 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.RelativeLayout;
 
-import com.wordgame.board.SquareBonus;
+import com.android.movegenerator.BoardLayout.SquareBonus;
 
 /**
  * Draws a 15 x 15 board from one bitmap per square bonus. When not zoomed, a fling selects cells.
  * When zoomed, a one-finger drag moves the board by changing its layout margins.
  */
-public class PlateauView extends View implements GestureDetector.OnGestureListener {
+public class BoardView extends View implements GestureDetector.OnGestureListener {
 	
 	private final float density;
 	
@@ -44,6 +44,9 @@ public class PlateauView extends View implements GestureDetector.OnGestureListen
 	
 	public boolean zoomed;
 	public boolean dragging;
+	/** Side of the board in pixels when zoomed in and when not; GameActivity sets both. */
+	public int zoomedSize;
+	public int normalSize;
     
     private Bitmap boardNormalBitmap;
     private Bitmap boardDlBitmap;
@@ -58,7 +61,7 @@ public class PlateauView extends View implements GestureDetector.OnGestureListen
     
     private int cellSize;
 	
-	public PlateauView(Context context, AttributeSet attrs)
+	public BoardView(Context context, AttributeSet attrs)
 	{				
 		super(context, attrs);
 		
@@ -74,7 +77,7 @@ public class PlateauView extends View implements GestureDetector.OnGestureListen
 		loadBitmaps();
 	}
 
-	public PlateauView(Context context, AttributeSet attrs, int defStyle)
+	public BoardView(Context context, AttributeSet attrs, int defStyle)
 	{
 		super(context, attrs, defStyle);
 		
@@ -102,7 +105,7 @@ public class PlateauView extends View implements GestureDetector.OnGestureListen
 					// The outer index i is passed as the column, so squareBonuses is read
 					// column-first. A value outside the five cases draws nothing; a null entry
 					// throws.
-					switch (activity._arbitre.plateau.squareBonuses.get(i).get(j))
+					switch (activity.scores.tileSet.bonuses.get(i).get(j))
 					{
 					case DL: drawCell(boardDlBitmap, canvas, i, j); break;
 					case TL: drawCell(boardTlBitmap, canvas, i, j); break;
@@ -172,20 +175,20 @@ public class PlateauView extends View implements GestureDetector.OnGestureListen
 	
 	public final void selectCellAt(float x, float y)
 	{
-		int[] pos = BoardGrid.locate(BoardGrid.cellOrigins, (int) x);
-		int[] posY = BoardGrid.locate(BoardGrid.cellOrigins, (int) y);
-		centerOnCell(pos[1], posY[1]);
+		int[] pos = LetterViewBase.nearestIndex(LetterViewBase.boardPositions, (int) x);
+		int[] posY = LetterViewBase.nearestIndex(LetterViewBase.boardPositions, (int) y);
+		zoomTo(pos[1], posY[1]);
 	}
 	
-	public final void centerOnCell(int cellX, int cellY)
+	public final void zoomTo(int cellX, int cellY)
 	{
 		// The layout size is set before updateSize so that plateauWidth and plateauHeight already
 		// hold the zoomed size when the margins below are computed.
-		this.getLayoutParams().height = GameActivity.COTE_PLATEAU_ZOOMED;
-	    this.getLayoutParams().width = GameActivity.COTE_PLATEAU_ZOOMED;
+		this.getLayoutParams().height = zoomedSize;
+	    this.getLayoutParams().width = zoomedSize;
 	    updateSize();
 	    
-	    BoardGrid.setSize(GameActivity.COTE_PLATEAU_ZOOMED);
+	    LetterView.setSize(zoomedSize);
 		
 	    BoardState.reset();
 	    
@@ -195,19 +198,19 @@ public class PlateauView extends View implements GestureDetector.OnGestureListen
 		// The inner min keeps the left edge from moving right of the container. The outer max
 		// keeps the right edge from moving inside it. Example: container 480, board 900, origin
 		// 600, cell 60 gives 240 - 600 - 30 = -390, and max(-390, -420) keeps -390.
-		float left = Math.max(Math.min(0, (activity._plateauRelativeLayout.getWidth() / 2) - BoardGrid.cellOrigins[cellX] - BoardGrid.cellWidth / 2.0F), activity._plateauRelativeLayout.getWidth() - plateauWidth);
+		float left = Math.max(Math.min(0, (activity.rootLayout.getWidth() / 2) - LetterViewBase.boardPositions[cellX] - LetterViewBase.cellSize / 2.0F), activity.rootLayout.getWidth() - plateauWidth);
 	    // Left and right margins always add up to container width minus board width.
-	    float right = (activity._plateauRelativeLayout.getWidth()) - plateauWidth - left;
+	    float right = (activity.rootLayout.getWidth()) - plateauWidth - left;
 	    // Centres the cell in the area above the rack, with the same two clamps as the horizontal
 	    // case.
-	    float top = Math.max(Math.min(0, (activity._plateauRelativeLayout.getHeight() - activity._chevalet.getHeight()) / 2 - BoardGrid.cellOrigins[cellY] - BoardGrid.cellWidth / 2.0F), (activity._plateauRelativeLayout.getHeight() - activity._chevalet.getHeight()) - plateauHeight);
-	    float bottom = activity._plateauRelativeLayout.getHeight() - plateauHeight - top;
+	    float top = Math.max(Math.min(0, (activity.rootLayout.getHeight() - activity.rackLayout.getHeight()) / 2 - LetterViewBase.boardPositions[cellY] - LetterViewBase.cellSize / 2.0F), (activity.rootLayout.getHeight() - activity.rackLayout.getHeight()) - plateauHeight);
+	    float bottom = activity.rootLayout.getHeight() - plateauHeight - top;
 	    	    	    	    
 	    params.setMargins((int)left, (int)top, (int)right, (int)bottom);
 	    this.setLayoutParams(params);
 	    
-	    activity.hideDelimiter();
-	    activity.repositionAllLetters(true);
+	    activity.updateBagInfo();
+	    activity.refreshBoard(true);
 	}
 	
 	private void dragTo(float newX, float newY)
@@ -218,9 +221,9 @@ public class PlateauView extends View implements GestureDetector.OnGestureListen
 		// The new margin is the margin at the press plus how far the finger has moved since the
 		// anchor.
 		float left = marginLeft - touchOffsetX + newX;
-	    float right = (activity._plateauRelativeLayout.getWidth()) - plateauWidth - left;
+	    float right = (activity.rootLayout.getWidth()) - plateauWidth - left;
 	    float top = marginTop - touchStartY + newY;
-	    float bottom = activity._plateauRelativeLayout.getHeight() - plateauHeight - top;
+	    float bottom = activity.rootLayout.getHeight() - plateauHeight - top;
 	    
 	    boolean changeMarginX = false;
 	    boolean changeMarginY = false;
@@ -230,26 +233,26 @@ public class PlateauView extends View implements GestureDetector.OnGestureListen
 	    {
 	    	// The board may not be pulled right of the container's left edge.
 	    	left = 0;
-	    	right = (activity._plateauRelativeLayout.getWidth()) - plateauWidth - left;
+	    	right = (activity.rootLayout.getWidth()) - plateauWidth - left;
 	    	changeMarginX = true;
 	    }
 	    else if (right > 0)
 	    {
 	    	right = 0;
-	    	left = (activity._plateauRelativeLayout.getWidth()) - plateauWidth - right;
+	    	left = (activity.rootLayout.getWidth()) - plateauWidth - right;
 	    	changeMarginX = true;
 	    }
 	    if (top > 0)
 	    {
 	    	top = 0;
-	    	bottom = activity._plateauRelativeLayout.getHeight() - plateauHeight - top;
+	    	bottom = activity.rootLayout.getHeight() - plateauHeight - top;
 	    	changeMarginY = true;
 	    }
-	    else if (bottom > activity._chevalet.getHeight()) 	    
+	    else if (bottom > activity.rackLayout.getHeight()) 	    
 	    {
 	    	// The bottom margin may not exceed the rack height, so no gap opens above the rack.
-	    	bottom = activity._chevalet.getHeight();
-	    	top = activity._plateauRelativeLayout.getHeight() - plateauHeight - bottom;
+	    	bottom = activity.rackLayout.getHeight();
+	    	top = activity.rootLayout.getHeight() - plateauHeight - bottom;
 	    	changeMarginY = true;
 	    }	    
 	    	   
@@ -268,7 +271,7 @@ public class PlateauView extends View implements GestureDetector.OnGestureListen
 	    params.setMargins((int)left, (int)top, (int)right, (int)bottom);
 	    this.setLayoutParams(params);
 	    
-	    activity.repositionAllLetters(false);		
+	    activity.refreshBoard(false);		
 	}
 	
 	@Override
@@ -295,7 +298,7 @@ public class PlateauView extends View implements GestureDetector.OnGestureListen
 		{    
 			float absoluteY = event.getY() + this.getTop();
 			// Touches below the rack's top are consumed here and never reach the gesture detector.
-			if (absoluteY > activity._rackAbsoluteY) return true;
+			if (absoluteY > activity.rackLayout.getTop()) return true;
 			
 	        final int  action2 = event.getAction();
 	        switch (action2 & MotionEvent.ACTION_MASK) 
@@ -379,10 +382,10 @@ public class PlateauView extends View implements GestureDetector.OnGestureListen
 	    
 	    // Uses layout-param sizes, not measured ones. With a 480 x 800 container, a 450 board and
 	    // a 100 rack, the margins are left 15, right 15, top 125 and bottom 225.
-	    float left = (activity._plateauRelativeLayout.getLayoutParams().width - plateauWidth) / 2;
-	    float right = (activity._plateauRelativeLayout.getLayoutParams().width) - plateauWidth - left;
-	    float top = (activity._plateauRelativeLayout.getLayoutParams().height - plateauHeight - activity._chevalet.getLayoutParams().height) / 2;
-	    float bottom = activity._plateauRelativeLayout.getLayoutParams().height - plateauHeight - top;
+	    float left = (activity.rootLayout.getLayoutParams().width - plateauWidth) / 2;
+	    float right = (activity.rootLayout.getLayoutParams().width) - plateauWidth - left;
+	    float top = (activity.rootLayout.getLayoutParams().height - plateauHeight - activity.rackLayout.getLayoutParams().height) / 2;
+	    float bottom = activity.rootLayout.getLayoutParams().height - plateauHeight - top;
     	
 	    params.setMargins((int) left, (int) top, (int) right, (int) bottom);
 	    this.setLayoutParams(params);
@@ -427,18 +430,18 @@ public class PlateauView extends View implements GestureDetector.OnGestureListen
 	        	// start always has the smaller coordinate along the swipe axis.
 	        	if (down)
 	        	{
-	        		start = BoardGrid.locate(BoardGrid.cellOrigins, (int) e1.getX());
-	        		int[] startY = BoardGrid.locate(BoardGrid.cellOrigins, (int) e1.getY());
-	        		end = BoardGrid.locate(BoardGrid.cellOrigins, (int) e2.getX());
-	        		int[] endY = BoardGrid.locate(BoardGrid.cellOrigins, (int) e2.getY());
+	        		start = LetterViewBase.nearestIndex(LetterViewBase.boardPositions, (int) e1.getX());
+	        		int[] startY = LetterViewBase.nearestIndex(LetterViewBase.boardPositions, (int) e1.getY());
+	        		end = LetterViewBase.nearestIndex(LetterViewBase.boardPositions, (int) e2.getX());
+	        		int[] endY = LetterViewBase.nearestIndex(LetterViewBase.boardPositions, (int) e2.getY());
 	        		activity.handleSwipe(horizontal, (byte)start[1], (byte)startY[1], (byte)end[1], (byte)endY[1]);
 	        	}
 	        	else
 	        	{
-	        		start = BoardGrid.locate(BoardGrid.cellOrigins, (int) e2.getX());
-	        		int[] startY = BoardGrid.locate(BoardGrid.cellOrigins, (int) e2.getY());
-	        		end = BoardGrid.locate(BoardGrid.cellOrigins, (int) e1.getX());
-	        		int[] endY = BoardGrid.locate(BoardGrid.cellOrigins, (int) e1.getY());
+	        		start = LetterViewBase.nearestIndex(LetterViewBase.boardPositions, (int) e2.getX());
+	        		int[] startY = LetterViewBase.nearestIndex(LetterViewBase.boardPositions, (int) e2.getY());
+	        		end = LetterViewBase.nearestIndex(LetterViewBase.boardPositions, (int) e1.getX());
+	        		int[] endY = LetterViewBase.nearestIndex(LetterViewBase.boardPositions, (int) e1.getY());
 	        		activity.handleSwipe(horizontal, (byte)start[1], (byte)startY[1], (byte)end[1], (byte)endY[1]);
 	        	}
 	        }				        
@@ -476,4 +479,35 @@ public class PlateauView extends View implements GestureDetector.OnGestureListen
 	}	
 
 	
+	/**
+	 * Puts a tile over its cell. Tiles live in the board-and-rack layout, next to the board, so
+	 * they share the rack's coordinates; the cell is marked taken.
+	 */
+	public final void addLetter(LetterView letter)
+	{
+		if (letter.getParent() == null)
+		{
+			activity.rootLayout.addView(letter);
+		}
+		activity.boardState.setCell(letter.column, letter.row, letter.getLetter());
+		letter.moveToCell();
+	}
+
+	/**
+	 * Back to the whole board, centred horizontally at the top of the layout.
+	 */
+	public final void zoomOut()
+	{
+		this.getLayoutParams().height = normalSize;
+		this.getLayoutParams().width = normalSize;
+		updateSize();
+		LetterView.setSize(normalSize);
+		BoardState.reset();
+		zoomed = false;
+		RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams)this.getLayoutParams();
+		int left = (activity.rootLayout.getWidth() - normalSize) / 2;
+		params.setMargins(left, 0, activity.rootLayout.getWidth() - normalSize - left, 0);
+		this.setLayoutParams(params);
+		activity.refreshBoard(true);
+	}
 }
