@@ -52,7 +52,7 @@ public abstract class ScoreDialog {
             if (context instanceof MyPreferences) {
                 contentView.findViewById(R.id.dialog_choose_score_type_subtext).setVisibility(View.GONE);
             }
-            ((TextView) contentView.findViewById(R.id.toast_content)).setText(MessageSpans.format(new String[]{context.getString(R.string.droid_has_played), "TANGO", "12", null, null, null}, MessageSpans.MessageType.DROID_MOVE_RESULT));
+            ((TextView) contentView.findViewById(R.id.toast_content)).setText(MessageSpans.build(new String[]{context.getString(R.string.droid_has_played), "TANGO", "12", null, null, null}, MessageSpans.MessageType.DROID_MOVE_RESULT));
             SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
             // The cases hard-code the ordinals 0/1/2 as BUBBLE, TOAST and NOTHING, so reordering
             // that enum breaks this mapping. Any other stored value leaves no radio checked. An

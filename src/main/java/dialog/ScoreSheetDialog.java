@@ -87,7 +87,7 @@ public class ScoreSheetDialog extends BaseDialog {
 	
 
         firstField.setText(
-                MessageSpans.format(
+                MessageSpans.build(
                         finalFields,
                         MessageSpans.MessageType.SCORE_SHEET_GAME_END_ROW_WORD));
 
@@ -141,7 +141,7 @@ public class ScoreSheetDialog extends BaseDialog {
 					fields[2] = ")";
                 
 				    firstField.setText(
-                            MessageSpans.format(
+                            MessageSpans.build(
                                     fields,
                                     MessageSpans.MessageType.SCORE_SHEET_NORMAL_ROW));
 
@@ -170,7 +170,7 @@ public class ScoreSheetDialog extends BaseDialog {
 					fields[2] = ")";
                     
 					firstField.setText(
-                            MessageSpans.format(
+                            MessageSpans.build(
                                     fields,
                                     MessageSpans.MessageType.SCORE_SHEET_NORMAL_ROW));
 

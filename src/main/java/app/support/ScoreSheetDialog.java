@@ -13,7 +13,6 @@ import app.scrabble.Move;
 
 import dialog.BaseDialog;
 import dialog.DefaultDialog;
-import dialog.ScoreSheetContent;
 
 import java.util.List;
 
@@ -186,8 +185,8 @@ public class ScoreSheetDialog {
             }
 
             if (gameActivityNPCNames) {
-                playerName = ((GameActivity)activity).playerName;
-                npcName = ((GameActivity)activity).droidName;
+                playerName = ((GameActivity)activity).player1Name;
+                npcName = ((GameActivity)activity).player2Name;
             } else {
                 playerName = activity.getString(R.string.player_name);
                 npcName = activity.getString(R.string.droid_name);
@@ -202,7 +201,7 @@ public class ScoreSheetDialog {
                 return false;
             }
 
-            BaseDialog scoreSheet = new ScoreSheetContent(activity).fillScoreSheet(droidMoves, playerMoves,
+            BaseDialog scoreSheet = new dialog.ScoreSheetDialog(activity).fillScoreSheet(droidMoves, playerMoves,
                 cwEnabled, gameActivityNPCNames, npcName, playerName);
 
             if (!scoreSheet.hasContent())

@@ -35,7 +35,6 @@ import com.quanerex.scrabble.classicwords.StatsManager;
 import app.definitions.NetworkUtils;
 
 import dialog.DefaultDialog;
-import dialog.ShareLastMoveContent;
 
 import toast.DefaultToast;
 
@@ -110,7 +109,7 @@ public class ShareLastMoveDialog{
             FacebookSdk.sdkInitialize(activity);
         }
 
-        ShareLastMoveContent shareContent = new ShareLastMoveContent(activity)
+        dialog.ShareLastMoveDialog shareContent = new dialog.ShareLastMoveDialog(activity)
 
                 // configure share content
                 .setLastMove(shareText, lastMoveBitmap)
@@ -213,9 +212,9 @@ public class ShareLastMoveDialog{
 
                 // Every outcome dismisses the dialog; only a successful share reports the move as
                 // shared to the activity.
-                shareOnFacebookButton.registerCallback(activity.callbackManager, new FacebookCallback<com.facebook.share.b_2>() {
+                shareOnFacebookButton.registerCallback(activity.callbackManager, new FacebookCallback<com.facebook.share.Sharer.Result>() {
                     @Override
-                    public void onSuccess(com.facebook.share.b_2 result) {
+                    public void onSuccess(com.facebook.share.Sharer.Result result) {
                         ShareLastMoveDialog.this.dialog.recordAnswer("Facebook: shared");
                         ShareLastMoveDialog.this.dialog.dismiss();
                         NetworkUtils.logSelectContent(analytics, "share_move_fb_success", "Share FB Success", "generic_event");

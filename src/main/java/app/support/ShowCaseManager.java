@@ -13,8 +13,11 @@ import android.view.animation.AnimationUtils;
 import com.quanerex.scrabble.classicwords.GameActivity;
 import com.quanerex.scrabble.classicwords.R;
 
-import dialogs.ScoreDisplayDialog;
+import dialog.ScoreDialog;
 import game.PromptManager;
+import tourguide.tourguide.Overlay;
+import tourguide.tourguide.ToolTip;
+import tourguide.tourguide.TourGuide;
 
 /*
  * Manages TourGuide tutorial overlays for the game screen.
@@ -36,7 +39,7 @@ public abstract class ShowCaseManager {
     private static Handler handler;
     private static Runnable pendingRunnable;
     private static Resources resources;
-    private static l5.h tourGuide;
+    private static TourGuide tourGuide;
     private static SharedPreferences preferences;
     private static boolean tutorialActive;
     private static boolean tutorialCycling;
@@ -64,7 +67,7 @@ public abstract class ShowCaseManager {
         if(tutorialActive) {
             CrashLogger.logMessage(4, "CW_ShowCase", "Tutorial closed");
             try {
-                tourGuide.b();
+                tourGuide.cleanUp();
                 tutorialActive = false;
             } catch (NullPointerException e) {
                 CrashLogger.recordError(e);
@@ -214,7 +217,7 @@ public abstract class ShowCaseManager {
                     @Override
                     void execute() {
                         try {
-                            ScoreDisplayDialog.show(activity);
+                            ScoreDialog.show(activity);
 
                         } catch (Exception e) {
                             CrashLogger.recordError(e);
@@ -240,8 +243,8 @@ public abstract class ShowCaseManager {
     public static void showTourGuide(final View target, ShowCaseType type, final String tag) {
         if (tourGuide == null) {
             CrashLogger.logMessage(4, "CW_ShowCase", "TourGuide about to be shown. Type: " + type);
-            tourGuide = l5.h.f(activity)
-                    .o(l5.h.d_2.Click);
+            tourGuide = TourGuide.init(activity)
+                    .with(TourGuide.Technique.Click);
 
             // Fades in from 0.2 to full opacity over 200 ms. Fill-after keeps the end state once
             // the animation stops.
@@ -262,17 +265,17 @@ public abstract class ShowCaseManager {
             hintOverlayFadeOut.setDuration(200);
             hintOverlayFadeOut.setFillAfter(true);
 
-            l5.g tooltip = new l5.g();
-            l5.b_2 overlay = new l5.b_2();
+            ToolTip tooltip = new ToolTip();
+            Overlay overlay = new Overlay();
 
             switch (type) {
                 case SHOW_BAG_CONTENT:
-                    tooltip.e(resources.getString(R.string.tutorial_show_bag_content_title))
-                            .b(resources.getString(R.string.tutorial_show_bag_content_text))
-                            .d(53)
-                            .c(slideDownAnimation);
+                    tooltip.setTitle(resources.getString(R.string.tutorial_show_bag_content_title))
+                            .setDescription(resources.getString(R.string.tutorial_show_bag_content_text))
+                            .setGravity(53)
+                            .setEnterAnimation(slideDownAnimation);
 
-                    overlay.a(true).f(
+                    overlay.disableClick(true).setOnClickListener(
                             new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
@@ -280,13 +283,13 @@ public abstract class ShowCaseManager {
                                     dismissTutorial();
                                 }
                             })
-                            .c(resources.getColor(R.color.tutorial_overlay))
-                            .g(l5.b_2.a_2.Circle)
-                            .d(enterAnimation)
-                            .e(exitAnimation)
-                            .b(activity.findViewById(R.id.bag_img));
+                            .setBackgroundColor(resources.getColor(R.color.tutorial_overlay))
+                            .setStyle(Overlay.Style.Circle)
+                            .setEnterAnimation(enterAnimation)
+                            .setExitAnimation(exitAnimation)
+                            .enableFullHoleForwardTouchesToTargetView(activity.findViewById(R.id.bag_img));
 
-                    overlay.f = hintOverlayFadeOut;
+                    overlay.mExitAnimation = hintOverlayFadeOut;
 
                     // Going through PromptManager lets the show wait until checkState reports
                     // READY.
@@ -300,7 +303,7 @@ public abstract class ShowCaseManager {
                                 @Override
                                 void execute() {
                                 try {
-                                    tourGuide.g(target);
+                                    tourGuide.playOn(target);
                                     Log.i("CW_ShowCase", "PlayOn called!");
                                     // Notifies global layout listeners now rather than on the next
                                     // layout pass.
@@ -326,12 +329,12 @@ public abstract class ShowCaseManager {
                     };
                     break;
                 case SCORE_SHEET:
-                    tooltip.e(resources.getString(R.string.tutorial_score_sheet_tooltip_title))
-                            .b(resources.getString(R.string.tutorial_score_sheet_tooltip_content))
-                            .d(53)
-                            .c(slideDownAnimation);
+                    tooltip.setTitle(resources.getString(R.string.tutorial_score_sheet_tooltip_title))
+                            .setDescription(resources.getString(R.string.tutorial_score_sheet_tooltip_content))
+                            .setGravity(53)
+                            .setEnterAnimation(slideDownAnimation);
 
-                    overlay.a(true).f(
+                    overlay.disableClick(true).setOnClickListener(
                             new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
@@ -339,13 +342,13 @@ public abstract class ShowCaseManager {
                                     dismissTutorial();
                                 }
                             })
-                            .c(resources.getColor(R.color.tutorial_overlay))
-                            .g(l5.b_2.a_2.Circle)
-                            .d(enterAnimation)
-                            .e(exitAnimation)
-                            .b(activity.findViewById(R.id.layoutScores));
+                            .setBackgroundColor(resources.getColor(R.color.tutorial_overlay))
+                            .setStyle(Overlay.Style.Circle)
+                            .setEnterAnimation(enterAnimation)
+                            .setExitAnimation(exitAnimation)
+                            .enableFullHoleForwardTouchesToTargetView(activity.findViewById(R.id.layoutScores));
 
-                    overlay.f = hintOverlayFadeOut;
+                    overlay.mExitAnimation = hintOverlayFadeOut;
                     pendingRunnable = new Runnable() {
                         @Override
                         public void run() {
@@ -358,7 +361,7 @@ public abstract class ShowCaseManager {
                                 @Override
                                 void execute() {
                                     try {
-                                        tourGuide.g(target);
+                                        tourGuide.playOn(target);
                                         Log.i("CW_ShowCase", "PlayOn called!");
                                         target.getViewTreeObserver().dispatchOnGlobalLayout();
                                     } catch (Exception e) {
@@ -384,7 +387,7 @@ public abstract class ShowCaseManager {
                     break;
             }
 
-            tourGuide.i(null).j(tooltip).h(overlay);
+            tourGuide.setPointer(null).setToolTip(tooltip).setOverlay(overlay);
             // Kept in pendingRunnable so dismissTutorial and detach can cancel it before it fires.
             handler.postDelayed(pendingRunnable, 6000);
 

@@ -3,6 +3,9 @@
 // in are dropped, as the real calls fail.
 package com.google.android.gms.games;
 
+import android.content.Context;
+import android.content.Intent;
+
 import com.google.android.gms.games.achievement.Achievement;
 import com.google.android.gms.games.achievement.AchievementBuffer;
 import com.google.android.gms.tasks.Task;
@@ -13,7 +16,10 @@ import java.util.List;
 
 public class AchievementsClient {
 
-    AchievementsClient() {
+    private final Context context;
+
+    AchievementsClient(Context context) {
+        this.context = context;
     }
 
     public void unlock(String id) {
@@ -55,6 +61,14 @@ public class AchievementsClient {
             }
             return Tasks.forResult(new AnnotatedData<>(new AchievementBuffer(achievements)));
         }
+    }
+
+    /** The achievements screen of the Play Games app; here a plain list of what this machine's server holds. */
+    public Task<Intent> getAchievementsIntent() {
+        if (PlayGamesStandIn.signedInAccount() == null) {
+            return PlayGamesStandIn.signInRequired();
+        }
+        return Tasks.forResult(new Intent(context, AchievementsStandInActivity.class));
     }
 
     private static Entry entry(String id, int type) {

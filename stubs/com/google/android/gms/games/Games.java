@@ -46,7 +46,7 @@ public final class Games {
 
     public static AchievementsClient getAchievementsClient(Context context, GoogleSignInAccount account) {
         Objects.requireNonNull(account, "GoogleSignInAccount must not be null");
-        return new AchievementsClient();
+        return new AchievementsClient(context);
     }
 
     public static SnapshotsClient getSnapshotsClient(Context context, GoogleSignInAccount account) {

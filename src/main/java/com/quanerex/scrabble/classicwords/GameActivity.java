@@ -1,6 +1,7 @@
 package com.quanerex.scrabble.classicwords;
 
 import android.app.AlertDialog;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.os.Handler;
@@ -18,6 +19,7 @@ import android.widget.TextView;
 
 import com.android.movegenerator.DawgMoveGenerator;
 import com.android.movegenerator.MoveScoreEstimator;
+import com.facebook.CallbackManager;
 import com.quanerex.scrabble.util.MyBaseActivity;
 
 import java.io.IOException;
@@ -26,13 +28,24 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.TreeSet;
+import java.lang.reflect.Type;
+
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 
 import app.scrabble.Board;
 import app.scrabble.Move;
 import app.support.CrashLogger;
+import app.support.ScoreSheetDialog;
+import app.support.ShareLastMoveDialog;
+import app.support.ShowCaseManager;
 import app.support.Theme;
 import dialog.DefaultDialog;
 import dialog.FinalMoveBonusDialog;
+import dialog.PassPhoneDialog;
+import dialog.PickWildcardDialog;
+import dialog.ShowBagContentDialog;
+import dialog.SwapLettersDialog;
 import toast.DefaultToast;
 
 /**
@@ -89,6 +102,16 @@ public class GameActivity extends MyBaseActivity {
     public PopupWindow wordPopup, scorePopup;
     public ScoreBubble playerBubble, droidBubble;
     public ScoreNotificationType messageStyle = ScoreNotificationType.BUBBLE;
+    /** The score sheet shows the names only in pass-and-play. */
+    public boolean useDefaultNames = true;
+    /** Facebook's share button reports through it; onActivityResult forwards to it. */
+    public CallbackManager callbackManager = CallbackManager.Factory.create();
+    /** ThemeActivity's preview: its theme on a game that is not saved. */
+    public boolean previewMode;
+    private ScoreSheetDialog scoreSheet;
+    private ShareLastMoveDialog shareLastMove;
+    private ProximityScreenLock screenLock;
+    private boolean inForeground;
 
     public final Handler handler = new Handler(Looper.getMainLooper());
     public Runnable gameOverRunnable = new Runnable() {
@@ -114,6 +137,8 @@ public class GameActivity extends MyBaseActivity {
             if (scores.state == GameOrchestrator.Phase.ongoing) {
                 scores.gameStats.startTurnTimer(SystemClock.elapsedRealtime());
                 startPlayerTurn();
+            } else {
+                saveSoloGame();
             }
         }
     };
@@ -148,6 +173,8 @@ public class GameActivity extends MyBaseActivity {
         SharedPreferences state = getSharedPreferences("GAME_STATE", MODE_PRIVATE);
         Bundle extras = getIntent().getExtras() != null ? getIntent().getExtras() : new Bundle();
         soloMode = extras.getBoolean("isSoloMode", true);
+        useDefaultNames = soloMode;
+        previewMode = extras.getBoolean("key_game_preview_mode", false);
         gameLanguage = extras.getInt("dict_id", state.getInt("dict_id", WelcomeActivity.getDefaultDictionaryId()));
         levelId = extras.getInt("level_id", state.getInt("level_id", 2));
         player1Name = extras.getString("p1Name", getString(R.string.player_name));
@@ -164,7 +191,7 @@ public class GameActivity extends MyBaseActivity {
         rackLayout = findViewById(R.id.rack);
         boardView = findViewById(R.id.board);
 
-        Theme theme = Theme.load(this);
+        Theme theme = previewMode ? (Theme) extras.getSerializable("key_game_preview_theme") : Theme.load(this);
         theme.loadBitmaps(this);
         LetterView.setTheme(theme);
         ThemeActivity.applyThemeToGame(theme, this);
@@ -188,13 +215,30 @@ public class GameActivity extends MyBaseActivity {
         boardView.initGestures();
 
         findViewById(R.id.btn_play).setOnClickListener(v -> playMove());
-        findViewById(R.id.btn_recall).setOnClickListener(v -> recallTiles());
-        findViewById(R.id.btn_shuffle).setOnClickListener(v -> shuffleRack());
+        findViewById(R.id.btn_recall).setOnClickListener(v -> {
+            scores.gameStats.onRecall();
+            recallTiles();
+        });
+        findViewById(R.id.btn_shuffle).setOnClickListener(v -> {
+            scores.gameStats.onShuffle();
+            shuffleRack();
+        });
+        findViewById(R.id.btn_pass).setOnClickListener(v -> passTurn());
+        findViewById(R.id.btn_renew).setOnClickListener(v -> showSwapDialog());
+        findViewById(R.id.btn_teacher).setOnClickListener(v -> showTeacher());
+        findViewById(R.id.btn_teacher).setVisibility(prefs.getBoolean(getString(R.string.key_teacher), false) ? View.VISIBLE : View.GONE);
+        findViewById(R.id.bag).setOnClickListener(v -> showBag());
+        findViewById(R.id.layoutScores).setOnClickListener(v -> showScoreSheet());
+        ShowCaseManager.init(this, handler, null, getResources());
         rootLayout.post(() -> {
             layoutBoard();
             ActivityHelper.onGameStart(this);
             gameInProgress = true;
-            scores.startGame();
+            if (!resumeGame(extras)) {
+                scores.startGame();
+                if (!soloMode) savePnpGame();
+            }
+            showTipsOnFirstRun();
         });
     }
 
@@ -234,6 +278,9 @@ public class GameActivity extends MyBaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
+        inForeground = true;
+        // Pass-and-play: the phone lies between the players, so the screen stays on unless covered.
+        if (!soloMode) screenLock = new ProximityScreenLock(this);
         if (scores != null) {
             scores.gameStats.markActive(SystemClock.elapsedRealtime());
         }
@@ -241,6 +288,11 @@ public class GameActivity extends MyBaseActivity {
 
     @Override
     protected void onPause() {
+        inForeground = false;
+        if (screenLock != null) {
+            screenLock.release();
+            screenLock = null;
+        }
         if (scores != null) {
             scores.gameStats.pauseActive(SystemClock.elapsedRealtime());
         }
@@ -250,6 +302,9 @@ public class GameActivity extends MyBaseActivity {
     @Override
     protected void onDestroy() {
         handler.removeCallbacksAndMessages(null);
+        ShowCaseManager.onActivityDestroyed(this);
+        ShowCaseManager.detach(this);
+        if (scoreSheet != null) scoreSheet.release();
         super.onDestroy();
     }
 
@@ -287,7 +342,9 @@ public class GameActivity extends MyBaseActivity {
         }
         scores.restoreBoard(all);
         Move move = scores.lastPlayerMove;
-        scores.finalMoves.add(move);
+        (soloMode || playerOneTurn ? scores.finalMoves : scores.moveLog).add(move);
+        updateMoveHistory();
+        boolean fullRack = placedTiles.size() == 7;
         scores.gameStats.onPlayerMove(move, null, SystemClock.elapsedRealtime());
         placedTiles.clear();
         hideSubmitControls();
@@ -298,9 +355,10 @@ public class GameActivity extends MyBaseActivity {
         updateControls();
         scores.refreshLettersLeft();
         if (scores.isGameOver()) {
-            touchDisabled = true;
-            scores.finishRound();
-        } else if (soloMode) {
+            endGame();
+        } else if (!soloMode) {
+            passPhone(!playerOneTurn);
+        } else if (!offerToShareLastMove(move, result, fullRack)) {
             startDroidTurn(1000);
         }
     }
@@ -376,17 +434,21 @@ public class GameActivity extends MyBaseActivity {
         playerOneTurn = true;
         touchDisabled = false;
         updateControls();
+        saveSoloGame();
     }
 
     public void startDroidTurn(int delayMs) {
         playerOneTurn = false;
         touchDisabled = true;
         updateControls();
+        saveSoloGame();
         handler.postDelayed(droidTurnRunnable, delayMs);
     }
 
     public void onDroidMoveDone() {
         updateBagInfo();
+        // The tutorials' window of 14 to 21 is on the tiles left in the bag (util/ShowCase).
+        ShowCaseManager.onTurnResult(scores.tileBag.size(), scores.droidTurnCount);
     }
 
     /** Pass-and-play: shows the rack of the player whose turn it is. */
@@ -418,22 +480,35 @@ public class GameActivity extends MyBaseActivity {
 
     /** Keeps the game's settings so the next game starts with them. */
     public void saveSoloGame() {
-        getSharedPreferences("GAME_STATE", MODE_PRIVATE).edit()
-                .putInt("dict_id", gameLanguage).putInt("level_id", levelId).apply();
+        if (previewMode) return;
+        SharedPreferences.Editor editor = getSharedPreferences("GAME_STATE", MODE_PRIVATE).edit()
+                .putInt("dict_id", gameLanguage).putInt("level_id", levelId);
+        if (scores.state == GameOrchestrator.Phase.ongoing) {
+            saveState(editor);
+            editor.putString("phase", scores.state.name());
+            scores.hmlStats.save(editor);
+            scores.gameStats.saveState(editor);
+        } else {
+            editor.remove("board");
+        }
+        editor.apply();
     }
 
     public void showGameOverDialog(String title, String message) {
-        showDialog(title, message);
+        // The final board stays on screen once the dialog is closed.
+        showDialog(title, message).setOnDismissListener(d -> ShowCaseManager.showGameOverTutorial());
     }
 
     public void showInfoDialog(String title, String message) {
         showDialog(title, message);
     }
 
-    private void showDialog(String title, String message) {
-        new DefaultDialog.Builder(this).setTitle(title).setMessage(message)
+    private DefaultDialog showDialog(String title, String message) {
+        DefaultDialog dialog = new DefaultDialog.Builder(this).setTitle(title).setMessage(message)
                 .setAffirmativeButton(getString(R.string.btn_ok), (d, which) -> d.dismiss())
-                .build().show();
+                .build();
+        dialog.show();
+        return dialog;
     }
 
     // ---- what the screen shows ----
@@ -445,6 +520,92 @@ public class GameActivity extends MyBaseActivity {
     public void updateMoveHistory() {
         updateScore(scores.playerScore, scores.playerScore, true);
         updateScore(scores.droidScore, scores.droidScore, false);
+        if (scoreSheet != null) scoreSheet.invalidate();
+    }
+
+    // ---- score sheet, score display, tips, tutorials, sharing ----
+
+    /** Both move lists with their totals; nothing opens when they do not add up to the scores. */
+    private void showScoreSheet() {
+        if (scoreSheet == null) scoreSheet = new ScoreSheetDialog(this);
+        scoreSheet.show(scores.moveLog, scores.finalMoves, playerStarted);
+    }
+
+    /** The score display chosen in dialog.ScoreDialog applies from now on. */
+    public void onScoreTypeChosen() {
+        messageStyle = ScoreNotificationType.values()[PreferenceManager.getDefaultSharedPreferences(this)
+                .getInt(getString(R.string.key_score_notif_type), ScoreNotificationType.BUBBLE.ordinal())];
+        if (messageStyle != ScoreNotificationType.BUBBLE) {
+            playerBubble.dismiss();
+            droidBubble.dismiss();
+        }
+    }
+
+    /** The tips open by themselves the first time the game screen is shown. */
+    private void showTipsOnFirstRun() {
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
+        if (prefs.getBoolean(getString(R.string.game_extras_key_tips_shown), false)) {
+            return;
+        }
+        prefs.edit().putBoolean(getString(R.string.game_extras_key_tips_shown), true).apply();
+        android.util.DisplayMetrics metrics = getResources().getDisplayMetrics();
+        new TipsDialog(this, metrics.widthPixels, metrics.heightPixels, metrics.density, true, -1).show();
+    }
+
+    public boolean isInForeground() {
+        return inForeground;
+    }
+
+    /** A dialog of this screen is open. */
+    public boolean isBusy() {
+        return !shownDialogs.isEmpty();
+    }
+
+    /** Key of this game for the prompts: one onboarding prompt per game screen. */
+    public String getPromptContext() {
+        return getScreenName() + "@" + Integer.toHexString(System.identityHashCode(this));
+    }
+
+    public String getPromptHost() {
+        return getScreenName();
+    }
+
+    /**
+     * After a great move (50 points, or 30 while the player has few bingos) offers to share it,
+     * unless the player turned the offer off; Droid plays once the offer is closed.
+     */
+    private boolean offerToShareLastMove(Move move, int points, boolean fullRack) {
+        if (!PreferenceManager.getDefaultSharedPreferences(this).getBoolean(getString(R.string.key_share_last_move), true)
+                || points < (ShareLastMoveDialog.isHighSkill(fullRack ? 1 : 0, getBaseContext()) ? 50 : 30)) {
+            return false;
+        }
+        touchDisabled = true;
+        updateControls();
+        shareLastMove = new ShareLastMoveDialog(rootLayout, this, move.word.toUpperCase(), points);
+        shareLastMove.show();
+        return true;
+    }
+
+    public void onLastMoveShared() {
+        CrashLogger.logMessage(Log.INFO, TAG, "Last move shared");
+    }
+
+    /** The share offer is closed: the game goes on with Droid's turn. */
+    public void endShareLastMove(boolean unlockDrawer) {
+        shareLastMove = null;
+        if (scores.state == GameOrchestrator.Phase.ongoing) {
+            startDroidTurn(1000);
+        }
+    }
+
+    /** Request 23 is the share chooser: coming back from it closes the offer. */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        callbackManager.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == 23 && shareLastMove != null) {
+            shareLastMove.dismiss();
+        }
     }
 
     /** The bag looks empty once no tile is left to draw. */
@@ -540,6 +701,8 @@ public class GameActivity extends MyBaseActivity {
         findViewById(R.id.btn_play).setEnabled(myTurn && hasPlacedLetters());
         findViewById(R.id.btn_recall).setEnabled(myTurn && hasPlacedLetters());
         findViewById(R.id.btn_shuffle).setEnabled(myTurn);
+        findViewById(R.id.btn_pass).setEnabled(myTurn);
+        findViewById(R.id.btn_renew).setEnabled(myTurn);
     }
 
     /** Shows on the Play button what the move being made would score. */
@@ -567,15 +730,260 @@ public class GameActivity extends MyBaseActivity {
         for (char c : scores.tileSet.getLetters()) {
             if (c != '?') letters.add(c);
         }
-        final Character[] choices = letters.toArray(new Character[0]);
-        String[] labels = new String[choices.length];
-        for (int i = 0; i < choices.length; i++) labels[i] = String.valueOf(choices[i]);
-        new AlertDialog.Builder(this).setItems(labels, (d, which) -> {
-            char letter = Character.toLowerCase(choices[which]);
-            blank.setLetter(letter);
-            boardState.setCell(blank.column, blank.row, letter);
-            updateScorePreview();
-        }).show();
+        char[] choices = new char[letters.size()];
+        int i = 0;
+        for (char c : letters) choices[i++] = c;
+        // A tap on a WildcardTileView gives the blank its letter and closes the dialog.
+        DefaultDialog.Builder builder = new DefaultDialog.Builder(this).setTitle(getString(R.string.game_tools_pick_blank_title));
+        builder.setCustomContent(new PickWildcardDialog(this).setLetters(this, choices, blank, builder.getDialog()));
+        builder.build().show();
+    }
+
+    // ---- pass, swap, teacher, bag ----
+
+    /** A pass or a swap: a scoreless turn; four in a row end the game (isGameOver). */
+    private void endScorelessTurn(Move move) {
+        (soloMode || playerOneTurn ? scores.finalMoves : scores.moveLog).add(move);
+        scores.consecutivePasses++;
+        updateMoveHistory();
+        scores.refreshLettersLeft();
+        if (scores.isGameOver()) {
+            endGame();
+        } else if (soloMode) {
+            startDroidTurn(1000);
+        } else {
+            passPhone(!playerOneTurn);
+        }
+    }
+
+    private void endGame() {
+        touchDisabled = true;
+        updateControls();
+        if (soloMode) {
+            scores.finishRound();
+            saveSoloGame();
+        } else {
+            scores.showGameOver();
+            savePnpGame();
+        }
+    }
+
+    private void passTurn() {
+        if (touchDisabled) return;
+        recallTiles();
+        scores.gameStats.onPlayerPass(null, SystemClock.elapsedRealtime());
+        endScorelessTurn(new Move(Move.MoveKind.PASS, rackText()));
+    }
+
+    private void showSwapDialog() {
+        if (touchDisabled) return;
+        if (scores.tileBag.size() < 7) {
+            showMessage(getString(R.string.game_tools_swap_bag_low));
+            return;
+        }
+        recallTiles();
+        final ArrayList<LetterView> rack = new ArrayList<>();
+        for (LetterView lv : rackLetters) {
+            if (lv != null) rack.add(lv);
+        }
+        final ArrayList<BlankLetterView> choices = new ArrayList<>();
+        new DefaultDialog.Builder(this).setTitle(getString(R.string.game_tools_swap_title))
+                .setCustomContent(new SwapLettersDialog(this).fillSwapLetters(this, rack, choices))
+                .setAffirmativeButton(getString(R.string.btn_ok), (d, which) -> {
+                    d.dismiss();
+                    swapTiles(rack, choices);
+                })
+                .setDismissiveButton(getString(R.string.game_tools_cancel), (d, which) -> d.dismiss())
+                .build().show();
+    }
+
+    /** The tiles tapped in the dialog go back into the bag once the new ones are drawn. */
+    private void swapTiles(List<LetterView> rack, List<BlankLetterView> choices) {
+        StringBuilder given = new StringBuilder();
+        for (int i = 0; i < choices.size(); i++) {
+            if (!choices.get(i).isLocked()) {
+                LetterView lv = rack.get(i);
+                given.append(lv.getLetter());
+                rackLetters.set(rackLetters.indexOf(lv), null);
+                rootLayout.removeView(lv);
+            }
+        }
+        if (given.length() == 0) return;
+        refillRack(true);
+        for (int i = 0; i < given.length(); i++) scores.tileBag.addTile(given.charAt(i));
+        scores.gameStats.onPlayerSwap(given.toString(), null, SystemClock.elapsedRealtime());
+        endScorelessTurn(new Move(Move.MoveKind.SWAP, rackText()));
+    }
+
+    /** The best move the last rack could have made on the board before the last move. */
+    private void showTeacher() {
+        Move best = scores.lastPlayerMove == null ? null : scores.analyzeRack(scores.playerRackText);
+        if (best == null) {
+            showMessage(getString(R.string.game_tools_teacher_none));
+            return;
+        }
+        scores.gameStats.onTeacherLesson();
+        ArrayList columns = new ArrayList();
+        ArrayList rows = new ArrayList();
+        Board lesson = scores.savedBoard.clone();
+        lesson.fillFromMove(best, columns, rows);
+        final ArrayList<LetterView> shown = new ArrayList<>();
+        for (int i = 0; i < columns.size(); i++) {
+            int x = ((Number) columns.get(i)).intValue();
+            int y = ((Number) rows.get(i)).intValue();
+            LetterView lv = new LetterView(this, lesson.getCell(x, y), true, x, y, true, true);
+            rootLayout.addView(lv, new RelativeLayout.LayoutParams((int) LetterViewBase.cellSize, (int) LetterViewBase.cellSize));
+            lv.moveToCell();
+            shown.add(lv);
+        }
+        showDialog(getString(R.string.game_tools_teacher_title), getString(R.string.game_tools_teacher_best,
+                best.word.toUpperCase(), best.score, scores.lastPlayerMove.word.toUpperCase(), scores.lastPlayerMove.score))
+                .setOnDismissListener(d -> {
+                    for (LetterView lv : shown) rootLayout.removeView(lv);
+                });
+    }
+
+    /** The tiles the player has not seen: the bag and the other rack. */
+    private void showBag() {
+        ArrayList unseen = new ArrayList(scores.tileBag.getTiles());
+        if (soloMode) {
+            for (char c : scores.droidRack.toCharArray()) unseen.add(c);
+        } else {
+            unseen.addAll(LetterView.toCharList(playerOneTurn ? player2Rack : player1Rack));
+        }
+        new DefaultDialog.Builder(this).setTitle(getString(R.string.game_tools_bag_title))
+                .setCustomContent(new ShowBagContentDialog(this).fillBagContent(this, unseen, scores.tileSet.getLetters()))
+                .setAffirmativeButton(getString(R.string.btn_ok), (d, which) -> d.dismiss())
+                .build().show();
+    }
+
+    /** Pass-and-play: the next player's rack shows once they have the phone. */
+    private void passPhone(final boolean playerOne) {
+        for (LetterView lv : rackLetters) {
+            if (lv != null) lv.setVisibility(View.GONE);
+        }
+        playerOneTurn = playerOne;
+        savePnpGame();
+        DefaultDialog dialog = new DefaultDialog.Builder(this).setTitle(getString(R.string.game_tools_pass_phone_title))
+                .setCustomContent(new PassPhoneDialog(this).setTextParts(getString(R.string.game_tools_pass_phone_to),
+                        playerOne ? player1Name : player2Name))
+                .setAffirmativeButton(getString(R.string.btn_ok), (d, which) -> d.dismiss())
+                .build();
+        dialog.setOnDismissListener(d -> setTurn(playerOne, false));
+        dialog.show();
+    }
+
+    // ---- saving and resuming ----
+
+    /** The board as 225 letters, '_' for an empty cell. */
+    private static String boardText(Board board) {
+        StringBuilder text = new StringBuilder();
+        for (int x = 0; x < 15; x++) {
+            for (int y = 0; y < 15; y++) text.append(board.getCell(x, y));
+        }
+        return text.toString();
+    }
+
+    private static Board readBoard(String text) {
+        Board board = new Board(15);
+        for (int i = 0; i < text.length(); i++) board.setCell(i / 15, i % 15, text.charAt(i));
+        return board;
+    }
+
+    private static String rackString(List<LetterView> rack) {
+        StringBuilder text = new StringBuilder();
+        for (Object c : LetterView.toCharList(new ArrayList<>(rack))) text.append(c);
+        return text.toString();
+    }
+
+    /** What a solo and a pass-and-play game both keep: board, bag, racks, scores, counters, moves. */
+    private void saveState(SharedPreferences.Editor editor) {
+        Gson gson = new Gson();
+        editor.putString("board", boardText(scores.board))
+                .putString("savedBoard", scores.savedBoard == null ? null : boardText(scores.savedBoard))
+                .putString("bag", scores.tileBag.toString())
+                .putString("rack1", rackString(soloMode ? rackLetters : player1Rack))
+                .putString("rack2", soloMode ? scores.droidRack : rackString(player2Rack))
+                .putInt("playerScore", scores.playerScore).putInt("droidScore", scores.droidScore)
+                .putInt("consecutivePasses", scores.consecutivePasses).putInt("droidTurnCount", scores.droidTurnCount)
+                .putInt("playerMoveCount", scores.playerMoveCount).putInt("playerFullRackCount", scores.playerFullRackCount)
+                .putInt("bestScore", scores.bestScore).putString("bestWord", scores.bestWord)
+                .putBoolean("playerStarted", playerStarted).putBoolean("playerOneTurn", playerOneTurn)
+                .putString("playerRackText", scores.playerRackText)
+                .putString("lastPlayerMove", gson.toJson(scores.lastPlayerMove))
+                .putString("finalMoves", gson.toJson(scores.finalMoves)).putString("moveLog", gson.toJson(scores.moveLog));
+    }
+
+    private void savePnpGame() {
+        SharedPreferences.Editor editor = getSharedPreferences("GAME_STATE_2P", MODE_PRIVATE).edit()
+                .putBoolean("isGameOngoing", scores.state == GameOrchestrator.Phase.ongoing)
+                .putString("p1Name", player1Name).putString("p2Name", player2Name).putInt("dico_id", gameLanguage);
+        saveState(editor);
+        editor.apply();
+    }
+
+    private void putOnRack(List<LetterView> rack, String letters) {
+        for (int slot = 0; slot < letters.length(); slot++) {
+            LetterView lv = new LetterView(this, letters.charAt(slot), false, slot, 0, false, false);
+            rootLayout.addView(lv, new RelativeLayout.LayoutParams((int) LetterView.tileSize, (int) LetterView.tileSize));
+            rack.set(slot, lv);
+            lv.snapToRack();
+        }
+    }
+
+    /**
+     * Puts back the saved game, as it was when its last turn began: a solo game when the welcome
+     * screen asked to resume it, a pass-and-play game while one goes on. False when there is none.
+     */
+    private boolean resumeGame(Bundle extras) {
+        SharedPreferences state = getSharedPreferences(soloMode ? "GAME_STATE" : "GAME_STATE_2P", MODE_PRIVATE);
+        if (!state.contains("board")
+                || (soloMode ? !extras.getBoolean("resume_game") : !state.getBoolean("isGameOngoing", false))) {
+            return false;
+        }
+        Gson gson = new Gson();
+        Type moves = new TypeToken<ArrayList<Move>>() {}.getType();
+        scores.board = readBoard(state.getString("board", ""));
+        scores.savedBoard = state.contains("savedBoard") ? readBoard(state.getString("savedBoard", "")) : null;
+        scores.tileBag.setTiles(state.getString("bag", ""));
+        scores.playerScore = state.getInt("playerScore", 0);
+        scores.droidScore = state.getInt("droidScore", 0);
+        scores.consecutivePasses = (byte) state.getInt("consecutivePasses", 0);
+        scores.droidTurnCount = (byte) state.getInt("droidTurnCount", 0);
+        scores.playerMoveCount = state.getInt("playerMoveCount", 0);
+        scores.playerFullRackCount = state.getInt("playerFullRackCount", 0);
+        scores.bestScore = state.getInt("bestScore", 0);
+        scores.bestWord = state.getString("bestWord", null);
+        scores.playerRackText = state.getString("playerRackText", null);
+        scores.lastPlayerMove = gson.fromJson(state.getString("lastPlayerMove", "null"), Move.class);
+        scores.finalMoves = gson.fromJson(state.getString("finalMoves", "[]"), moves);
+        scores.moveLog = gson.fromJson(state.getString("moveLog", "[]"), moves);
+        scores.state = GameOrchestrator.Phase.valueOf(state.getString("phase", GameOrchestrator.Phase.ongoing.name()));
+        playerStarted = state.getBoolean("playerStarted", true);
+        playerOneTurn = state.getBoolean("playerOneTurn", true);
+        scores.drawBoardTiles();
+        updateMoveHistory();
+        scores.refreshLettersLeft();
+        if (soloMode) {
+            scores.setHmlStats(HmlAbTest.GameStats.load(state));
+            scores.gameStats = EventLogger.restoreReport(this, state, scores.hmlStats.gameId, true, true, true);
+            scores.droidRack = state.getString("rack2", "");
+            putOnRack(rackLetters, state.getString("rack1", ""));
+            if (playerOneTurn) {
+                scores.gameStats.startTurnTimer(SystemClock.elapsedRealtime());
+                startPlayerTurn();
+            } else {
+                startDroidTurn(1000);
+            }
+        } else {
+            putOnRack(player1Rack, state.getString("rack1", ""));
+            putOnRack(player2Rack, state.getString("rack2", ""));
+            for (LetterView lv : player2Rack) {
+                if (lv != null) lv.setVisibility(View.GONE);
+            }
+            passPhone(playerOneTurn);
+        }
+        return true;
     }
 
     /** A swipe over a word on the board shows that word and its score. */

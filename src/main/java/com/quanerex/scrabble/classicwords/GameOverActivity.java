@@ -7,9 +7,12 @@ import android.os.SystemClock;
 import android.view.View;
 import android.widget.TextView;
 
+import com.quanerex.ads.AdsUtilities;
 import com.quanerex.scrabble.util.MyBaseActivity;
 
+import achievements.AchievementManager;
 import app.game.GameRecord;
+import app.scrabble.ComputerPlayer;
 import app.support.CrashLogger;
 import app.support.ScoreSheetDialog;
 
@@ -64,9 +67,18 @@ public class GameOverActivity extends MyBaseActivity implements View.OnClickList
         shownAt = SystemClock.elapsedRealtime();
         forcedBack = EventLogger.isForceInterstitialOnBack();
         if (report != null) {
-            report.setGameOverShown(visitId, false, forcedBack);
+            report.setGameOverShown(visitId, AdsUtilities.isInterstitialReady(), forcedBack);
         }
         if (recorded) {
+            AchievementManager achievementManager = AchievementManager.getInstance(getApplicationContext());
+            achievementManager.checkGameScore(this, gameResult.getHintCount());
+            if (gameResult.isFinished()) {
+                ComputerPlayer.Difficulty level = gameResult.getRules();
+                achievementManager.unlockLevelAchievements(this, level == ComputerPlayer.Difficulty.god ? AchievementManager.Level.EXTREMELYHARD
+                        : level == ComputerPlayer.Difficulty.very_expert ? AchievementManager.Level.VERYHARD
+                        : level == ComputerPlayer.Difficulty.expert ? AchievementManager.Level.HARD : AchievementManager.Level.NORMAL);
+            }
+            achievementManager.checkGameStats(this, stats);
             EventLogger.reportGameEnd(this, report, gameResult);
             HmlAbTest.reportGame(this, gameResult, hmlStats, stats);
         }
@@ -192,7 +204,7 @@ public class GameOverActivity extends MyBaseActivity implements View.OnClickList
 
     private void logAction(String action) {
         EventLogger.logGameOverAction(this, report != null ? report.gameId : "", visitId, action,
-                secondsOnScreen(), false, forcedBack, gameResult.isFinished());
+                secondsOnScreen(), AdsUtilities.isInterstitialReady(), forcedBack, gameResult.isFinished());
     }
 
     @Override
@@ -214,11 +226,19 @@ public class GameOverActivity extends MyBaseActivity implements View.OnClickList
         if (gameResult != null) {
             logAction("back");
         }
-        backToWelcome();
+        backToWelcome(forcedBack);
     }
 
     private void backToWelcome() {
+        backToWelcome(false);
+    }
+
+    /** The welcome screen is started first, so that an interstitial ends up above it. */
+    private void backToWelcome(boolean showInterstitial) {
         startActivity(new Intent(this, WelcomeActivity.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
+        if (showInterstitial) {
+            AdsUtilities.showInterstitial(this, "game_over_back");
+        }
         finish();
     }
 

@@ -23,6 +23,7 @@ import java.util.Map;
 
 import app.scrabble.ComputerPlayer;
 import app.support.CrashLogger;
+import app.sync.GoogleGamesManager;
 import app.support.WelcomeIconLayout;
 
 /**
@@ -47,6 +48,7 @@ public class WelcomeActivity extends MyBaseActivity implements View.OnClickListe
     }
 
     private WelcomeIconLayout iconLayout;
+    private PnpManager pnpManager;
 
     /** True unless the app was installed from the Amazon store. */
     public static boolean isGoogleMarket(Context context) {
@@ -86,10 +88,23 @@ public class WelcomeActivity extends MyBaseActivity implements View.OnClickListe
             findViewById(id).setOnClickListener(this);
         }
         iconLayout = new WelcomeIconLayout(this);
+        pnpManager = new PnpManager(this);
         final View root = findViewById(R.id.welcome_root);
         root.post(() -> iconLayout.relayout(WelcomeActivity.this));
         AdsUtilities.showBanner(this, findViewById(R.id.ad_banner_container), "welcome");
         ActivityHelper.onWelcomeShown(this);
+    }
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+        GoogleGamesManager.onWelcomeStart(this);
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        GoogleGamesManager.onActivityResult(this, requestCode, resultCode, data);
     }
 
     @Override
@@ -98,7 +113,38 @@ public class WelcomeActivity extends MyBaseActivity implements View.OnClickListe
             showNewGameDialog();
         } else if (view.getId() == R.id.btn_history_chart) {
             startActivity(new Intent(this, HistoryChartActivity.class));
+        } else if (view.getId() == R.id.btn_achievement) {
+            GoogleGamesManager.showAchievements(this);
+        } else if (view.getId() == R.id.btn_theme) {
+            startActivity(new Intent(this, ThemeActivity.class));
+        } else if (view.getId() == R.id.btn_unlock) {
+            startActivity(new Intent(this, BuyPlusActivity.class));
+        } else if (view.getId() == R.id.btn_resume_game) {
+            startActivity(new Intent(this, GameActivity.class).putExtra("isSoloMode", true).putExtra("resume_game", true));
+        } else if (view.getId() == R.id.btn_discard_game) {
+            getSharedPreferences("GAME_STATE", MODE_PRIVATE).edit().remove("board").apply();
+            showSavedSoloGame();
+        } else if (view.getId() == R.id.btn_pnp) {
+            pnpManager.startNewGame();
+        } else if (view.getId() == R.id.pnp_resume_game) {
+            pnpManager.resumeGame();
+        } else if (view.getId() == R.id.pnp_discard_game) {
+            pnpManager.showNewGameSetup();
         }
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        showSavedSoloGame();
+        pnpManager.loadSavedState();
+    }
+
+    /** Resume and discard show only while a solo game is saved (GameActivity.saveSoloGame). */
+    private void showSavedSoloGame() {
+        int visibility = getSharedPreferences("GAME_STATE", MODE_PRIVATE).contains("board") ? View.VISIBLE : View.GONE;
+        ((View) findViewById(R.id.btn_resume_game).getParent()).setVisibility(visibility);
+        ((View) findViewById(R.id.btn_discard_game).getParent()).setVisibility(visibility);
     }
 
     /**

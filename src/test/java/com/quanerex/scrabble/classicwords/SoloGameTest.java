@@ -12,6 +12,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.preference.PreferenceManager;
 import android.view.MotionEvent;
 import android.widget.CheckBox;
 import android.widget.LinearLayout;
@@ -46,6 +47,8 @@ public class SoloGameTest {
     @Test
     public void soloGameIsPlayedFromTheWelcomeScreenToTheGameOverScreen() throws Exception {
         Activity welcome = AppRun.launch().get();
+        // No share offer after a good move: it would hold Droid's turn.
+        PreferenceManager.getDefaultSharedPreferences(welcome).edit().putBoolean("share_last_move", false).commit();
         welcome.findViewById(R.id.btn_new_game).performClick();
         idle(0);
         AlertDialog newGame = (AlertDialog) ShadowDialog.getLatestDialog();
@@ -133,8 +136,9 @@ public class SoloGameTest {
             LetterView tile = rackTile(blank ? '?' : c);
             drag(tile, x, y);
             if (blank) {
-                AlertDialog choose = (AlertDialog) ShadowDialog.getLatestDialog();
-                ListViewClick.click(choose, String.valueOf(Character.toUpperCase(c)));
+                Dialog pick = GameToolsTest.dialogWith(WildcardTileView.class);   // PickWildcardDialog
+                GameToolsTest.tap(GameToolsTest.letterTile(GameToolsTest.findAll(pick.getWindow().getDecorView(),
+                        WildcardTileView.class), Character.toUpperCase(c)));
                 idle(0);
             }
         }

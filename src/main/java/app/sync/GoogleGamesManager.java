@@ -1,7 +1,8 @@
-package com.quanerex.scrabble.util.googleplaygamesservices;
+package app.sync;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
 import android.preference.PreferenceManager;
@@ -26,8 +27,13 @@ import com.google.android.gms.games.SnapshotsClient;
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.TaskCompletionSource;
-import com.quanerex.scrabble.classicwords.WelcomeActivity;
-import com.quanerex.scrabble.util.CrashlyticsUtils;
+import com.quanerex.scrabble.classicwords.R;
+
+import achievements.AchievementManager;
+import app.support.CrashLogger;
+import dialog.AskGoogleLoginDialog;
+import dialog.DefaultDialog;
+import game.PromptManager;
 
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -35,19 +41,20 @@ import java.util.concurrent.Executors;
 /**
  * Process-wide holder for the signed-in account and the Play Games clients built from it.
  */
-public final class GoogleApiSingleton {
+public final class GoogleGamesManager {
 
     public final static int RC_INTERACTIVE_SIGN_IN = 10;
     public final static int RC_INTERACTIVE_SIGN_IN_SHOW_ACHIEVEMENTS_ON_SUCCESS = 11;
     public final static int RC_INTERACTIVE_SIGN_IN_RESOLUTION = 12;
     public final static int RC_ACHIEVEMENT_UI = 20;
 
-    public final static String KEY_PREF_GPG_ENABLED = "google_games_signin_setting";
+    // The value of R.string.key_google_games_login, the key the settings screen and CrashLogger read.
+    public final static String KEY_PREF_GPG_ENABLED = "key_google_games_login";
     public final static String KEY_PREF_GPG_MAX_NB_FAILURES = "key_nb_connection_failures";
     public final static String KEY_PREF_SHOULD_HOUSE_PROMPT_GPG = "key_advertise_google_login";
     public final static String KEY_GOOGLE_GAMES_PREFS = "google_games_preferences";
 
-    private final static String TAG = "CW_GoogleApiSingleton";
+    private final static String TAG = "CW_GoogleGamesManager";
 
     /**
      * After 4 consecutive counted failures, Play Games is switched off in settings.
@@ -56,24 +63,28 @@ public final class GoogleApiSingleton {
 
     private Context _context;
     // SINGLETON pattern
-    private static GoogleApiSingleton _instance;
+    private static GoogleGamesManager _instance;
     // Signed-in user
     public GoogleSignInAccount _account = null;
+    // Set while the sign-in screen is open, so the welcome screen's onStart does not start another one.
+    private boolean _signInRunning = false;
+    // The helper of the running syncs: the tasks hold it weakly.
+    private SyncHelper _syncHelper;
 
     /**
      * A single thread, so tasks submitted here run one at a time in submission order.
      */
     public final ExecutorService _executorForSyncAsyncTasks =  Executors.newSingleThreadExecutor();
 
-    private GoogleApiSingleton() {}
+    private GoogleGamesManager() {}
 
     /**
      * The instance is created lazily, and each call replaces the stored context with the caller's.
      * Clients built later use the most recent context passed in.
      */
-    public static GoogleApiSingleton getInstance(@NonNull Context context) {
+    public static GoogleGamesManager getInstance(@NonNull Context context) {
         if(_instance == null) {
-            _instance = new GoogleApiSingleton();
+            _instance = new GoogleGamesManager();
         }
         _instance._context = context;
         return _instance;
@@ -114,7 +125,7 @@ public final class GoogleApiSingleton {
             PlayersClient playersClient = Games.getPlayersClient(_context, _account);
             playersClient.getCurrentPlayer().addOnCompleteListener(activity, callback);
         } catch (Exception e) {
-            CrashlyticsUtils.log(Log.ERROR, TAG, "Exception when getting PlayersClient");
+            CrashLogger.logMessage(Log.ERROR, TAG, "Exception when getting PlayersClient");
             e.printStackTrace();
         }
     }
@@ -122,16 +133,23 @@ public final class GoogleApiSingleton {
     /**
      * Built from _account, so sign-in must have set it first.
      */
-    public AchievementsClient getAchievementsClient() throws NullPointerException {
-        return Games.getAchievementsClient(_context, _account);
+    public AchievementsClient getAchievementsClient(Activity activity) throws NullPointerException {
+        return Games.getAchievementsClient(activity, _account);
     }
 
     public GoogleSignInClient getGoogleSigninClient() {
         return GoogleSignIn.getClient(_context, getGoogleSigninOptions());
     }
 
-    public SnapshotsClient getSnapshotsClient() throws NullPointerException {
-        return Games.getSnapshotsClient(_context, _account);
+    public SnapshotsClient getSnapshotsClient(Activity activity) throws NullPointerException {
+        return Games.getSnapshotsClient(activity, _account);
+    }
+
+    /**
+     * A signed-in account is there: achievements and saved games can be reached.
+     */
+    public boolean canSignIn() {
+        return _account != null;
     }
 
     /**
@@ -139,17 +157,17 @@ public final class GoogleApiSingleton {
      * @return true if the max number of GPG services failures has been achieved
      */
     public boolean incrementFailuresCounterAndReact() {
-        SharedPreferences gpgPrefs = _context.getSharedPreferences(GoogleApiSingleton.KEY_GOOGLE_GAMES_PREFS, Context.MODE_PRIVATE);
+        SharedPreferences gpgPrefs = _context.getSharedPreferences(GoogleGamesManager.KEY_GOOGLE_GAMES_PREFS, Context.MODE_PRIVATE);
         SharedPreferences settingsPrefs = PreferenceManager.getDefaultSharedPreferences(_context);
-        int nbFailures = gpgPrefs.getInt(GoogleApiSingleton.KEY_PREF_GPG_MAX_NB_FAILURES, 0);
+        int nbFailures = gpgPrefs.getInt(GoogleGamesManager.KEY_PREF_GPG_MAX_NB_FAILURES, 0);
         nbFailures++;
         Log.i(TAG, "incrementFailuresCounterAndReact: " + nbFailures);
         if(nbFailures >= MAX_NUMBER_OF_VISIBLE_GPG_FAILURES) {
-            settingsPrefs.edit().putBoolean(GoogleApiSingleton.KEY_PREF_GPG_ENABLED, false).apply();
+            settingsPrefs.edit().putBoolean(GoogleGamesManager.KEY_PREF_GPG_ENABLED, false).apply();
             resetFailuresCounter();
             return true;
         } else {
-            gpgPrefs.edit().putInt(GoogleApiSingleton.KEY_PREF_GPG_MAX_NB_FAILURES, nbFailures).apply();
+            gpgPrefs.edit().putInt(GoogleGamesManager.KEY_PREF_GPG_MAX_NB_FAILURES, nbFailures).apply();
             return false;
         }
     }
@@ -177,8 +195,8 @@ public final class GoogleApiSingleton {
     }
 
     public void resetFailuresCounter() {
-        SharedPreferences gpgPrefs = _context.getSharedPreferences(GoogleApiSingleton.KEY_GOOGLE_GAMES_PREFS, Context.MODE_PRIVATE);
-        gpgPrefs.edit().putInt(GoogleApiSingleton.KEY_PREF_GPG_MAX_NB_FAILURES, 0).apply();
+        SharedPreferences gpgPrefs = _context.getSharedPreferences(GoogleGamesManager.KEY_GOOGLE_GAMES_PREFS, Context.MODE_PRIVATE);
+        gpgPrefs.edit().putInt(GoogleGamesManager.KEY_PREF_GPG_MAX_NB_FAILURES, 0).apply();
     }
 
     public void setGpgPref(boolean shouldBeEnabled) {
@@ -193,7 +211,7 @@ public final class GoogleApiSingleton {
     public void setViewForPopups(View gamesView) {
         // Popups need a signed-in account. Without one the call is skipped.
         if(_account != null) {
-            CrashlyticsUtils.log(Log.DEBUG, TAG, "Set view for popups (async)");
+            CrashLogger.logMessage(Log.DEBUG, TAG, "Set view for popups (async)");
             Games.getGamesClient(_context, _account).setViewForPopups(gamesView);
         } else {
             Log.d(TAG, "_account is null in setViewForPopups()");
@@ -207,8 +225,9 @@ public final class GoogleApiSingleton {
     public void signOut() {
         setGpgPref(false);
         getGoogleSigninClient().signOut();
-        WelcomeActivity._lastRealmSyncResult = WelcomeActivity._lastStatsSyncResult = StatsSyncListener.SyncResult.NOT_STARTED;
-        WelcomeActivity._userHasSignedOutOfGpg = true;
+        _account = null;
+        SyncHelper._lastRealmSyncResult = SyncHelper._lastStatsSyncResult = SyncHelper.SyncResult.NOT_STARTED;
+        SyncHelper._userHasSignedOutOfGpg = true;
     }
 
     public void silentSignIn(@Nullable final Activity activity, @NonNull final OnCompleteListener<GoogleSignInAccount> callback) {
@@ -241,7 +260,7 @@ public final class GoogleApiSingleton {
                         Log.w(TAG, "GPG silent sign-in: FAILURE (callback). Exception: " + (task1.getException() != null ? task1.getException().toString() : "none"));
                     }
                 } catch (Exception e) {
-                    CrashlyticsUtils.logException(e);
+                    CrashLogger.recordError(e);
                 }
             });
 
@@ -253,5 +272,125 @@ public final class GoogleApiSingleton {
                 task.addOnCompleteListener(callback);
             }
         }
+    }
+    /**
+     * Opens the sign-in screen; its answer comes to onActivityResult with the request code. Other
+     * prompts wait meanwhile.
+     */
+    public void startSignIn(Activity activity, int requestCode) {
+        _signInRunning = true;
+        PromptManager.getInstance().startSignIn();
+        activity.startActivityForResult(getGoogleSigninClient().getSignInIntent(), requestCode);
+    }
+
+    /**
+     * After a sign-in: pending achievements are unlocked, their state is read back, and the stats
+     * then the history are synced.
+     */
+    private void onSignedIn(Activity activity) {
+        AchievementManager achievementManager = AchievementManager.getInstance(activity.getApplicationContext());
+        achievementManager.unlockPendingAchievements(activity);
+        achievementManager.syncFromGpg(activity);
+        _syncHelper = new SyncHelper(activity);
+        _syncHelper.startSync();
+    }
+
+    /**
+     * Welcome screen's onStart: with Play Games on, silent sign-in (the sign-in screen if it
+     * fails), then sync; with it off, the sign-in prompt, unless the player signed out.
+     */
+    public static void onWelcomeStart(Activity activity) {
+        GoogleGamesManager manager = getInstance(activity.getApplicationContext());
+        if (manager._signInRunning) {
+            return;
+        }
+        if (manager.isGpgAvailableAndEnabled()) {
+            manager.silentSignIn(activity, task -> {
+                if (task.isSuccessful()) {
+                    manager.onSignedIn(activity);
+                } else {
+                    manager.startSignIn(activity, RC_INTERACTIVE_SIGN_IN_RESOLUTION);
+                }
+            });
+        } else if (!SyncHelper._userHasSignedOutOfGpg && manager.isGoogleApiAvailable()
+                && PreferenceManager.getDefaultSharedPreferences(activity).getBoolean(KEY_PREF_SHOULD_HOUSE_PROMPT_GPG, true)) {
+            PromptManager.getInstance().submit(new PromptManager.Prompt(PromptManager.PromptPriority.ONBOARDING, TAG, KEY_PREF_SHOULD_HOUSE_PROMPT_GPG, false) {
+                @Override
+                public PromptManager.PromptState checkState() {
+                    return activity.isFinishing() ? PromptManager.PromptState.EXPIRED : PromptManager.PromptState.READY;
+                }
+
+                @Override
+                public void present() {
+                    showAskGoogleLoginDialog(activity);
+                }
+
+                @Override
+                public String describe() {
+                    return "ask Google login";
+                }
+            });
+        }
+    }
+
+    /**
+     * Button 1 signs in, button 2 ("not now") stops the prompt for good.
+     */
+    private static void showAskGoogleLoginDialog(final Activity activity) {
+        AskGoogleLoginDialog content = new AskGoogleLoginDialog(activity).expandMessage()
+                .addButton((dialogInterface, i) -> {
+                    dialogInterface.dismiss();
+                    PreferenceManager.getDefaultSharedPreferences(activity).edit().putBoolean(KEY_PREF_SHOULD_HOUSE_PROMPT_GPG, false).apply();
+                    getInstance(activity.getApplicationContext()).startSignIn(activity, RC_INTERACTIVE_SIGN_IN);
+                }, 1)
+                .addButton((dialogInterface, i) -> {
+                    dialogInterface.dismiss();
+                    PreferenceManager.getDefaultSharedPreferences(activity).edit().putBoolean(KEY_PREF_SHOULD_HOUSE_PROMPT_GPG, false).apply();
+                }, 2);
+        new DefaultDialog.Builder(activity).setTitle(activity.getString(R.string.pref_title_google_games_login)).setCustomContent(content).build().show();
+    }
+
+    /**
+     * The welcome screen's achievements button: the list of Play Games, after a sign-in if needed.
+     */
+    public static void showAchievements(Activity activity) {
+        GoogleGamesManager manager = getInstance(activity.getApplicationContext());
+        if (!manager.canSignIn()) {
+            manager.startSignIn(activity, RC_INTERACTIVE_SIGN_IN_SHOW_ACHIEVEMENTS_ON_SUCCESS);
+            return;
+        }
+        manager.getAchievementsClient(activity).getAchievementsIntent()
+                .addOnSuccessListener(activity, intent -> activity.startActivityForResult(intent, RC_ACHIEVEMENT_UI));
+    }
+
+    /**
+     * Answers of the sign-in screen (request codes 10, 11, 12). A failure counts towards turning
+     * Play Games off.
+     * @return true if the result was a sign-in's
+     */
+    public static boolean onActivityResult(Activity activity, int requestCode, int resultCode, Intent data) {
+        if (requestCode != RC_INTERACTIVE_SIGN_IN && requestCode != RC_INTERACTIVE_SIGN_IN_SHOW_ACHIEVEMENTS_ON_SUCCESS
+                && requestCode != RC_INTERACTIVE_SIGN_IN_RESOLUTION) {
+            return false;
+        }
+        GoogleGamesManager manager = getInstance(activity.getApplicationContext());
+        manager._signInRunning = false;
+        Task<GoogleSignInAccount> task = GoogleSignIn.getSignedInAccountFromIntent(data);
+        if (resultCode == Activity.RESULT_OK && task.isSuccessful()) {
+            manager._account = task.getResult();
+            manager.resetFailuresCounter();
+            manager.setGpgPref(true);
+            SyncHelper._userHasSignedOutOfGpg = false;
+            PromptManager.getInstance().onSignInResult(true);
+            manager.onSignedIn(activity);
+            if (requestCode == RC_INTERACTIVE_SIGN_IN_SHOW_ACHIEVEMENTS_ON_SUCCESS) {
+                showAchievements(activity);
+            }
+        } else {
+            Log.w(TAG, "GPG interactive sign-in: FAILURE " + resultCode);
+            PromptManager.getInstance().onSignInResult(false);
+            manager.incrementFailuresCounterAndReact();
+        }
+        return true;
     }
 }
