@@ -1,4 +1,5 @@
-// Stand-in for Firebase Remote Config (a hosted service): there is no server, so every value comes from the in-app defaults.
+// Stand-in for Firebase Remote Config (a hosted service): there is no server, so every value comes from the in-app
+// defaults, unless the run publishes one as the system property remoteconfig.<key>.
 package com.google.firebase.remoteconfig;
 
 import com.google.android.gms.tasks.Task;
@@ -40,26 +41,32 @@ public final class FirebaseRemoteConfig {
         return Tasks.forResult(false);
     }
 
+    /** The value the run publishes for the key, else the in-app default. */
+    private String value(String key) {
+        String published = System.getProperty("remoteconfig." + key);
+        return published != null ? published : defaults.get(key);
+    }
+
     public synchronized String getString(String key) {
-        String value = defaults.get(key);
+        String value = value(key);
         return value == null ? DEFAULT_VALUE_FOR_STRING : value;
     }
 
     public synchronized boolean getBoolean(String key) {
-        String value = defaults.get(key);
+        String value = value(key);
         return value == null ? DEFAULT_VALUE_FOR_BOOLEAN : TRUE.matcher(value).matches();
     }
 
     public synchronized long getLong(String key) {
         try {
-            return Long.parseLong(defaults.get(key));
+            return Long.parseLong(value(key));
         } catch (NumberFormatException e) {
             return DEFAULT_VALUE_FOR_LONG;
         }
     }
 
     public synchronized double getDouble(String key) {
-        String value = defaults.get(key);
+        String value = value(key);
         try {
             return value == null ? DEFAULT_VALUE_FOR_DOUBLE : Double.parseDouble(value);
         } catch (NumberFormatException e) {

@@ -6,9 +6,12 @@ import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
+import android.os.LocaleList;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
+import android.text.Html;
 import android.text.SpannableStringBuilder;
+import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
 import android.view.WindowManager;
@@ -20,19 +23,34 @@ import android.widget.TextView;
 import com.android.movegenerator.DawgMoveGenerator;
 import com.android.movegenerator.MoveScoreEstimator;
 import com.facebook.CallbackManager;
+import com.quanerex.ads.AdsUtilities;
 import com.quanerex.scrabble.util.MyBaseActivity;
 
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.TreeSet;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 import java.lang.reflect.Type;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
+import app.definitions.DefinitionSource;
+import app.definitions.DutchDefFetcher;
+import app.definitions.EnglishDefFetcher;
+import app.definitions.FrenchDefFetcher;
+import app.definitions.GermanDefFetcher;
+import app.definitions.ItalianDefFetcher;
+import app.definitions.PolishDefFetcher;
+import app.definitions.ServerList;
+import app.definitions.SpanishDefFetcher;
 import app.scrabble.Board;
 import app.scrabble.Move;
 import app.support.CrashLogger;
@@ -46,6 +64,11 @@ import dialog.PassPhoneDialog;
 import dialog.PickWildcardDialog;
 import dialog.ShowBagContentDialog;
 import dialog.SwapLettersDialog;
+import game.DictionaryConfig;
+import game.GuardDialogs;
+import game.GuardFactory;
+import game.WordValidator;
+import game.WrongWordTracker;
 import toast.DefaultToast;
 
 /**
@@ -66,6 +89,9 @@ public class GameActivity extends MyBaseActivity {
     public static boolean showAllCopies = false;
 
     private String gameId = "";
+    /** The wrong-dictionary prompt: rejected words per other language, and their word lists. */
+    private WrongWordTracker wrongWords;
+    private final Map<String, WordValidator> validators = new HashMap<>();
 
     /** The game controller: rules, scores, bag and Droid. */
     public GameOrchestrator scores;
@@ -114,6 +140,9 @@ public class GameActivity extends MyBaseActivity {
     private boolean inForeground;
 
     public final Handler handler = new Handler(Looper.getMainLooper());
+    /** Definitions are looked up one at a time, off the main thread, by the fetcher of the game's language. */
+    private final ExecutorService definitionExecutor = Executors.newSingleThreadExecutor();
+    private DefinitionSource definitionSource;
     public Runnable gameOverRunnable = new Runnable() {
         @Override
         public void run() {
@@ -133,7 +162,12 @@ public class GameActivity extends MyBaseActivity {
     private final Runnable droidTurnRunnable = new Runnable() {
         @Override
         public void run() {
-            scores.runDroidTurn();
+            Move played = scores.runDroidTurn();
+            if (played != null && PreferenceManager.getDefaultSharedPreferences(GameActivity.this)
+                    .getBoolean(getString(R.string.key_auto_definition), false)) {
+                scores.gameStats.onDefinitionAfterDroid();
+                showDefinition(played.word);
+            }
             if (scores.state == GameOrchestrator.Phase.ongoing) {
                 scores.gameStats.startTurnTimer(SystemClock.elapsedRealtime());
                 startPlayerTurn();
@@ -227,14 +261,19 @@ public class GameActivity extends MyBaseActivity {
         findViewById(R.id.btn_renew).setOnClickListener(v -> showSwapDialog());
         findViewById(R.id.btn_teacher).setOnClickListener(v -> showTeacher());
         findViewById(R.id.btn_teacher).setVisibility(prefs.getBoolean(getString(R.string.key_teacher), false) ? View.VISIBLE : View.GONE);
+        findViewById(R.id.btn_options).setOnClickListener(v -> startActivity(new Intent(this, MyPreferences.class)
+                .putExtra(MyPreferences.EXTRA_SOURCE, "game").putExtra(MyPreferences.EXTRA_GAME_ID, getGameId())));
         findViewById(R.id.bag).setOnClickListener(v -> showBag());
         findViewById(R.id.layoutScores).setOnClickListener(v -> showScoreSheet());
         ShowCaseManager.init(this, handler, null, getResources());
+        AdsUtilities.showBanner(this, findViewById(R.id.ad_banner_container), "game_screen");
+        AdsUtilities.loadInterstitial(this);
         rootLayout.post(() -> {
             layoutBoard();
             ActivityHelper.onGameStart(this);
             gameInProgress = true;
             if (!resumeGame(extras)) {
+                UserProperties.setUserProperties(this, gameLanguage, levelId);
                 scores.startGame();
                 if (!soloMode) savePnpGame();
             }
@@ -284,6 +323,11 @@ public class GameActivity extends MyBaseActivity {
         if (scores != null) {
             scores.gameStats.markActive(SystemClock.elapsedRealtime());
         }
+        // Back from the settings screen: what it changed applies from now on.
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
+        messageStyle = ScoreNotificationType.values()[prefs.getInt(getString(R.string.key_score_notif_type), ScoreNotificationType.BUBBLE.ordinal())];
+        autoZoom = prefs.getBoolean(getString(R.string.key_auto_zoom), false);
+        findViewById(R.id.btn_teacher).setVisibility(prefs.getBoolean(getString(R.string.key_teacher), false) ? View.VISIBLE : View.GONE);
     }
 
     @Override
@@ -305,6 +349,7 @@ public class GameActivity extends MyBaseActivity {
         ShowCaseManager.onActivityDestroyed(this);
         ShowCaseManager.detach(this);
         if (scoreSheet != null) scoreSheet.release();
+        definitionExecutor.shutdownNow();
         super.onDestroy();
     }
 
@@ -474,8 +519,15 @@ public class GameActivity extends MyBaseActivity {
                 scores.bestScore, scores.bestWord, playerStarted, scores.difficulty, gameLanguage);
     }
 
+    /** Records the finished game's configuration in its report (which also closes its active time). */
     public void prepareGameReport() {
-        scores.gameStats.pauseActive(SystemClock.elapsedRealtime());
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
+        scores.gameStats.startGame(gameLanguage, levelId, DictionarySpinnerAdapter.dictionaryFiles[gameLanguage],
+                prefs.getBoolean(getString(R.string.key_use_basic_dic), true), scores.hmlStats.arm,
+                scores.hmlStats.experiment, prefs.getBoolean(getString(R.string.key_help_my_luck), true),
+                prefs.getBoolean(getString(R.string.key_teacher), false),
+                prefs.getBoolean(getString(R.string.key_auto_definition), false), messageStyle.ordinal(),
+                scores.tileBag.size());
     }
 
     /** Keeps the game's settings so the next game starts with them. */
@@ -628,8 +680,49 @@ public class GameActivity extends MyBaseActivity {
         }
     }
 
+    /**
+     * A rejected word of a solo game is looked up in the other languages the player may mean (won
+     * games, device languages); the second word valid in one of them asks whether to start a new
+     * game in it, once per game.
+     */
     public void onInvalidWord(String word) {
         CrashLogger.logMessage(Log.DEBUG, TAG, "Rejected word: " + word);
+        if (!GuardFactory.isRemoteGuardEnabled()) return;
+        String language = DictionarySpinnerAdapter.dictionaryLanguages[gameLanguage];
+        List<DictionaryConfig> games = GuardFactory.getCachedWords(this);
+        if (wrongWords == null) {
+            List<String> deviceLanguages = new ArrayList<>();
+            LocaleList locales = getResources().getConfiguration().getLocales();
+            for (int i = 0; i < locales.size(); i++) deviceLanguages.add(locales.get(i).getLanguage());
+            wrongWords = new WrongWordTracker(getGameId(), language, WrongWordTracker.pickContinueDicts(language, games,
+                    deviceLanguages, Arrays.asList(DictionarySpinnerAdapter.dictionaryLanguages), GuardFactory.createSettings(this)),
+                    !WrongWordTracker.isNotSolved(language, games), GuardFactory.createSettings(this));
+        }
+        if (!wrongWords.canAccept(word)) return;
+        List<String> validIn = new ArrayList<>();
+        for (String other : wrongWords.getDictionaries()) {
+            if (!validators.containsKey(other)) validators.put(other, WordValidator.create(this, dictionaryOf(other, games)));
+            if (validators.get(other) != null && validators.get(other).test(word)) validIn.add(other);
+        }
+        String found = wrongWords.addWord(getGameId(), wrongWords.getVersion(), true, word, validIn);
+        if (found == null) return;
+        wrongWords.lock();
+        WelcomeActivity.submitGuard(this, "wrong_dict", () -> GuardDialogs.wrongDictDialog(this, language, found,
+                word.toUpperCase(), TextUtils.join(", ", wrongWords.getWordsFor(found)), () -> {
+                    // A new solo game in the other language replaces this one.
+                    GuardFactory.createAdvisorWithoutWords(this).confirmLanguage(found);
+                    int dictId = dictionaryOf(found, games);
+                    getSharedPreferences("GAME_STATE", MODE_PRIVATE).edit().putInt("dict_id", dictId).remove("board").apply();
+                    startActivity(new Intent(this, GameActivity.class).putExtra("isSoloMode", true)
+                            .putExtra("dict_id", dictId).putExtra("level_id", levelId));
+                    finish();
+                }, () -> wrongWords.recordContinue(found), null), () -> { });
+    }
+
+    /** The player's most used dictionary of a language, else its first one. */
+    private static int dictionaryOf(String language, List<DictionaryConfig> games) {
+        int dictId = WrongWordTracker.mostCommonLength(language, games);
+        return dictId >= 0 ? dictId : Arrays.asList(DictionarySpinnerAdapter.dictionaryLanguages).indexOf(language);
     }
 
     public String getLanguageCode() {
@@ -823,6 +916,8 @@ public class GameActivity extends MyBaseActivity {
             return;
         }
         scores.gameStats.onTeacherLesson();
+        scores.gameStats.onDefinitionTeacher();
+        showDefinition(best.word);
         ArrayList columns = new ArrayList();
         ArrayList rows = new ArrayList();
         Board lesson = scores.savedBoard.clone();
@@ -986,11 +1081,36 @@ public class GameActivity extends MyBaseActivity {
         return true;
     }
 
-    /** A swipe over a word on the board shows that word and its score. */
+    /** A swipe over a word on the board shows that word's definition. */
     public void handleSwipe(boolean horizontal, byte x0, byte y0, byte x1, byte y1) {
         Move move = scores.findSwipeMove(horizontal, x0, y0, x1, y1);
         if (move != null) {
-            showMessage(move.word.toUpperCase() + ": " + move.score);
+            scores.gameStats.onDefinitionBySwipe();
+            showDefinition(move.word);
         }
+    }
+
+    /** Looks the word up off the main thread, then shows "WORD : definition" or the not-found text in the definition box. */
+    public void showDefinition(String word) {
+        if (definitionSource == null) {
+            String language = getLanguageCode();
+            ServerList servers = ServerList.fromPreferences(this, language);
+            switch (language) {
+                case "fr": definitionSource = new FrenchDefFetcher(servers); break;
+                case "it": definitionSource = new ItalianDefFetcher(servers); break;
+                case "es": definitionSource = new SpanishDefFetcher(servers); break;
+                case "de": definitionSource = new GermanDefFetcher(servers); break;
+                case "nl": definitionSource = new DutchDefFetcher(servers); break;
+                case "pl": definitionSource = new PolishDefFetcher(servers); break;
+                default: definitionSource = new EnglishDefFetcher(servers);
+            }
+        }
+        DefinitionSource source = definitionSource;
+        definitionExecutor.execute(() -> {
+            String[] found = source.search(word);
+            handler.post(() -> ((TextView) findViewById(R.id.definition)).setText("NOT_FOUND".equals(found[1])
+                    ? getString(R.string.game_definitions_not_found, word.toUpperCase())
+                    : Html.fromHtml("<b> " + found[0].toUpperCase() + " : </b> " + found[1])));
+        });
     }
 }

@@ -1,10 +1,12 @@
 package com.quanerex.scrabble.classicwords;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
+import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.ArrayAdapter;
 import android.widget.CheckBox;
@@ -25,6 +27,10 @@ import app.scrabble.ComputerPlayer;
 import app.support.CrashLogger;
 import app.sync.GoogleGamesManager;
 import app.support.WelcomeIconLayout;
+import game.AssistAdvisor;
+import game.GuardDialogs;
+import game.GuardFactory;
+import game.PromptManager;
 
 /**
  * The home screen: starts and resumes games and opens the other screens.
@@ -178,16 +184,117 @@ public class WelcomeActivity extends MyBaseActivity implements View.OnClickListe
         new AlertDialog.Builder(this)
                 .setTitle(R.string.game_screen_new_game_title)
                 .setView(content)
-                .setPositiveButton(R.string.game_screen_new_game_start, (dialog, which) -> {
-                    state.edit().putInt("dict_id", dictionary.getSelectedItemPosition())
-                            .putInt("level_id", level.getSelectedItemPosition()).apply();
-                    Intent intent = new Intent(this, GameActivity.class);
-                    intent.putExtra("isSoloMode", true);
-                    intent.putExtra("dict_id", dictionary.getSelectedItemPosition());
-                    intent.putExtra("level_id", level.getSelectedItemPosition());
-                    intent.putExtra("intent_key_player_play_first", playFirst.isChecked());
-                    startActivity(intent);
-                })
+                .setPositiveButton(R.string.game_screen_new_game_start, (dialog, which) -> guardNewGame(
+                        GuardFactory.isRemoteGuardEnabled() ? GuardFactory.createAdvisor(this) : null, 0,
+                        dictionary.getSelectedItemPosition(), level.getSelectedItemPosition(), playFirst.isChecked()))
                 .show();
+    }
+
+    private void startSoloGame(int dictId, int levelId, boolean playFirst) {
+        getSharedPreferences("GAME_STATE", MODE_PRIVATE).edit().putInt("dict_id", dictId)
+                .putInt("level_id", levelId).apply();
+        Intent intent = new Intent(this, GameActivity.class);
+        intent.putExtra("isSoloMode", true);
+        intent.putExtra("dict_id", dictId);
+        intent.putExtra("level_id", levelId);
+        intent.putExtra("intent_key_player_play_first", playFirst);
+        startActivity(intent);
+    }
+
+    /**
+     * The settings guards before a new solo game, in turn from step: a change of dictionary or of
+     * level against the last game (GAME_STATE), assists that are off, then the level hint. An answer
+     * may change the game, Back on a warning or a hint starts none.
+     */
+    private void guardNewGame(AssistAdvisor advisor, int step, int dictId, int levelId, boolean playFirst) {
+        if (advisor == null) {
+            startSoloGame(dictId, levelId, playFirst);
+            return;
+        }
+        SharedPreferences state = getSharedPreferences("GAME_STATE", MODE_PRIVATE);
+        int oldDict = state.getInt("dict_id", getDefaultDictionaryId());
+        int oldLevel = state.getInt("level_id", ComputerPlayer.Difficulty.normal.ordinal());
+        String[] languages = DictionarySpinnerAdapter.dictionaryLanguages;
+        String[] levels = getResources().getStringArray(R.array.game_screen_levels);
+        AssistAdvisor.DictChange dictChange = step > 0 ? AssistAdvisor.DictChange.NONE
+                : advisor.checkDictChange(oldDict, languages[oldDict], dictId, languages[dictId]);
+        if (dictChange != AssistAdvisor.DictChange.NONE) {
+            submitGuard(this, "dict_change", () -> GuardDialogs.dictChangeDialog(this, dictChange, languages[oldDict], languages[dictId], () -> {
+                advisor.confirmLanguage(languages[dictId]);
+                guardNewGame(advisor, 1, dictId, levelId, playFirst);
+            }, () -> guardNewGame(advisor, 1, oldDict, levelId, playFirst)), () -> guardNewGame(advisor, 1, dictId, levelId, playFirst));
+            return;
+        }
+        AssistAdvisor.LevelChange levelChange = step > 1 ? AssistAdvisor.LevelChange.NONE
+                : advisor.getLevelChange(oldLevel, levelId, languages[dictId]);
+        if (levelChange != AssistAdvisor.LevelChange.NONE) {
+            submitGuard(this, "level_change", () -> GuardDialogs.levelChangeDialog(this, levelChange, levels[oldLevel], levels[levelId],
+                    () -> guardNewGame(advisor, 2, dictId, levelId, playFirst),
+                    () -> guardNewGame(advisor, 2, dictId, oldLevel, playFirst)), () -> guardNewGame(advisor, 2, dictId, levelId, playFirst));
+            return;
+        }
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
+        AssistAdvisor.WordRequest request = new AssistAdvisor.WordRequest();
+        request.helpMyLuck = prefs.getBoolean(getString(R.string.key_help_my_luck), true);
+        request.rareWords = prefs.getBoolean(getString(R.string.key_use_basic_dic), true);
+        request.language = languages[dictId];
+        AssistAdvisor.AssistWarning warning = step > 2 ? null : advisor.getAssistWarning(request);
+        if (warning != null) {
+            submitGuard(this, "launch_assist", () -> {
+                advisor.recordWarningDisplay(warning);
+                GuardDialogs.warningDialog(this, warning, () -> {
+                    advisor.recordWarningAction(warning, AssistAdvisor.WarningAction.ACCEPT);
+                    prefs.edit().putBoolean(getString(R.string.key_help_my_luck), request.helpMyLuck || warning.helpMyLuck)
+                            .putBoolean(getString(R.string.key_use_basic_dic), request.rareWords || warning.basicDico).apply();
+                    guardNewGame(advisor, 3, dictId, levelId, playFirst);
+                }, () -> {
+                    advisor.recordWarningAction(warning, AssistAdvisor.WarningAction.DECLINE);
+                    guardNewGame(advisor, 3, dictId, levelId, playFirst);
+                }, () -> advisor.recordWarningAction(warning, AssistAdvisor.WarningAction.BACK));
+            }, () -> guardNewGame(advisor, 3, dictId, levelId, playFirst));
+            return;
+        }
+        StatsManager stats = new StatsManager(this, true);
+        stats.restoreRawStatsFromPrefs();
+        int gamesDone = stats._nbGamesPlayed;
+        AssistAdvisor.LevelHint hint = step > 3 ? null : advisor.getLevelHint(levelId, languages[dictId], gamesDone);
+        if (hint != null) {
+            submitGuard(this, "level_hint", () -> {
+                advisor.recordHintDisplay(hint, gamesDone);
+                GuardDialogs.levelHintDialog(this, hint, levels, () -> startSoloGame(dictId, hint.toLevel, playFirst), () -> {
+                    advisor.recordHintDecline(hint, AssistAdvisor.WarningAction.DECLINE);
+                    startSoloGame(dictId, levelId, playFirst);
+                }, () -> advisor.recordHintDecline(hint, AssistAdvisor.WarningAction.BACK));
+            }, () -> startSoloGame(dictId, levelId, playFirst));
+            return;
+        }
+        startSoloGame(dictId, levelId, playFirst);
+    }
+
+    /**
+     * Shows a settings-guard prompt through PromptManager; when the manager holds it back (consent,
+     * sign-in, an ad or a quiet period), heldBack runs at once instead.
+     */
+    static void submitGuard(Activity activity, String name, Runnable show, Runnable heldBack) {
+        final boolean[] shown = {false};
+        PromptManager.getInstance().submit(new PromptManager.Prompt(PromptManager.PromptPriority.SETTINGS_WARNING,
+                activity.getLocalClassName(), null, false) {
+            @Override
+            public PromptManager.PromptState checkState() {
+                return activity.isFinishing() ? PromptManager.PromptState.EXPIRED : PromptManager.PromptState.READY;
+            }
+
+            @Override
+            public void present() {
+                shown[0] = true;
+                show.run();
+            }
+
+            @Override
+            public String describe() {
+                return "settings_guard " + name;
+            }
+        });
+        if (!shown[0]) heldBack.run();
     }
 }

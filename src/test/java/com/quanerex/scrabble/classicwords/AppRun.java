@@ -32,6 +32,10 @@ public final class AppRun {
     /** Resolves the manifest's MAIN/LAUNCHER activity and starts it with that intent. */
     public static ActivityController<? extends Activity> launch() throws ClassNotFoundException {
         android.content.Context context = RuntimeEnvironment.getApplication();
+        // The welcome screen asks for consent in the EEA: unless a test chose the SIM's country, the
+        // phone is outside it, whatever the time zone and locale of the machine running the tests.
+        android.telephony.TelephonyManager phone = context.getSystemService(android.telephony.TelephonyManager.class);
+        if (android.text.TextUtils.isEmpty(phone.getSimCountryIso())) Shadows.shadowOf(phone).setSimCountryIso("us");
         Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setPackage(context.getPackageName());
         List<ResolveInfo> found = context.getPackageManager().queryIntentActivities(intent, 0);

@@ -79,9 +79,7 @@ public class SoloGameTest {
         while (game.scores.state == GameOrchestrator.Phase.ongoing && turns++ < 40) {
             Move best = bestPlayerMove();
             if (best == null) {
-                // No pass button on this screen yet: the player's turn goes to Droid unplayed.
-                game.scores.consecutivePasses++;
-                game.startDroidTurn(0);
+                game.findViewById(R.id.btn_pass).performClick();
             } else {
                 int before = game.scores.playerScore;
                 placeMove(best);
@@ -113,6 +111,12 @@ public class SoloGameTest {
         assertEquals(game.scores.playerScore, result.getHintCount());   // d: the player's score
         assertTrue(game.isFinishing());
         System.out.println("Final scores: player " + game.scores.playerScore + ", Droid " + game.scores.droidScore);
+
+        GameOverActivity gameOver = org.robolectric.Robolectric.buildActivity(GameOverActivity.class, over).setup().visible().get();
+        java.util.List<String> texts = AppRun.screen(gameOver, "game_over");
+        System.out.println("Game over screen: " + texts);
+        assertTrue(texts.contains(gameOver.getString(R.string.game_over_score, game.player1Name, game.scores.playerScore)));
+        assertTrue(texts.contains(gameOver.getString(R.string.game_over_score, game.player2Name, game.scores.droidScore)));
     }
 
     private Move bestPlayerMove() {
