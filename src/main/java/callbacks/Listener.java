@@ -1,8 +1,10 @@
 package callbacks;
 
+import kotlin.jvm.internal.markers.KMappedMarker;
+
 /**
  * Adds no members: both types only extend Callback2.
  */
-public interface Listener extends Callback2 {
-    interface ErrorListener extends Callback2 {}
+public interface Listener extends KMappedMarker {
+    interface ErrorListener extends KMappedMarker {}
 }

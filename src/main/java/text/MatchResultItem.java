@@ -2,7 +2,7 @@ package text;
 
 import java.util.List;
 
-import util.range.IntRange;
+import kotlin.ranges.IntRange;
 
 /**
  * One regex match with its text, range and groups, linked to the following match.

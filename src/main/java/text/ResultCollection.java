@@ -1,11 +1,11 @@
 package text;
 
-import callbacks.Callback2;
+import kotlin.jvm.internal.markers.KMappedMarker;
 
 import java.util.Collection;
 
 /**
  * A raw Collection that also serves as a Callback2.
  */
-public interface ResultCollection extends Collection, Callback2 {
+public interface ResultCollection extends Collection, KMappedMarker {
 }

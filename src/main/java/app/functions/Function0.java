@@ -1,8 +1,8 @@
 package app.functions;
 
-import app.lang.FunctionBase;
+import kotlin.Function;
 
-public interface Function0<R> extends FunctionBase {
+public interface Function0<R> extends Function {
   /**
    * The function takes no arguments; invoke returns an R.
    */

@@ -1,8 +1,8 @@
 package app.functions;
 
-import app.lang.FunctionBase;
+import kotlin.Function;
 
-public interface Function1<T, R> extends FunctionBase {
+public interface Function1<T, R> extends Function {
   /**
    * Takes one argument of type T and returns an R.
    */

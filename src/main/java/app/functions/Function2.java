@@ -1,8 +1,8 @@
 package app.functions;
 
-import app.lang.FunctionBase;
+import kotlin.Function;
 
-public interface Function2<T1, T2, R> extends FunctionBase {
+public interface Function2<T1, T2, R> extends Function {
   /**
    * Takes two arguments in the order T1, T2 and returns an R.
    */

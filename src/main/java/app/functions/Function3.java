@@ -1,8 +1,8 @@
 package app.functions;
 
-import app.lang.FunctionBase;
+import kotlin.Function;
 
-public interface Function3<T1, T2, T3, R> extends FunctionBase {
+public interface Function3<T1, T2, T3, R> extends Function {
   /**
    * Takes three arguments in type parameter order and returns an R.
    */

@@ -1,8 +1,8 @@
 package app.functions;
 
-import app.lang.FunctionBase;
+import kotlin.Function;
 
-public interface Function4<T1, T2, T3, T4, R> extends FunctionBase {
+public interface Function4<T1, T2, T3, T4, R> extends Function {
     /**
      * Takes four arguments in type parameter order and returns an R.
      */

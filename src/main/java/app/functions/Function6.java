@@ -1,8 +1,8 @@
 package app.functions;
 
-import app.lang.FunctionBase;
+import kotlin.Function;
 
-public interface Function6<T1, T2, T3, T4, T5, T6, R> extends FunctionBase {
+public interface Function6<T1, T2, T3, T4, T5, T6, R> extends Function {
   /**
    * Takes six arguments in type parameter order and returns an R.
    */

@@ -1,9 +1,9 @@
 package app.functions;
 
-import app.lang.FunctionBase;
+import kotlin.Function;
 
 /**
  * Declares no methods of its own; only FunctionBase and its type parameters.
  */
-public interface Marker16<R> extends FunctionBase {
+public interface Marker16<R> extends Function {
 }

@@ -2,22 +2,22 @@ package app.share;
 
 import android.os.Bundle;
 
-import com.facebook.internal.a_2;
-import com.facebook.o_2;
-import com.facebook.r_2;
+import com.facebook.FacebookCallback;
+import com.facebook.FacebookException;
+import com.facebook.internal.AppCall;
 
 /**
  * Subclasses implement all three outcomes; the handler given at construction is final and never
  * replaced.
  */
 public abstract class ShareResultHandler {
-    private final o_2 handler;
+    private final FacebookCallback handler;
 
-    public ShareResultHandler(final o_2 handler) {
+    public ShareResultHandler(final FacebookCallback handler) {
         this.handler = handler;
     }
 
-    public abstract void onSuccess(final a_2 appCall, final Bundle data);
-    public abstract void onCancel(final a_2 appCall);
-    public abstract void onError(final a_2 appCall, final r_2 exception);
+    public abstract void onSuccess(final AppCall appCall, final Bundle data);
+    public abstract void onCancel(final AppCall appCall);
+    public abstract void onError(final AppCall appCall, final FacebookException exception);
 }

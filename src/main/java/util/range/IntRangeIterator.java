@@ -2,9 +2,9 @@ package util.range;
 
 import java.util.NoSuchElementException;
 
-import q3.g0_2;
+import kotlin.collections.IntIterator;
 
-public final class IntRangeIterator extends g0_2 {
+public final class IntRangeIterator extends IntIterator {
     private final int last;
     private final int step;
     private boolean hasMore;

@@ -2,9 +2,9 @@ package util.range;
 
 import java.util.NoSuchElementException;
 
-import q3.h0_2;
+import kotlin.collections.LongIterator;
 
-public final class LongRangeIterator extends h0_2 {
+public final class LongRangeIterator extends LongIterator {
     private final long last;
     private final long step;
     private boolean hasMore;

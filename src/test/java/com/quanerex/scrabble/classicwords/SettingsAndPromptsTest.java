@@ -214,6 +214,7 @@ public class SettingsAndPromptsTest {
     private static void clickText(Dialog dialog, String text) {
         ArrayList<View> found = new ArrayList<>();
         dialog.getWindow().getDecorView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+        found.removeIf(v -> !text.equals(((android.widget.TextView) v).getText().toString()));
         assertEquals(text, 1, found.size());
         found.get(0).performClick();
         GameToolsTest.idle(0);

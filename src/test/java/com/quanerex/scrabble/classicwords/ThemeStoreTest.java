@@ -81,6 +81,22 @@ public class ThemeStoreTest {
         assertEquals(again.getString(R.string.theme_state_in_use),
                 ((TextView) again.getWindow().getDecorView().findViewWithTag(1).findViewWithTag("price_tag"))
                         .getText().toString());
+
+        // The next game's tiles are the night theme's.
+        Activity welcome = AppRun.launch().get();
+        welcome.findViewById(R.id.btn_new_game).performClick();
+        Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+        ((android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog())
+                .getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
+        GameActivity game = AppRun.follow(welcome, GameActivity.class).get();
+        Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+        LetterView tile = game.rackLetters.get(0);
+        android.graphics.Bitmap drawn = android.graphics.Bitmap.createBitmap(tile.getWidth(), tile.getHeight(),
+                android.graphics.Bitmap.Config.ARGB_8888);
+        tile.draw(new android.graphics.Canvas(drawn));
+        assertEquals(Theme.load(game).letterBitmap.getPixel(0, 0), drawn.getPixel(tile.getWidth() / 10, tile.getHeight() / 10));
+        assertEquals(0xFFF5E6C8, drawn.getPixel(tile.getWidth() / 10, tile.getHeight() / 10));
+        AppRun.screen(game, "night_game");
     }
 
     @Test
