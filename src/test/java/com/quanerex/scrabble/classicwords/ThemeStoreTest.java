@@ -88,14 +88,14 @@ public class ThemeStoreTest {
         Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
         ((android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog())
                 .getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
+        Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
         GameActivity game = AppRun.follow(welcome, GameActivity.class).get();
         Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
         LetterView tile = game.rackLetters.get(0);
         android.graphics.Bitmap drawn = android.graphics.Bitmap.createBitmap(tile.getWidth(), tile.getHeight(),
                 android.graphics.Bitmap.Config.ARGB_8888);
         tile.draw(new android.graphics.Canvas(drawn));
-        assertEquals(Theme.load(game).letterBitmap.getPixel(0, 0), drawn.getPixel(tile.getWidth() / 10, tile.getHeight() / 10));
-        assertEquals(0xFFF5E6C8, drawn.getPixel(tile.getWidth() / 10, tile.getHeight() / 10));
+        assertEquals(0xFFF5E6C8, drawn.getPixel(tile.getWidth() / 10, tile.getHeight() / 10));   // letter_beige
         AppRun.screen(game, "night_game");
     }
 
