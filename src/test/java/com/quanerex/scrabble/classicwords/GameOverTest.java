@@ -9,6 +9,10 @@ import android.content.Context;
 import android.content.Intent;
 import android.widget.TextView;
 
+import com.google.android.gms.ads.AdActivity;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
+import com.quanerex.ads.AdsUtilities;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -91,6 +95,24 @@ public class GameOverTest {
         assertTrue(activity.isFinishing());
         assertEquals(WelcomeActivity.class.getName(),
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void backShowsTheInterstitialWhenForced() {
+        WelcomeActivity.remoteConfigDefaults.put("force_interstitial_on_back", true);
+        try {
+            FirebaseRemoteConfig.getInstance().setDefaultsAsync(WelcomeActivity.remoteConfigDefaults);
+            AdsUtilities.loadInterstitial(context);
+            GameOverActivity activity = Robolectric.buildActivity(GameOverActivity.class, finishedGame(context)).setup().get();
+            activity.onBackPressed();
+            // The latest first: the ad, above the welcome screen started before it.
+            assertEquals(AdActivity.class.getName(),
+                    shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+            assertEquals(WelcomeActivity.class.getName(),
+                    shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        } finally {
+            WelcomeActivity.remoteConfigDefaults.put("force_interstitial_on_back", false);
+        }
     }
 
     @Test

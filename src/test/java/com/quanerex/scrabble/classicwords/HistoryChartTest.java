@@ -10,10 +10,10 @@ import com.github.mikephil.charting.data.BarData;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 import app.game.GameRecord;
 import io.realm.Realm;
@@ -21,6 +21,7 @@ import io.realm.RealmConfiguration;
 
 /** The history chart on records put in the device-only Realm. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h780dp-xhdpi")
 public class HistoryChartTest {
 
@@ -35,7 +36,7 @@ public class HistoryChartTest {
     }
 
     @Test
-    public void gamesAreBarsPerPeriod() {
+    public void gamesAreBarsPerPeriod() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         Realm realm = Realm.getInstance(new RealmConfiguration.Builder()
                 .name(context.getString(R.string.realm_local_device_only_name)).build());
@@ -47,7 +48,10 @@ public class HistoryChartTest {
         realm.commitTransaction();
         realm.close();
 
-        HistoryChartActivity activity = Robolectric.buildActivity(HistoryChartActivity.class).setup().get();
+        android.app.Activity welcome = AppRun.launch().get();
+        welcome.findViewById(R.id.btn_history_chart).performClick();
+        HistoryChartActivity activity = AppRun.follow(welcome, HistoryChartActivity.class).get();
+        AppRun.screen(activity, "history_chart");
         BarData data = activity.chart.getBarData();
         // Months by default: March 2024 (2 won, 1 lost), January 2025 (1 lost)
         assertEquals(2, data.getDataSetByIndex(0).getEntryCount());
