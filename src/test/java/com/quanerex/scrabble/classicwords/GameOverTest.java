@@ -112,6 +112,7 @@ public class GameOverTest {
                     shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         } finally {
             WelcomeActivity.remoteConfigDefaults.put("force_interstitial_on_back", false);
+            FirebaseRemoteConfig.getInstance().setDefaultsAsync(WelcomeActivity.remoteConfigDefaults);
         }
     }
 

@@ -73,6 +73,64 @@ public class GameToolsTest {
     }
 
     @Test
+    public void movesAgainstTheRulesAreRefusedAndTheirTilesStay() throws Exception {
+        startSoloGame(false);
+        // Two tiles on a diagonal are not in one line.
+        drag(game, firstRackTile(game), 7, 7);
+        drag(game, firstRackTile(game), 8, 8);
+        game.findViewById(R.id.btn_play).performClick();
+        assertTrue(toastTexts().contains(game.getString(R.string.game_screen_move_not_in_line)));
+        assertTrue(game.hasPlacedLetters());
+        assertEquals(0, game.scores.playerScore);
+        game.findViewById(R.id.btn_recall).performClick();
+
+        // Two tiles across the centre that spell no word: the word is named and nothing is scored.
+        String rack = rackText(game);
+        String pair = null;
+        for (int i = 0; i < rack.length() && pair == null; i++) {
+            for (int j = 0; j < rack.length() && pair == null; j++) {
+                String word = "" + rack.charAt(i) + rack.charAt(j);
+                if (i != j && word.indexOf('?') < 0 && !game.scores.getFullGenerator().isValidWord(word)) pair = word;
+            }
+        }
+        assertNotNull(pair);
+        drag(game, rackTileWith(pair.charAt(0)), 7, 7);
+        drag(game, rackTileWith(pair.charAt(1)), 8, 7);
+        game.findViewById(R.id.btn_play).performClick();
+        assertTrue(prefs("GAME_REPORT").getString("gr_last_rejected", "").toUpperCase().contains(pair));
+        assertTrue(game.hasPlacedLetters());
+        assertEquals(0, game.scores.playerScore);
+        assertTrue(game.playerOneTurn);
+    }
+
+    private LetterView rackTileWith(char letter) {
+        for (LetterView lv : game.rackLetters) {
+            if (lv != null && lv.getLetter() == letter) return lv;
+        }
+        throw new AssertionError("no " + letter);
+    }
+
+    /** The texts of the message on screen and of those waiting to show. */
+    private static List<String> toastTexts() throws Exception {
+        toast.DefaultToast.ToastManager manager = toast.DefaultToast.ToastManager.getInstance();
+        List<Object> toasts = new ArrayList<>();
+        java.lang.reflect.Field current = manager.getClass().getDeclaredField("current");
+        current.setAccessible(true);
+        toasts.add(current.get(manager));
+        java.lang.reflect.Field queue = manager.getClass().getDeclaredField("queue");
+        queue.setAccessible(true);
+        toasts.addAll((List<?>) queue.get(manager));
+        List<String> texts = new ArrayList<>();
+        for (Object t : toasts) {
+            if (t == null) continue;
+            for (View v : findAll(((toast.DefaultToast) t).getView(), TextView.class)) {
+                texts.add(((TextView) v).getText().toString());
+            }
+        }
+        return texts;
+    }
+
+    @Test
     public void passGivesTheTurnToDroidAndTheFourthScorelessTurnEndsTheGame() throws Exception {
         startSoloGame(false);
         game.findViewById(R.id.btn_pass).performClick();
