@@ -73,7 +73,8 @@ public final class AppRun {
         return texts;
     }
 
-    private static void collectTexts(View view, List<String> texts) {
+    /** Adds the texts of the visible text views under the view, in drawing order. */
+    static void collectTexts(View view, List<String> texts) {
         if (view.getVisibility() != View.VISIBLE) return;
         if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
             texts.add(((TextView) view).getText().toString());

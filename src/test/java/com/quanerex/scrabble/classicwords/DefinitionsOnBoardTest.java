@@ -5,14 +5,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.view.MotionEvent;
-import android.widget.CheckBox;
-import android.widget.LinearLayout;
-import android.widget.Spinner;
 import android.widget.TextView;
 
 import org.junit.After;
@@ -23,7 +19,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.nio.file.Paths;
 
@@ -85,15 +80,7 @@ public class DefinitionsOnBoardTest {
 
     private void startGame(int dictionary) throws Exception {
         Activity welcome = AppRun.launch().get();
-        welcome.findViewById(R.id.btn_new_game).performClick();
-        GameToolsTest.idle(0);
-        AlertDialog newGame = (AlertDialog) ShadowDialog.getLatestDialog();
-        LinearLayout content = (LinearLayout) GameToolsTest.findAll(newGame.getWindow().getDecorView(), Spinner.class).get(0).getParent();
-        ((Spinner) content.getChildAt(1)).setSelection(dictionary);
-        ((Spinner) content.getChildAt(3)).setSelection(0);
-        ((CheckBox) content.getChildAt(4)).setChecked(true);
-        newGame.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        GameToolsTest.idle(0);
+        GameToolsTest.newGame(welcome, dictionary, 0);
         game = AppRun.follow(welcome, GameActivity.class).get();
         GameToolsTest.idle(0);
     }

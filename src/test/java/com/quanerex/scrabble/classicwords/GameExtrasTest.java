@@ -1,5 +1,7 @@
 package com.quanerex.scrabble.classicwords;
 
+import static com.quanerex.scrabble.classicwords.GameToolsTest.idle;
+import static com.quanerex.scrabble.classicwords.GameToolsTest.placeMove;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -7,23 +9,16 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.graphics.drawable.GradientDrawable;
 import android.net.Uri;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
-import android.widget.LinearLayout;
-import android.widget.RelativeLayout;
-import android.widget.Spinner;
 import android.widget.TableLayout;
 import android.widget.TextView;
 
@@ -37,8 +32,6 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -81,7 +74,7 @@ public class GameExtrasTest {
             assertTrue(all, all.contains(droid.word.toUpperCase()));
         }
         assertTrue(all, texts.contains(String.valueOf(game.scores.playerScore)));
-        saveDialog(sheet, "score_sheet");
+        GameToolsTest.saveDialog(game, sheet, "score_sheet");
         sheet.findViewById(R.id.dialog_affirmtive_button).performClick();
         assertFalse(sheet.isShowing());
 
@@ -120,7 +113,7 @@ public class GameExtrasTest {
         assertEquals(game.getString(R.string.dialog_score_type_title),
                 ((TextView) choice.findViewById(R.id.dialog_title)).getText().toString());
         assertEquals(GameActivity.ScoreNotificationType.BUBBLE, game.messageStyle);
-        saveDialog(choice, "score_display_choice");
+        GameToolsTest.saveDialog(game, choice, "score_display_choice");
         choice.findViewById(R.id.radioButton2).performClick();        // as a message
         choice.findViewById(R.id.dialog_affirmtive_button).performClick();
         assertFalse(choice.isShowing());
@@ -136,7 +129,7 @@ public class GameExtrasTest {
         Dialog tips = ShadowDialog.getLatestDialog();
         assertTrue(tips.isShowing());
         assertEquals(titles[0], tipTitle(tips));
-        saveDialog(tips, "tips");
+        GameToolsTest.saveDialog(game, tips, "tips");
         tips.getWindow().getDecorView().findViewWithTag("1").performClick();      // next
         assertEquals(titles[1], tipTitle(tips));
         tips.getWindow().getDecorView().findViewWithTag("3").performClick();      // previous
@@ -187,7 +180,7 @@ public class GameExtrasTest {
         for (int turn = 0; turn < 12 && share == null; turn++) {
             Move best = bestPlayerMove();
             int before = game.scores.moveLog.size();
-            placeMove(best);
+            placeMove(game, best);
             Dialog last = ShadowDialog.getLatestDialog();
             game.findViewById(R.id.btn_play).performClick();
             idle(0);
@@ -210,7 +203,7 @@ public class GameExtrasTest {
         assertTrue(image.length() > 0);
         java.awt.image.BufferedImage jpeg = javax.imageio.ImageIO.read(image);
         assertTrue(jpeg.getWidth() > 100 && jpeg.getHeight() > 100);
-        saveDialog(share, "share_last_move");
+        GameToolsTest.saveDialog(game, share, "share_last_move");
         // "Do not ask again" turns off the key that the game reads.
         ((CheckBox) share.findViewById(R.id.turn_off_checkbox)).setChecked(true);
         assertFalse(PreferenceManager.getDefaultSharedPreferences(game)
@@ -261,15 +254,7 @@ public class GameExtrasTest {
         Activity welcome = AppRun.launch().get();
         PreferenceManager.getDefaultSharedPreferences(welcome).edit()
                 .putBoolean(welcome.getString(R.string.key_share_last_move), shareOffer).commit();
-        welcome.findViewById(R.id.btn_new_game).performClick();
-        idle(0);
-        AlertDialog newGame = (AlertDialog) ShadowDialog.getLatestDialog();
-        LinearLayout content = (LinearLayout) find(newGame.getWindow().getDecorView(), Spinner.class).getParent();
-        ((Spinner) content.getChildAt(1)).setSelection(0);
-        ((Spinner) content.getChildAt(3)).setSelection(0);
-        ((CheckBox) content.getChildAt(4)).setChecked(true);
-        newGame.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        idle(0);
+        GameToolsTest.newGame(welcome, 0, 0);
         game = AppRun.follow(welcome, GameActivity.class).get();
         idle(0);
     }
@@ -290,7 +275,7 @@ public class GameExtrasTest {
     }
 
     private void placeBestMove() {
-        placeMove(bestPlayerMove());
+        placeMove(game, bestPlayerMove());
     }
 
     private static String tipTitle(Dialog tips) {
@@ -306,52 +291,6 @@ public class GameExtrasTest {
                 .pickBest(game.scores.board.cells, rack.toString(), null, new ArrayList<>());
     }
 
-    private void placeMove(Move move) {
-        for (int i = 0; i < move.word.length(); i++) {
-            int x = move.startCol() + (move.horizontal ? i : 0);
-            int y = move.startRow() + (move.horizontal ? 0 : i);
-            if (game.scores.board.getCell(x, y) != '_') continue;
-            drag(rackTile(move.word.charAt(i)), x, y);
-        }
-    }
-
-    private LetterView rackTile(char letter) {
-        for (LetterView lv : game.rackLetters) {
-            if (lv != null && lv.getLetter() == letter) return lv;
-        }
-        throw new AssertionError("no " + letter + " on the rack");
-    }
-
-    private void drag(LetterView tile, int column, int row) {
-        RelativeLayout.LayoutParams tileParams = (RelativeLayout.LayoutParams) tile.getLayoutParams();
-        RelativeLayout.LayoutParams boardParams = (RelativeLayout.LayoutParams) game.boardView.getLayoutParams();
-        float half = (LetterView.tileSize - LetterViewBase.cellSize) / 2f;
-        float dx = LetterViewBase.boardPositions[column] + boardParams.leftMargin - half - tileParams.leftMargin;
-        float dy = LetterViewBase.boardPositions[row] + boardParams.topMargin - half - tileParams.topMargin;
-        long t = SystemClock.uptimeMillis();
-        tile.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 0, 0, 0));
-        tile.onTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, dx / 2, dy / 2, 0));
-        tile.onTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, dx, dy, 0));
-        assertEquals(column, tile.column);
-        assertEquals(row, tile.row);
-    }
-
-    private static void idle(long ms) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static View find(View view, Class<?> type) {
-        if (type.isInstance(view)) return view;
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), type);
-                if (found != null) return found;
-            }
-        }
-        return null;
-    }
-
     private static List<String> texts(View view) {
         List<String> texts = new ArrayList<>();
         if (view instanceof TextView) texts.add(((TextView) view).getText().toString());
@@ -359,18 +298,5 @@ public class GameExtrasTest {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) texts.addAll(texts(((ViewGroup) view).getChildAt(i)));
         }
         return texts;
-    }
-
-    /** Saves a dialog's window as target/screens/NAME.png. */
-    private static void saveDialog(Dialog dialog, String name) throws Exception {
-        idle(0);
-        View root = dialog.getWindow().getDecorView();
-        Bitmap bitmap = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888);
-        root.draw(new Canvas(bitmap));
-        File dir = new File("target/screens");
-        dir.mkdirs();
-        try (FileOutputStream out = new FileOutputStream(new File(dir, name + ".png"))) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
     }
 }

@@ -94,20 +94,13 @@ public class GameToolsTest {
             }
         }
         assertNotNull(pair);
-        drag(game, rackTileWith(pair.charAt(0)), 7, 7);
-        drag(game, rackTileWith(pair.charAt(1)), 8, 7);
+        drag(game, rackTile(game, pair.charAt(0)), 7, 7);
+        drag(game, rackTile(game, pair.charAt(1)), 8, 7);
         game.findViewById(R.id.btn_play).performClick();
         assertTrue(prefs("GAME_REPORT").getString("gr_last_rejected", "").toUpperCase().contains(pair));
         assertTrue(game.hasPlacedLetters());
         assertEquals(0, game.scores.playerScore);
         assertTrue(game.playerOneTurn);
-    }
-
-    private LetterView rackTileWith(char letter) {
-        for (LetterView lv : game.rackLetters) {
-            if (lv != null && lv.getLetter() == letter) return lv;
-        }
-        throw new AssertionError("no " + letter);
     }
 
     /** The texts of the message on screen and of those waiting to show. */
@@ -316,25 +309,30 @@ public class GameToolsTest {
         assertNull(shadowOf(welcome).getNextStartedActivity());
     }
 
-    // ---- helpers, also used by PassAndPlayTest ----
+    // ---- helpers, also used by the other tests of the game screen ----
 
     /** New solo game in English against the weakest Droid, the player first. */
     private void startSoloGame(boolean keepWelcome) throws Exception {
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
                 .putBoolean(RuntimeEnvironment.getApplication().getString(R.string.key_share_last_move), false).putBoolean("key_tips_shown", true).commit();
         welcome = AppRun.launch().get();
+        newGame(welcome, 0, 0);
+        game = AppRun.follow(welcome, GameActivity.class).get();
+        idle(0);
+        assertTrue(game.playerOneTurn);
+    }
+
+    /** The welcome screen's New game dialog with this dictionary and level, the player first. */
+    static void newGame(Activity welcome, int dictionary, int level) {
         welcome.findViewById(R.id.btn_new_game).performClick();
         idle(0);
         AlertDialog newGame = (AlertDialog) ShadowDialog.getLatestDialog();
         LinearLayout content = (LinearLayout) findAll(newGame.getWindow().getDecorView(), Spinner.class).get(0).getParent();
-        ((Spinner) content.getChildAt(1)).setSelection(0);
-        ((Spinner) content.getChildAt(3)).setSelection(0);
+        ((Spinner) content.getChildAt(1)).setSelection(dictionary);
+        ((Spinner) content.getChildAt(3)).setSelection(level);
         ((CheckBox) content.getChildAt(4)).setChecked(true);
         newGame.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         idle(0);
-        game = AppRun.follow(welcome, GameActivity.class).get();
-        idle(0);
-        assertTrue(game.playerOneTurn);
     }
 
     private void playBestMove() {
@@ -387,12 +385,7 @@ public class GameToolsTest {
             if (game.scores.board.getCell(x, y) != '_') continue;
             char c = move.word.charAt(i);
             boolean blank = Character.isLowerCase(c);
-            LetterView tile = null;
-            for (LetterView lv : game.rackLetters) {
-                if (lv != null && lv.getLetter() == (blank ? '?' : c)) tile = lv;
-            }
-            assertNotNull("no " + c + " on the rack", tile);
-            drag(game, tile, x, y);
+            drag(game, rackTile(game, blank ? '?' : c), x, y);
             if (blank) {
                 Dialog pick = dialogWith(WildcardTileView.class);
                 tap(letterTile(findAll(pick.getWindow().getDecorView(), WildcardTileView.class), Character.toUpperCase(c)));
@@ -406,6 +399,13 @@ public class GameToolsTest {
             if (((LetterView) v).getLetter() == letter) return v;
         }
         throw new AssertionError("no tile " + letter);
+    }
+
+    static LetterView rackTile(GameActivity game, char letter) {
+        for (LetterView lv : game.rackLetters) {
+            if (lv != null && lv.getLetter() == letter) return lv;
+        }
+        throw new AssertionError("no " + letter + " on the rack");
     }
 
     static LetterView firstRackTile(GameActivity game) {

@@ -43,7 +43,8 @@ public class MyPreferencesTest {
         EventLogger.userIdOverride = null;
     }
 
-    private static void click(MyPreferences screen, Preference preference) {
+    /** Taps the preference's row of the settings list, as a finger would. */
+    static void click(MyPreferences screen, Preference preference) {
         ListView list = screen.getListView();
         ListAdapter adapter = list.getAdapter();
         for (int i = 0; i < adapter.getCount(); i++) {

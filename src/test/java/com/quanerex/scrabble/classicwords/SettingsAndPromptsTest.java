@@ -6,20 +6,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.preference.Preference;
 import android.preference.PreferenceManager;
 import android.telephony.TelephonyManager;
 import android.view.View;
-import android.widget.CheckBox;
-import android.widget.LinearLayout;
-import android.widget.ListAdapter;
-import android.widget.ListView;
-import android.widget.Spinner;
 
 import org.junit.After;
 import org.junit.Before;
@@ -82,7 +75,7 @@ public class SettingsAndPromptsTest {
         MyPreferences screen = settings.get();
         assertEquals("game", screen.getIntent().getStringExtra(MyPreferences.EXTRA_SOURCE));
         System.out.println("Settings from the game: " + AppRun.screen(screen, "settings_from_game"));
-        click(screen, screen.findPreference(screen.getString(R.string.key_teacher)));
+        MyPreferencesTest.click(screen, screen.findPreference(screen.getString(R.string.key_teacher)));
         assertTrue(prefs().getBoolean(screen.getString(R.string.key_teacher), false));
         screen.finish();
         settings.pause().stop().destroy();
@@ -168,15 +161,7 @@ public class SettingsAndPromptsTest {
     /** The welcome screen's New game dialog with this dictionary and level, the player first. */
     private void newGame(int dictId, int levelId) throws Exception {
         welcome = AppRun.launch().get();
-        welcome.findViewById(R.id.btn_new_game).performClick();
-        GameToolsTest.idle(0);
-        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        LinearLayout content = (LinearLayout) GameToolsTest.findAll(dialog.getWindow().getDecorView(), Spinner.class).get(0).getParent();
-        ((Spinner) content.getChildAt(1)).setSelection(dictId);
-        ((Spinner) content.getChildAt(3)).setSelection(levelId);
-        ((CheckBox) content.getChildAt(4)).setChecked(true);
-        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        GameToolsTest.idle(0);
+        GameToolsTest.newGame(welcome, dictId, levelId);
     }
 
     private void startSoloGame(int dictId, int levelId) throws Exception {
@@ -199,18 +184,6 @@ public class SettingsAndPromptsTest {
         GameToolsTest.idle(0);
     }
 
-    private static void click(MyPreferences screen, Preference preference) {
-        ListView list = screen.getListView();
-        ListAdapter adapter = list.getAdapter();
-        for (int i = 0; i < adapter.getCount(); i++) {
-            if (adapter.getItem(i) == preference) {
-                list.performItemClick(null, i, adapter.getItemId(i));
-                return;
-            }
-        }
-        throw new AssertionError("not on screen: " + preference.getKey());
-    }
-
     private static void clickText(Dialog dialog, String text) {
         ArrayList<View> found = new ArrayList<>();
         dialog.getWindow().getDecorView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
@@ -224,18 +197,7 @@ public class SettingsAndPromptsTest {
     private static List<String> saveDialog(Activity activity, Dialog dialog, String name) throws Exception {
         GameToolsTest.saveDialog(activity, dialog, name);
         List<String> texts = new ArrayList<>();
-        collect(dialog.getWindow().getDecorView(), texts);
+        AppRun.collectTexts(dialog.getWindow().getDecorView(), texts);
         return texts;
-    }
-
-    private static void collect(View view, List<String> texts) {
-        if (view.getVisibility() != View.VISIBLE) return;
-        if (view instanceof android.widget.TextView && ((android.widget.TextView) view).getText().length() > 0) {
-            texts.add(((android.widget.TextView) view).getText().toString());
-        }
-        if (view instanceof android.view.ViewGroup) {
-            android.view.ViewGroup group = (android.view.ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) collect(group.getChildAt(i), texts);
-        }
     }
 }

@@ -1,5 +1,10 @@
 package com.quanerex.scrabble.classicwords;
 
+import static com.quanerex.scrabble.classicwords.GameToolsTest.bestMove;
+import static com.quanerex.scrabble.classicwords.GameToolsTest.drag;
+import static com.quanerex.scrabble.classicwords.GameToolsTest.firstRackTile;
+import static com.quanerex.scrabble.classicwords.GameToolsTest.idle;
+import static com.quanerex.scrabble.classicwords.GameToolsTest.placeMove;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -10,14 +15,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.Looper;
-import android.os.SystemClock;
 import android.preference.PreferenceManager;
-import android.view.MotionEvent;
-import android.widget.CheckBox;
-import android.widget.LinearLayout;
-import android.widget.RelativeLayout;
-import android.widget.Spinner;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -27,11 +25,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.time.Duration;
-import java.util.ArrayList;
-
 import app.scrabble.Move;
-import app.scrabble.MoveSelector;
 
 /**
  * A solo game played through the screens: new game from the welcome screen, moves dragged from
@@ -49,15 +43,7 @@ public class SoloGameTest {
         Activity welcome = AppRun.launch().get();
         // No share offer after a good move: it would hold Droid's turn.
         PreferenceManager.getDefaultSharedPreferences(welcome).edit().putBoolean("share_last_move", false).commit();
-        welcome.findViewById(R.id.btn_new_game).performClick();
-        idle(0);
-        AlertDialog newGame = (AlertDialog) ShadowDialog.getLatestDialog();
-        LinearLayout content = (LinearLayout) ((Spinner) findIn(newGame, Spinner.class)).getParent();
-        ((Spinner) content.getChildAt(1)).setSelection(0);          // English (SOWPODS)
-        ((Spinner) content.getChildAt(3)).setSelection(0);          // idiot beginner
-        ((CheckBox) content.getChildAt(4)).setChecked(true);        // I play first
-        newGame.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        idle(0);
+        GameToolsTest.newGame(welcome, 0, 0);                       // English (SOWPODS), idiot beginner, I play first
         assertEquals(0, welcome.getSharedPreferences("GAME_STATE", 0).getInt("level_id", -1));
 
         game = AppRun.follow(welcome, GameActivity.class).get();
@@ -68,7 +54,7 @@ public class SoloGameTest {
         System.out.println("Game screen: " + AppRun.screen(game, "game_start"));
 
         // A tile off the centre on the first move is refused and stays on the board.
-        drag(firstRackTile(), 0, 0);
+        drag(game, firstRackTile(game), 0, 0);
         game.findViewById(R.id.btn_play).performClick();
         assertTrue(game.hasPlacedLetters());
         assertEquals(0, game.scores.playerScore);
@@ -77,12 +63,12 @@ public class SoloGameTest {
 
         int turns = 0;
         while (game.scores.state == GameOrchestrator.Phase.ongoing && turns++ < 40) {
-            Move best = bestPlayerMove();
+            Move best = bestMove(game);
             if (best == null) {
                 game.findViewById(R.id.btn_pass).performClick();
             } else {
                 int before = game.scores.playerScore;
-                placeMove(best);
+                placeMove(game, best);
                 game.findViewById(R.id.btn_play).performClick();
                 if (game.scores.state == GameOrchestrator.Phase.ongoing) {
                     assertEquals(before + best.score, game.scores.playerScore);
@@ -119,100 +105,7 @@ public class SoloGameTest {
         assertTrue(texts.contains(gameOver.getString(R.string.game_over_score, game.player2Name, game.scores.droidScore)));
     }
 
-    private Move bestPlayerMove() {
-        StringBuilder rack = new StringBuilder();
-        for (LetterView lv : game.rackLetters) {
-            if (lv != null) rack.append(lv.getLetter());
-        }
-        ArrayList<Move> moves = new ArrayList<>();
-        return new MoveSelector(game.scores.tileSet, game.scores.getFullGenerator())
-                .pickBest(game.scores.board.cells, rack.toString(), null, moves);
-    }
-
-    /** Drags the tiles of the move from the rack to its empty cells, as a finger would. */
-    private void placeMove(Move move) {
-        for (int i = 0; i < move.word.length(); i++) {
-            int x = move.startCol() + (move.horizontal ? i : 0);
-            int y = move.startRow() + (move.horizontal ? 0 : i);
-            if (game.scores.board.getCell(x, y) != '_') continue;
-            char c = move.word.charAt(i);
-            boolean blank = Character.isLowerCase(c);
-            LetterView tile = rackTile(blank ? '?' : c);
-            drag(tile, x, y);
-            if (blank) {
-                Dialog pick = GameToolsTest.dialogWith(WildcardTileView.class);   // PickWildcardDialog
-                GameToolsTest.tap(GameToolsTest.letterTile(GameToolsTest.findAll(pick.getWindow().getDecorView(),
-                        WildcardTileView.class), Character.toUpperCase(c)));
-                idle(0);
-            }
-        }
-    }
-
-    private LetterView rackTile(char letter) {
-        for (LetterView lv : game.rackLetters) {
-            if (lv != null && lv.getLetter() == letter) return lv;
-        }
-        throw new AssertionError("no " + letter + " on the rack");
-    }
-
-    private LetterView firstRackTile() {
-        for (LetterView lv : game.rackLetters) {
-            if (lv != null) return lv;
-        }
-        throw new AssertionError("empty rack");
-    }
-
-    /** Touch down on the tile, move and lift it over cell (column, row). */
-    private void drag(LetterView tile, int column, int row) {
-        RelativeLayout.LayoutParams tileParams = (RelativeLayout.LayoutParams) tile.getLayoutParams();
-        RelativeLayout.LayoutParams boardParams = (RelativeLayout.LayoutParams) game.boardView.getLayoutParams();
-        float half = (LetterView.tileSize - LetterViewBase.cellSize) / 2f;
-        float dx = LetterViewBase.boardPositions[column] + boardParams.leftMargin - half - tileParams.leftMargin;
-        float dy = LetterViewBase.boardPositions[row] + boardParams.topMargin - half - tileParams.topMargin;
-        long t = SystemClock.uptimeMillis();
-        tile.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 0, 0, 0));
-        tile.onTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, dx / 2, dy / 2, 0));
-        tile.onTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, dx, dy, 0));
-        assertEquals(column, tile.column);
-        assertEquals(row, tile.row);
-    }
-
     private String text(int id) {
         return ((TextView) game.findViewById(id)).getText().toString();
-    }
-
-    private static void idle(long ms) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static android.view.View findIn(Dialog dialog, Class<?> type) {
-        return find(dialog.getWindow().getDecorView(), type);
-    }
-
-    private static android.view.View find(android.view.View view, Class<?> type) {
-        if (type.isInstance(view)) return view;
-        if (view instanceof android.view.ViewGroup) {
-            android.view.ViewGroup group = (android.view.ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                android.view.View found = find(group.getChildAt(i), type);
-                if (found != null) return found;
-            }
-        }
-        return null;
-    }
-
-    /** Picks an item of a list dialog by its label. */
-    private static final class ListViewClick {
-        static void click(AlertDialog dialog, String label) {
-            android.widget.ListView list = dialog.getListView();
-            for (int i = 0; i < list.getAdapter().getCount(); i++) {
-                if (label.equals(String.valueOf(list.getAdapter().getItem(i)))) {
-                    shadowOf(dialog).clickOnItem(i);
-                    return;
-                }
-            }
-            throw new AssertionError("no " + label + " in the dialog");
-        }
     }
 }
