@@ -1,6 +1,5 @@
 package com.quanerex.scrabble.classicwords;
 
-import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;

@@ -1,6 +1,5 @@
 package com.quanerex.scrabble.classicwords;
 
-import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.view.View;
 
