@@ -148,7 +148,7 @@ public class AnalyticsTest {
     }
 
     @Test
-    public void armIsPickedByWeightAndKept() {
+    public void armIsPickedByWeightAndKept() throws Exception {
         Random first = new Random() {
             @Override
             public int nextInt(int bound) {
@@ -175,6 +175,12 @@ public class AnalyticsTest {
         remote.put("hml_ab_experiment", "exp2");
         assertEquals("exp2/LEGACY", HmlAbTest.getArm(context).getLabel());
 
+        // The arm's mode sets the bag's draw algorithm, as the game's initHml does.
+        assertEquals(app.scrabble.Rack.Algorithm.LEGACY, algorithmAfter(HmlAbTest.getArm(context)));
+        remote.put("hml_ab_experiment", "exp3");
+        remote.put("hml_ab_arms", "FLOOR_45:1");
+        assertEquals(app.scrabble.Rack.Algorithm.HYBRID, algorithmAfter(HmlAbTest.getArm(context)));
+
         HmlAbTest.GameStats stats = new HmlAbTest.GameStats();
         stats.arm = "FLOOR_45";
         stats.recordRack(true, 0.5f, 1.0f);
@@ -186,6 +192,15 @@ public class AnalyticsTest {
         assertEquals("FLOOR_45", loaded.arm);
         assertEquals(stats.gameId, loaded.gameId);
         assertEquals(1, loaded.playerLowRacks);
+    }
+
+    private static app.scrabble.Rack.Algorithm algorithmAfter(HmlAbTest.ExperimentArm arm) throws Exception {
+        com.android.movegenerator.BoardLayout tiles = new com.android.movegenerator.BoardLayout("en");
+        app.scrabble.Rack bag = new app.scrabble.Rack(tiles);
+        arm.getMode().apply(bag, null, "en");
+        Field algorithm = app.scrabble.Rack.class.getDeclaredField("algorithm");
+        algorithm.setAccessible(true);
+        return (app.scrabble.Rack.Algorithm) algorithm.get(bag);
     }
 
     private static void idle() {
