@@ -59,17 +59,6 @@ public final class Realm implements Closeable {
         defaultConfiguration = Objects.requireNonNull(configuration, "A non-null RealmConfiguration must be provided");
     }
 
-    public static Realm getDefaultInstance() {
-        RealmConfiguration configuration;
-        synchronized (Realm.class) {
-            configuration = defaultConfiguration;
-        }
-        if (configuration == null) {
-            throw new IllegalStateException("Call `Realm.init(Context)` before calling this method.");
-        }
-        return getInstance(configuration);
-    }
-
     public static Realm getInstance(RealmConfiguration configuration) {
         synchronized (OPEN) {
             Store store = OPEN.get(configuration.getPath());

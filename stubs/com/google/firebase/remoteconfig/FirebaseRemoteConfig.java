@@ -13,7 +13,6 @@ public final class FirebaseRemoteConfig {
 
     public static final String DEFAULT_VALUE_FOR_STRING = "";
     public static final long DEFAULT_VALUE_FOR_LONG = 0L;
-    public static final double DEFAULT_VALUE_FOR_DOUBLE = 0D;
     public static final boolean DEFAULT_VALUE_FOR_BOOLEAN = false;
 
     private static final Pattern TRUE = Pattern.compile("^(1|true|t|yes|y|on)$", Pattern.CASE_INSENSITIVE);
@@ -34,11 +33,6 @@ public final class FirebaseRemoteConfig {
             defaults.put(entry.getKey(), String.valueOf(entry.getValue()));
         }
         return Tasks.forResult(null);
-    }
-
-    /** Nothing to fetch: answers that no newer values were activated. */
-    public Task<Boolean> fetchAndActivate() {
-        return Tasks.forResult(false);
     }
 
     /** The value the run publishes for the key, else the in-app default. */
@@ -62,15 +56,6 @@ public final class FirebaseRemoteConfig {
             return Long.parseLong(value(key));
         } catch (NumberFormatException e) {
             return DEFAULT_VALUE_FOR_LONG;
-        }
-    }
-
-    public synchronized double getDouble(String key) {
-        String value = value(key);
-        try {
-            return value == null ? DEFAULT_VALUE_FOR_DOUBLE : Double.parseDouble(value);
-        } catch (NumberFormatException e) {
-            return DEFAULT_VALUE_FOR_DOUBLE;
         }
     }
 }

@@ -23,10 +23,6 @@ public class ViewPortHandler {
         return content.left;
     }
 
-    public float contentTop() {
-        return content.top;
-    }
-
     public float contentRight() {
         return content.right;
     }

@@ -13,8 +13,4 @@ public class AnnotatedData<T> {
     public T get() {
         return data;
     }
-
-    public boolean isStale() {
-        return false;
-    }
 }
