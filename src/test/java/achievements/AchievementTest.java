@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.Looper;
+import android.preference.CheckBoxPreference;
 import android.preference.PreferenceManager;
 import android.view.ViewGroup;
 import android.widget.ScrollView;
@@ -17,6 +18,8 @@ import com.google.android.gms.games.AchievementsStandInActivity;
 import com.google.android.gms.games.Games;
 import com.google.android.gms.games.PlayGamesStandIn;
 import com.google.android.gms.games.achievement.Achievement;
+import com.quanerex.scrabble.classicwords.MyPreferences;
+import com.quanerex.scrabble.classicwords.MyPreferencesTest;
 import com.quanerex.scrabble.classicwords.R;
 
 import org.junit.Before;
@@ -94,9 +97,12 @@ public class AchievementTest {
     }
 
     @Test
-    public void signOutStopsUnlocks() throws Exception {
+    public void settingsBoxOffSignsOutAndStopsUnlocks() throws Exception {
         signIn(activity, GoogleGamesManager.RC_INTERACTIVE_SIGN_IN);
-        GoogleGamesManager.getInstance(activity).signOut();
+        MyPreferences settings = Robolectric.buildActivity(MyPreferences.class).setup().visible().get();
+        CheckBoxPreference box = (CheckBoxPreference) settings.findPreference(activity.getString(R.string.key_google_games_login));
+        assertTrue(box.isChecked());
+        MyPreferencesTest.click(settings, box);
         achievements.checkGameScore(activity, 250);
         achievements.unlockLevelAchievements(activity, AchievementManager.Level.HARD);
 

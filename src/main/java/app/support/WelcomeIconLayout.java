@@ -115,7 +115,10 @@ public class WelcomeIconLayout {
             // toward the minimum.
             if (todo.getWidth() > 0) {
                 int buttonWidth = todo.getWidth();
-                todo.getPaint().getTextBounds(todo.getText().toString(), 0, todo.getText().length(), textBounds);
+                // The text as shown, e.g. in capitals
+                String shown = todo.getTransformationMethod() == null ? todo.getText().toString()
+                        : todo.getTransformationMethod().getTransformation(todo.getText(), todo).toString();
+                todo.getPaint().getTextBounds(shown, 0, shown.length(), textBounds);
                 // Example: button width 300 and text width 180 give 60 pixels on each side.
                 int buttonPadding = (buttonWidth - textBounds.width()) / 2; //free space on each side of the text
                 if (minimumInset == -1 || buttonPadding < minimumInset) {

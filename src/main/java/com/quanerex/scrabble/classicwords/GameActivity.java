@@ -87,7 +87,6 @@ public class GameActivity extends MyBaseActivity {
     /** The bag dialog shows one tile per copy when true, one stacked tile per letter otherwise. */
     public static boolean showAllCopies = false;
 
-    private String gameId = "";
     /** The wrong-dictionary prompt: rejected words per other language, and their word lists. */
     private WrongWordTracker wrongWords;
     private final Map<String, WordValidator> validators = new HashMap<>();
@@ -194,8 +193,9 @@ public class GameActivity extends MyBaseActivity {
         return "game";
     }
 
+    /** The running game's id, the one its report and help-my-luck stats carry (kept on resume). */
     public String getGameId() {
-        return gameId;
+        return scores.hmlStats.gameId;
     }
 
     @Override
@@ -324,7 +324,7 @@ public class GameActivity extends MyBaseActivity {
         }
         // Back from the settings screen: what it changed applies from now on.
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
-        messageStyle = ScoreNotificationType.values()[prefs.getInt(getString(R.string.key_score_notif_type), ScoreNotificationType.BUBBLE.ordinal())];
+        onScoreTypeChosen();
         autoZoom = prefs.getBoolean(getString(R.string.key_auto_zoom), false);
         findViewById(R.id.btn_teacher).setVisibility(prefs.getBoolean(getString(R.string.key_teacher), false) ? View.VISIBLE : View.GONE);
     }
@@ -546,8 +546,11 @@ public class GameActivity extends MyBaseActivity {
     }
 
     public void showGameOverDialog(String title, String message) {
-        // The final board stays on screen once the dialog is closed.
-        showDialog(title, message).setOnDismissListener(d -> ShowCaseManager.showGameOverTutorial());
+        // The final board stays on screen once the dialog is closed. That close starts
+        // PromptManager's 15 s quiet period and the tutorial is submitted 6 s after its call, so
+        // the call waits for the rest of that period.
+        showDialog(title, message).setOnDismissListener(d ->
+                handler.postDelayed(ShowCaseManager::showGameOverTutorial, 15001 - 6000));
     }
 
     public void showInfoDialog(String title, String message) {
@@ -586,7 +589,8 @@ public class GameActivity extends MyBaseActivity {
     public void onScoreTypeChosen() {
         messageStyle = ScoreNotificationType.values()[PreferenceManager.getDefaultSharedPreferences(this)
                 .getInt(getString(R.string.key_score_notif_type), ScoreNotificationType.BUBBLE.ordinal())];
-        if (messageStyle != ScoreNotificationType.BUBBLE) {
+        // The bubbles are made once the screen is laid out.
+        if (messageStyle != ScoreNotificationType.BUBBLE && playerBubble != null) {
             playerBubble.dismiss();
             droidBubble.dismiss();
         }
@@ -1005,7 +1009,8 @@ public class GameActivity extends MyBaseActivity {
                 .putBoolean("playerStarted", playerStarted).putBoolean("playerOneTurn", playerOneTurn)
                 .putString("playerRackText", scores.playerRackText)
                 .putString("lastPlayerMove", gson.toJson(scores.lastPlayerMove))
-                .putString("finalMoves", gson.toJson(scores.finalMoves)).putString("moveLog", gson.toJson(scores.moveLog));
+                .putString("finalMoves", gson.toJson(scores.finalMoves)).putString("moveLog", gson.toJson(scores.moveLog))
+                .putString("candidateMoves", gson.toJson(scores.candidateMoves));
     }
 
     private void savePnpGame() {
@@ -1052,6 +1057,7 @@ public class GameActivity extends MyBaseActivity {
         scores.lastPlayerMove = gson.fromJson(state.getString("lastPlayerMove", "null"), Move.class);
         scores.finalMoves = gson.fromJson(state.getString("finalMoves", "[]"), moves);
         scores.moveLog = gson.fromJson(state.getString("moveLog", "[]"), moves);
+        scores.candidateMoves.addAll(gson.<List<Move>>fromJson(state.getString("candidateMoves", "[]"), moves));
         scores.state = GameOrchestrator.Phase.valueOf(state.getString("phase", GameOrchestrator.Phase.ongoing.name()));
         playerStarted = state.getBoolean("playerStarted", true);
         playerOneTurn = state.getBoolean("playerOneTurn", true);
@@ -1076,6 +1082,7 @@ public class GameActivity extends MyBaseActivity {
                 if (lv != null) lv.setVisibility(View.GONE);
             }
             passPhone(playerOneTurn);
+            updateControls();
         }
         return true;
     }

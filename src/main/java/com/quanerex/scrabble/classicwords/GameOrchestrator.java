@@ -1225,6 +1225,7 @@ public class GameOrchestrator {
 			String p1_name = activity.playerOneTurn ? activity.player1Name
 					: activity.player2Name;
 			activity.showInfoDialog(String.format(activity.getString(R.string.pnp_player_won_draw), p1_name), "");
+			activity.updateControls();
 		}
 		// Old and new values are equal, so the display just shows the reset scores.
 		activity.updateScore(playerScore, playerScore, true);

@@ -65,7 +65,7 @@ public class HistoryChartActivity extends MyBaseActivity implements View.OnClick
     private void loadGames() {
         try {
             Realm realm = Realm.getInstance(new RealmConfiguration.Builder()
-                    .name(getString(R.string.realm_local_device_only_name)).build());
+                    .name(getString(R.string.realm_local_online_name)).build());
             try {
                 // The record keeps year, month, week and day as lastScore, bonus, turns and round
                 // (the pairing of its copy constructor).

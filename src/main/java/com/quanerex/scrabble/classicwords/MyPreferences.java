@@ -7,6 +7,7 @@ import android.preference.PreferenceActivity;
 
 import java.util.Map;
 
+import app.sync.GoogleGamesManager;
 import dialog.ScoreDialog;
 import game.AssistAdvisor;
 import game.GuardDialogs;
@@ -38,6 +39,11 @@ public class MyPreferences extends PreferenceActivity {
         });
         guardAssist(R.string.key_help_my_luck, AssistAdvisor.AssistType.HELP_MY_LUCK);
         guardAssist(R.string.key_use_basic_dic, AssistAdvisor.AssistType.PREVENT_RARE_WORDS);
+        // Turning Play Games off signs the account out, which also clears the pref.
+        findPreference(getString(R.string.key_google_games_login)).setOnPreferenceChangeListener((preference, newValue) -> {
+            if (!(Boolean) newValue) GoogleGamesManager.getInstance(this).signOut();
+            return true;
+        });
     }
 
     // Turning an assist off waits for the guard's YES, until the user has confirmed it once.

@@ -95,8 +95,6 @@ public class WelcomeActivity extends MyBaseActivity implements View.OnClickListe
         }
         iconLayout = new WelcomeIconLayout(this);
         pnpManager = new PnpManager(this);
-        final View root = findViewById(R.id.welcome_root);
-        root.post(() -> iconLayout.relayout(WelcomeActivity.this));
         AdsUtilities.showBanner(this, findViewById(R.id.ad_banner_container), "welcome");
         ActivityHelper.onWelcomeShown(this);
     }
@@ -144,6 +142,8 @@ public class WelcomeActivity extends MyBaseActivity implements View.OnClickListe
         super.onResume();
         showSavedSoloGame();
         pnpManager.loadSavedState();
+        // Once the buttons shown are measured
+        findViewById(R.id.welcome_root).post(() -> iconLayout.relayout(WelcomeActivity.this));
     }
 
     /** Resume and discard show only while a solo game is saved (GameActivity.saveSoloGame). */

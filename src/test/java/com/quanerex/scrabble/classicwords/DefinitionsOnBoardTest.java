@@ -70,9 +70,15 @@ public class DefinitionsOnBoardTest {
     }
 
     @Test
-    public void germanGameShowsTheBaseWordOfTheSwipedWord() throws Exception {
+    public void germanGameShowsTheBaseWordOfAWordSwipedAfterAResume() throws Exception {
         startGame(5);                                            // German
         play("HAUS");
+        GameToolsTest.idle(1500);                                // Droid's move, then the game is left
+        game.onBackPressed();
+        Activity welcome = AppRun.launch().get();
+        welcome.findViewById(R.id.btn_resume_game).performClick();
+        game = AppRun.follow(welcome, GameActivity.class).get();
+        GameToolsTest.idle(0);
         swipe(7, 10, 7);
         assertEquals("HAUS : Gebäude, in dem Menschen wohnen", definitionBox("HAUS : Gebäude, in dem Menschen wohnen"));
         AppRun.screen(game, "definition_swipe_de");

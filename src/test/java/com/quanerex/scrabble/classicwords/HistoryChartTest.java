@@ -3,23 +3,43 @@ package com.quanerex.scrabble.classicwords;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.preference.PreferenceManager;
 
 import com.github.mikephil.charting.data.BarData;
+import com.google.android.gms.auth.api.signin.internal.SignInHubActivity;
+import com.google.android.gms.games.Games;
+import com.google.android.gms.games.PlayGamesStandIn;
+import com.google.android.gms.games.SnapshotsClient;
+import com.google.android.gms.games.snapshot.Snapshot;
+import com.google.android.gms.games.snapshot.SnapshotMetadataChange;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.zip.GZIPOutputStream;
+
 import app.game.GameRecord;
+import app.sync.GoogleGamesManager;
+import app.sync.SyncHelper;
 import io.realm.Realm;
 import io.realm.RealmConfiguration;
 
-/** The history chart on records put in the device-only Realm. */
+/** The history chart on the games that a sync brings from the cloud. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h780dp-xhdpi")
@@ -37,9 +57,9 @@ public class HistoryChartTest {
 
     @Test
     public void gamesAreBarsPerPeriod() throws Exception {
+        // Games of another install, in the cloud copy of the history.
         Context context = RuntimeEnvironment.getApplication();
-        Realm realm = Realm.getInstance(new RealmConfiguration.Builder()
-                .name(context.getString(R.string.realm_local_device_only_name)).build());
+        Realm realm = Realm.getInstance(new RealmConfiguration.Builder().name("other_install.realm").build());
         realm.beginTransaction();
         realm.copyToRealmOrUpdate(game(1, true, 2024, 3, 10, 5));
         realm.copyToRealmOrUpdate(game(2, true, 2024, 3, 11, 12));
@@ -47,8 +67,29 @@ public class HistoryChartTest {
         realm.copyToRealmOrUpdate(game(4, false, 2025, 1, 2, 7));
         realm.commitTransaction();
         realm.close();
+        PlayGamesStandIn.reset();
+        GoogleGamesManager manager = GoogleGamesManager.getInstance(context);
+        manager._account = PlayGamesStandIn.signIn(Arrays.asList(Games.SCOPE_GAMES, Games.SCOPE_GAMES_SNAPSHOTS));
+        SnapshotsClient snapshots = manager.getSnapshotsClient(Robolectric.buildActivity(Activity.class).get());
+        Snapshot history = snapshots.open("cw_history", true).getResult().getData();
+        ByteArrayOutputStream gzipped = new ByteArrayOutputStream();
+        try (GZIPOutputStream gzip = new GZIPOutputStream(gzipped)) {
+            gzip.write(Files.readAllBytes(new File(context.getFilesDir(), "other_install.realm").toPath()));
+        }
+        history.getSnapshotContents().writeBytes(gzipped.toByteArray());
+        snapshots.commitAndClose(history, new SnapshotMetadataChange.Builder().build());
 
-        android.app.Activity welcome = AppRun.launch().get();
+        // This fresh install, with Play Games on, signs in on the sign-in screen and syncs.
+        PreferenceManager.getDefaultSharedPreferences(context).edit()
+                .putBoolean(context.getString(R.string.key_google_games_login), true).commit();
+        manager._account = null;
+        Activity welcome = AppRun.launch().get();
+        Intent signIn = shadowOf(welcome).getNextStartedActivity();
+        SignInHubActivity hub = Robolectric.buildActivity(SignInHubActivity.class, signIn).create().get();
+        shadowOf(welcome).receiveResult(signIn, shadowOf(hub).getResultCode(), shadowOf(hub).getResultIntent());
+        manager._executorForSyncAsyncTasks.submit(() -> { }).get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(SyncHelper.SyncResult.SUCCESS, SyncHelper._lastRealmSyncResult);
         welcome.findViewById(R.id.btn_history_chart).performClick();
         HistoryChartActivity activity = AppRun.follow(welcome, HistoryChartActivity.class).get();
         AppRun.screen(activity, "history_chart");

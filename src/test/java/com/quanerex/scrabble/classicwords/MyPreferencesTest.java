@@ -44,7 +44,7 @@ public class MyPreferencesTest {
     }
 
     /** Taps the preference's row of the settings list, as a finger would. */
-    static void click(MyPreferences screen, Preference preference) {
+    public static void click(MyPreferences screen, Preference preference) {
         ListView list = screen.getListView();
         ListAdapter adapter = list.getAdapter();
         for (int i = 0; i < adapter.getCount(); i++) {

@@ -23,6 +23,9 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
+import app.support.ShowCaseManager;
+import app.support.WelcomeIconLayout;
+
 /**
  * Two players on one phone: the welcome screen's card starts, resumes and discards the game;
  * the phone is passed between moves; the game ends with its dialog.
@@ -67,6 +70,13 @@ public class PassAndPlayTest {
         GameToolsTest.saveDialog(game, end, "pnp_game_over");
         assertEquals(GameOrchestrator.Phase.finished, game.scores.state);
         assertFalse(prefs("GAME_STATE_2P").getBoolean("isGameOngoing", true));
+        // Once the dialog is closed, the final board shows the score sheet's tutorial, once.
+        ShowCaseManager.dismissTutorial();
+        end.findViewById(R.id.dialog_affirmtive_button).performClick();
+        idle(16000);
+        String tutorial = game.getString(R.string.tutorial_score_sheet_tooltip_title);
+        assertTrue(AppRun.screen(game, "pnp_game_over_tutorial").contains(tutorial));
+        assertFalse(prefs("showcase_preference").getBoolean("key_score_sheet_tutorial_at_game_over_board", true));
 
         welcome = AppRun.launch().get();
         assertEquals(View.VISIBLE, welcome.findViewById(R.id.pnp_wrapper).getVisibility());
@@ -91,10 +101,17 @@ public class PassAndPlayTest {
         assertEquals(String.valueOf(score1), ((TextView) welcome.findViewById(R.id.pnp_player1_score)).getText().toString());
         assertEquals(String.valueOf(score2), ((TextView) welcome.findViewById(R.id.pnp_player2_score)).getText().toString());
         System.out.println("Card: " + AppRun.screen(welcome, "pnp_card_resume"));
+        for (int i = 4; i < 6; i++) {                                 // resume and discard: text beside the icon
+            TextView button = welcome.findViewById(WelcomeIconLayout.buttonIds[i]);
+            String shown = button.getTransformationMethod().getTransformation(button.getText(), button).toString();
+            float textLeft = (button.getWidth() - button.getPaint().measureText(shown)) / 2;
+            assertTrue(shown, welcome.findViewById(WelcomeIconLayout.iconIds[i]).getRight() < textLeft);
+        }
         welcome.findViewById(R.id.pnp_resume_game).performClick();
         game = AppRun.follow(welcome, GameActivity.class).get();
         idle(0);
         passPhoneTo(next, null);
+        assertNothingToPlay();
         assertEquals(board, boardText(game));
         assertEquals(rack1, Racks.text(game.player1Rack));
         assertEquals(rack2, Racks.text(game.player2Rack));
@@ -144,6 +161,13 @@ public class PassAndPlayTest {
         assertTrue(draw.isShowing());
         draw.findViewById(R.id.dialog_affirmtive_button).performClick();
         idle(0);
+        assertNothingToPlay();
+    }
+
+    /** Play and Recall stay grey while no tile is on the board. */
+    private void assertNothingToPlay() {
+        assertFalse(game.findViewById(R.id.btn_play).isEnabled());
+        assertFalse(game.findViewById(R.id.btn_recall).isEnabled());
     }
 
     private void playBestMove() {

@@ -67,20 +67,31 @@ public class SettingsAndPromptsTest {
     }
 
     @Test
-    public void settingsOpenFromTheGameAndTheTeacherSettingShowsItsButton() throws Exception {
+    public void settingsOpenFromTheGameWithItsIdAndTheirChangesApplyOnReturn() throws Exception {
         startSoloGame(0, 0);
+        playWord("OX");                                          // a move's score bubble
+        assertEquals(View.VISIBLE, game.playerBubble.getVisibility());
         assertEquals(View.GONE, game.findViewById(R.id.btn_teacher).getVisibility());
         game.findViewById(R.id.btn_options).performClick();
         ActivityController<MyPreferences> settings = AppRun.follow(game, MyPreferences.class);
         MyPreferences screen = settings.get();
         assertEquals("game", screen.getIntent().getStringExtra(MyPreferences.EXTRA_SOURCE));
+        assertFalse(game.scores.gameStats.gameId.isEmpty());
+        assertEquals(game.scores.gameStats.gameId, screen.getIntent().getStringExtra(MyPreferences.EXTRA_GAME_ID));
         System.out.println("Settings from the game: " + AppRun.screen(screen, "settings_from_game"));
         MyPreferencesTest.click(screen, screen.findPreference(screen.getString(R.string.key_teacher)));
         assertTrue(prefs().getBoolean(screen.getString(R.string.key_teacher), false));
+        MyPreferencesTest.click(screen, screen.findPreference(screen.getString(R.string.key_score_notif_type)));
+        Dialog choice = ShadowDialog.getLatestDialog();
+        choice.findViewById(R.id.radioButton2).performClick();        // as a message
+        choice.findViewById(R.id.dialog_affirmtive_button).performClick();
         screen.finish();
         settings.pause().stop().destroy();
         gameController.pause().resume();
+        GameToolsTest.idle(1000);
         assertEquals(View.VISIBLE, game.findViewById(R.id.btn_teacher).getVisibility());
+        assertEquals(View.GONE, game.playerBubble.getVisibility());
+        assertEquals(View.GONE, game.droidBubble.getVisibility());
         System.out.println("Game with the teacher: " + AppRun.screen(game, "game_with_teacher"));
     }
 

@@ -102,6 +102,16 @@ public class SoloGameTest {
         System.out.println("Game over screen: " + texts);
         assertTrue(texts.contains(gameOver.getString(R.string.game_over_score, game.player1Name, game.scores.playerScore)));
         assertTrue(texts.contains(gameOver.getString(R.string.game_over_score, game.player2Name, game.scores.droidScore)));
+
+        // Its score sheet holds both players' moves, their totals equal to the scores shown.
+        gameOver.findViewById(R.id.game_over_btn_score_sheet).performClick();
+        Dialog sheet = ShadowDialog.getLatestDialog();
+        assertTrue(sheet.isShowing());
+        java.util.List<String> rows = new java.util.ArrayList<>();
+        AppRun.collectTexts(sheet.findViewById(R.id.game_score_sheet_table), rows);
+        assertTrue(rows.toString(), rows.contains(String.valueOf(game.scores.playerScore)));
+        assertTrue(rows.toString(), rows.contains(String.valueOf(game.scores.droidScore)));
+        GameToolsTest.saveDialog(gameOver, sheet, "game_over_score_sheet");
     }
 
     private String text(int id) {
