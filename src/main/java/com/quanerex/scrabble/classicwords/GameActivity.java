@@ -193,7 +193,7 @@ public class GameActivity extends MyBaseActivity {
         return "game";
     }
 
-    /** The running game's id, the one its report and help-my-luck stats carry (kept on resume). */
+    /** The running game's id, the one its report and help-my-luck stats carry (a resumed solo game keeps it). */
     public String getGameId() {
         return scores.hmlStats.gameId;
     }
