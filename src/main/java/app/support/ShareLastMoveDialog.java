@@ -58,7 +58,8 @@ public class ShareLastMoveDialog{
 
 
     public void show() {
-        dialog.show();
+        if (dialog != null)
+            dialog.show();
     }
 
     /**
@@ -90,8 +91,9 @@ public class ShareLastMoveDialog{
         }
         else {
             CrashLogger.recordError(new Exception("Share Last Move Screenshet dimensions exception"));
-            // Returns before the dialog is built, so dialog stays null on this path; dismiss
-            // checks for that.
+            // Returns before the dialog is built, so dialog stays null on this path; show and
+            // dismiss check for that, and the game goes on at once.
+            endSharing(activity, false);
             return;
         }
 
@@ -244,8 +246,9 @@ public class ShareLastMoveDialog{
                 // The generic share button attaches this file, so it is written as soon as the
                 // dialog shows, as a JPEG at quality 90.
                 FileOutputStream fos = new FileOutputStream(imagePath);
-                screenshot.compress(Bitmap.CompressFormat.JPEG, 90, new BufferedOutputStream(fos));
-                fos.flush();
+                BufferedOutputStream bos = new BufferedOutputStream(fos);
+                screenshot.compress(Bitmap.CompressFormat.JPEG, 90, bos);
+                bos.flush();
                 fos.close();
 
                 // Hide the title to see the board dimensions correctly

@@ -231,6 +231,27 @@ public class GameExtrasTest {
     }
 
     @Test
+    public void greatMoveOnABoardZoomedToItsRightEdgeLetsDroidPlay() throws Exception {
+        startGame(true);
+        closeTips();
+        for (int turn = 0; turn < 12; turn++) {
+            Move best = bestPlayerMove();
+            placeMove(game, best);
+            doubleTap(game.boardView, game.boardView.getWidth() - 5, 5);     // zoom in
+            assertTrue(game.boardView.getLeft() < 0);
+            Dialog last = ShadowDialog.getLatestDialog();
+            int before = game.scores.moveLog.size();
+            game.findViewById(R.id.btn_play).performClick();
+            idle(1500);
+            assertEquals(last, ShadowDialog.getLatestDialog());
+            assertEquals(before + 1, game.scores.moveLog.size());
+            if (best.score >= 30) return;
+            doubleTap(game.boardView, 5, 5);                                  // zoom out
+        }
+        throw new AssertionError("no move of 30 points in 12 turns");
+    }
+
+    @Test
     public void themePreviewShowsTheThemeOnAnUnsavedGame() throws Exception {
         // As ThemeActivity's "Preview" button of the night theme starts it.
         Activity welcome = AppRun.launch().get();
@@ -276,6 +297,15 @@ public class GameExtrasTest {
 
     private void placeBestMove() {
         placeMove(game, bestPlayerMove());
+    }
+
+    private static void doubleTap(View view, float x, float y) {
+        long t = SystemClock.uptimeMillis();
+        for (int i = 0; i < 2; i++) {
+            view.dispatchTouchEvent(MotionEvent.obtain(t, t + 100 * i, MotionEvent.ACTION_DOWN, x, y, 0));
+            view.dispatchTouchEvent(MotionEvent.obtain(t, t + 100 * i + 50, MotionEvent.ACTION_UP, x, y, 0));
+        }
+        idle(0);
     }
 
     private static String tipTitle(Dialog tips) {
