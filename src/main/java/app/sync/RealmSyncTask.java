@@ -247,7 +247,9 @@ public class RealmSyncTask extends SyncTask {
             }
         }
         // Snapshot doesn't have conflict and not empty
-        restoreRealmFromSnapshot(snapshotAnyConflict.getData());
+        if (!restoreRealmFromSnapshot(snapshotAnyConflict.getData())) {
+            return false;
+        }
         writeCompressedRealm(snapshotAnyConflict.getData());
 
         return true;
