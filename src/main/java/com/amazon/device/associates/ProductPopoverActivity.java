@@ -49,6 +49,7 @@ public final class ProductPopoverActivity extends Activity
             {
                 Logger.error(TAG, "Required params are not found in Intent");
                 listener.onResult(PopoverResult.FAILED);
+                wasRestored = true;
                 return;
             }
             productId = bundle.getString("productId");
@@ -83,6 +84,7 @@ public final class ProductPopoverActivity extends Activity
                     Logger.error("ProductPopoverActivity", "Product Preview Popover launch failed", ex);
                     new PopoverFailureReport("PreviewPopOverFailed", ex.getClass().getSimpleName()).record();
                     listener.onResult(PopoverResult.FAILED);
+                    wasRestored = true;
                 }
             }
             else if (popoverType.equals("PRODUCT_DETAIL"))
@@ -105,12 +107,14 @@ public final class ProductPopoverActivity extends Activity
                     Logger.error("ProductPopoverActivity", "Product Detail Popover launch failed", ex2);
                     new PopoverFailureReport("UDPPopoverFailed", ex2.getClass().getSimpleName()).record();
                     listener.onResult(PopoverResult.FAILED);
+                    wasRestored = true;
                 }
             }
             else
             {
                 Logger.error("ProductPopoverActivity", "Invalid popoverType recieved: " + popoverType + " Aborting launch.");
                 listener.onResult(PopoverResult.FAILED);
+                wasRestored = true;
                 // Returns before setContentView, so nothing is shown for an unknown type.
                 return;
             }
@@ -141,10 +145,11 @@ public final class ProductPopoverActivity extends Activity
                 this.webView.destroy();
             }
         }
-        // Every pause of an instance that was not restored reports SUCCESS.
+        // The first pause reports SUCCESS unless the instance was restored or an outcome was already reported.
         if (!this.wasRestored)
         {
             this.listener.onResult(PopoverResult.SUCCESS);
+            this.wasRestored = true;
         }
     }
 }
