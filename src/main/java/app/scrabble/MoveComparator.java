@@ -166,8 +166,8 @@ public class MoveComparator implements Comparator {
 				return m.score;
 			case QUALITY_AND_BASIC_STRATEGY:
 				if (this.bagSize<=0) {
-					// Example: score 20 with 3 tiles gives 20 + 12 = 32.
-					m.cachedScore = (float)m.score + (float)m.tiles.length()*4f;
+					// Example: score 20 with 3 tiles kept gives 20 - 12 = 8.
+					m.cachedScore = (float)m.score - (float)m.tiles.length()*4f;
 				} else {
 					m.cachedScore = m.span - lengthBonus(m) - hookBonus(m) - endgameBonus(m);
 				}

@@ -157,9 +157,9 @@ public class WordEvaluator implements Comparator<Word> {
                 if (_bagSize > 0) {
                     w._value = w.quality - computeMultiplierAfterWordPenalty(w) - computeBlankPenalty(w) - computeVerticalPenalty(w);
                 } else {
-                    // With the bag empty: score plus 4 per letter kept. Score 10 with a leave of
-                    // "AB" gives 18.
-                    w._value = w.score + w._rackLeave.length() * 4f;
+                    // With the bag empty: score minus 4 per letter kept. Score 10 with a leave of
+                    // "AB" gives 2.
+                    w._value = w.score - w._rackLeave.length() * 4f;
                 }
                 return w._value;
             }

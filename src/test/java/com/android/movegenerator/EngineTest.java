@@ -3,6 +3,7 @@ package com.android.movegenerator;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import java.io.FileInputStream;
@@ -153,6 +154,19 @@ public class EngineTest {
         assertEquals(0, pl.letterScore('a'));
         assertEquals(10, new BoardLayout("en").letterScore('Q'));
         assertEquals(8, new BoardLayout("de").letterScore('\u00d6'));
+    }
+
+    @Test
+    public void levelsBelowExpertGoOutRatherThanKeepTilesWhenTheBagIsEmpty() {
+        Move goingOut = new Move(Move.MoveKind.NORMAL, "");
+        goingOut.score = 4;
+        Move keepingThree = new Move(Move.MoveKind.NORMAL, "QZX");
+        keepingThree.score = 5;
+        ArrayList<Move> moves = new ArrayList<>();
+        moves.add(goingOut);
+        moves.add(keepingThree);
+        assertSame(goingOut, ComputerPlayer.chooseMove(moves, ComputerPlayer.Difficulty.normal, 1, 0, true, "QZXAB", 0,
+                new ArrayList<Move>(), 30f, 30f));
     }
 
     @Test
