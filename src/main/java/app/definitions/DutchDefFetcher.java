@@ -67,7 +67,7 @@ public class DutchDefFetcher extends DefinitionSearch implements DefinitionSourc
                     result[0] = matcher.group(1);
                     // Spaces are put around numbers, e.g. "1zitmeubel2oever" becomes "1 zitmeubel
                     // 2 oever".
-                    result[1] = matcher.group(2).replaceAll("(\\d+)(\\p{L})", "$1 $2").replaceAll("([^\\s])(\\d+)", "$1 $2");
+                    result[1] = matcher.group(2).replaceAll("(\\d+)(\\p{L})", "$1 $2").replaceAll("([^\\s\\d])(\\d+)", "$1 $2");
                 }
             }
             catch (NullPointerException npe){

@@ -43,7 +43,7 @@ public class DutchDefinitionParserChain extends AbstractDefinitionParserChain im
 						result[0] = m.group(1);
 						// This inserts spaces around digit runs, e.g. "a12b" becomes "a12 b" and
 						// then "a 12 b".
-						result[1] = m.group(2).replaceAll("(\\d+)(\\p{L})", "$1 $2").replaceAll("([^\\s])(\\d+)", "$1 $2");
+						result[1] = m.group(2).replaceAll("(\\d+)(\\p{L})", "$1 $2").replaceAll("([^\\s\\d])(\\d+)", "$1 $2");
 						//mc->4BC of mc<-2010 -> mc 4BC of mc <-2010
 				}
 			} catch (NullPointerException e) {
