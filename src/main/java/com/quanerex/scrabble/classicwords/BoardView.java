@@ -365,6 +365,11 @@ public class BoardView extends View implements GestureDetector.OnGestureListener
 		                // Switches to the other of the first two pointers: index 1 when index 0
 		                // lifts, otherwise index 0.
 		                activePointer = event.getPointerId(newPointerIndex);
+		                RelativeLayout.LayoutParams  params = (RelativeLayout.LayoutParams)this.getLayoutParams();
+		                marginLeft = params.leftMargin;
+		                marginTop = params.topMargin;
+		                touchOffsetX = event.getX(newPointerIndex) + this.getLeft();
+		                touchStartY = event.getY(newPointerIndex) + this.getTop();
 		            }
 	                break;
 	            }
