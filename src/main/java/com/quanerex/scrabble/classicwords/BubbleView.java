@@ -63,7 +63,7 @@ public class BubbleView extends View {
     public BubbleView(GameActivity game, Side side) {
         super(game);
         _main = game;
-        GradientDrawable shape = (GradientDrawable)getResources().getDrawable(R.drawable.bubble_word_score_background);
+        GradientDrawable shape = (GradientDrawable)getResources().getDrawable(R.drawable.bubble_word_score_background).mutate();
         if (side == Side.PLAYER_OR_P1)
             shape.setColor(getResources().getColor(R.color.score_sheet_player_color));
         else

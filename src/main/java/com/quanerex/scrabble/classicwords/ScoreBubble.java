@@ -43,7 +43,7 @@ public class ScoreBubble extends View {
 		activity = context;
 
 		GradientDrawable draw = (GradientDrawable) getResources()
-				.getDrawable(R.drawable.bubble_word_score_background);
+				.getDrawable(R.drawable.bubble_word_score_background).mutate();
 		if (owner == BubbleOwner.PLAYER_OR_P1)
 			draw.setColor(getResources().getColor(
 					R.color.score_sheet_player_color));

@@ -10,6 +10,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.drawable.GradientDrawable;
 import android.preference.PreferenceManager;
 import android.telephony.TelephonyManager;
 import android.view.View;
@@ -71,6 +72,9 @@ public class SettingsAndPromptsTest {
         startSoloGame(0, 0);
         playWord("OX");                                          // a move's score bubble
         assertEquals(View.VISIBLE, game.playerBubble.getVisibility());
+        assertEquals(game.getColor(R.color.score_sheet_player_color),
+                ((GradientDrawable) game.playerBubble.getBackground()).getColor().getDefaultColor());
+        assertEquals(game.getColor(R.color.blue_bubble), ((GradientDrawable) game.droidBubble.getBackground()).getColor().getDefaultColor());
         assertEquals(View.GONE, game.findViewById(R.id.btn_teacher).getVisibility());
         game.findViewById(R.id.btn_options).performClick();
         ActivityController<MyPreferences> settings = AppRun.follow(game, MyPreferences.class);
