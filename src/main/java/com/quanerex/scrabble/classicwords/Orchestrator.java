@@ -770,7 +770,9 @@ public class Orchestrator {
 
         _main.updateFullBoardFromListOfLetters();
 
-        _allMovesByDroidOrP2.add(wordThatWouldExchangeDroidRack);
+        if (wordThatWouldExchangeDroidRack != null) {
+            _allMovesByDroidOrP2.add(wordThatWouldExchangeDroidRack);
+        }
 
         _main.notifyUpdateToScoreSheet();
 
@@ -785,7 +787,8 @@ public class Orchestrator {
         }
 
         // Callers get null for anything but a scored word.
-        if (wordThatWouldExchangeDroidRack.type
+        if (wordThatWouldExchangeDroidRack == null
+                || wordThatWouldExchangeDroidRack.type
                 != Word.Type.NORMAL) {
             return null;
         } else {
