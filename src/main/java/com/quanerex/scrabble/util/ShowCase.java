@@ -98,6 +98,7 @@ public abstract class ShowCase {
         } catch (Exception e) {
         }
         _main = null;
+        _tourGuide = null;
     }
 
     /**
