@@ -162,6 +162,9 @@ public class SynchronizeOnlineStatsAsyncTask extends SyncAsyncTask {
 
         String originalJson = new String(dataRetrieved, Charset.forName("UTF-8"));
         String contentJson = unObfuscateJsonAttributesNames(originalJson);
+        if (checkWhetherJsonSringNeedsMigrationBecauseOfConsumedStats(contentJson)) {
+            contentJson = replaceConsumeRecordWithConsumedStats(contentJson);
+        }
         Log.i(TAG, "[Online Stats] Json from the cloud Snapshot\n" + contentJson);
         StatsManager cloudStats = new Gson().fromJson(contentJson, StatsManager.class);
 
@@ -472,8 +475,8 @@ public class SynchronizeOnlineStatsAsyncTask extends SyncAsyncTask {
      * @return Updated Json String
      */
     private String migrateOldVersionsOfJsonToCurrentFormat(String jsonStringFromSnapshot) {
-        // This migration runs only on the conflict path. The healthy path applies only the
-        // single-letter key rename.
+        // This migration runs only on the conflict path. The healthy path applies the
+        // single-letter key rename unconditionally, then the _consumeRecords rename.
         String previousBetaVersion = "";
         if(checkIfJsonStringIsObfuscatedByProguardInBetaVersion(jsonStringFromSnapshot)) {
             // Beta: The Json snapshot was saved with a version of Classic Words obfuscated by Proguard
