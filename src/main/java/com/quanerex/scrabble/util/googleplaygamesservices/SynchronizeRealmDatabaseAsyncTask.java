@@ -292,7 +292,9 @@ public class SynchronizeRealmDatabaseAsyncTask extends SyncAsyncTask {
             // superseded by another one.
             return performAllSyncSteps();
         } else {
-            unzipSnapshotAndUpdateLocalRealmOnlineDatabase(snapshotTaskResult.getData());
+            if (!unzipSnapshotAndUpdateLocalRealmOnlineDatabase(snapshotTaskResult.getData())) {
+                return false;
+            }
             // The same snapshot that was just read is overwritten with the merged local file, so
             // the remote copy ends up holding the union of both sides.
             gzipLocalDatabaseAndWriteToGoogleService(snapshotTaskResult.getData());
