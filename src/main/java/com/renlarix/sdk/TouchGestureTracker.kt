@@ -23,7 +23,6 @@ internal class TouchGestureTracker(private val touchSlop: Int) {
                 dragged = false
                 touchInProgress = true
                 downTimestamp = ev.eventTime
-                lastClickthroughTimestamp = 0L
             }
             // A second finger marks the touch as a drag, so multi-touch never ends as a tap.
             MotionEvent.ACTION_POINTER_DOWN,
