@@ -101,12 +101,12 @@ public class ScoreSheetDialog {
         }
 
         else if(activity instanceof GameOverActivity) {
-            if (playerPositiveMoveSum == ((GameOverActivity) activity).gameResult.getHintCount() && droidPositiveMoveSum == ((GameOverActivity) activity).gameResult.getDroidScore()) {
+            if (playerPositiveMoveSum == ((GameOverActivity) activity).gameResult.getPlayerScore() && droidPositiveMoveSum == ((GameOverActivity) activity).gameResult.getDroidScore()) {
                 Log.d(TAG, "[Success] Sum Check passes for GameOverActivity");
                 return true;
             }
             else {
-                logSumMismatch(((GameOverActivity)activity).gameResult.getHintCount(), ((GameOverActivity)activity).gameResult.getDroidScore(),
+                logSumMismatch(((GameOverActivity)activity).gameResult.getPlayerScore(), ((GameOverActivity)activity).gameResult.getDroidScore(),
                         playerPositiveMoveSum, droidPositiveMoveSum, playerMoves, droidMoves);
                 return false;
             }

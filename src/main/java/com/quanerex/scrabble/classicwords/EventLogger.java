@@ -907,10 +907,10 @@ public class EventLogger implements Serializable {
     public static void reportGameEnd(Context ctx, EventLogger r, GameSource snapshot) {
         if (r == null || snapshot == null) { return; }
         try {
-            @SuppressWarnings("unchecked") String[] words = summarizeLastWords(snapshot.getRackTiles(), snapshot.getBoardTiles());
-            r.recordEnd(ctx, snapshot.isFinished(), snapshot.getHintCount(), snapshot.getDroidScore(),
-                    snapshot.getBoardSize(), snapshot.isPaused(),
-                    snapshot.getRackTiles(), snapshot.getBoardTiles(), words[0], words[1], words[2]);
+            @SuppressWarnings("unchecked") String[] words = summarizeLastWords(snapshot.getPlayerMoves(), snapshot.getDroidMoves());
+            r.recordEnd(ctx, snapshot.isWon(), snapshot.getPlayerScore(), snapshot.getDroidScore(),
+                    snapshot.getPlayerBingos(), snapshot.hasPlayerStarted(),
+                    snapshot.getPlayerMoves(), snapshot.getDroidMoves(), words[0], words[1], words[2]);
         } catch (Exception e) { CrashLogger.recordError(e); }
     }
 

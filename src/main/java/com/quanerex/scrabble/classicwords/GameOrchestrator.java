@@ -663,13 +663,13 @@ public class GameOrchestrator {
 	/**
 	 * Launch game over activity window, encapsulate game state data.
 	 */
-	public void launchGameOver(List oldRackTiles, List oldMovedTiles,
-			boolean oldTurn, int ol,
-			int os, int p,
-			int rl, int oldPass,
-			String oldRack, boolean oldBag,
+	public void launchGameOver(List playerMoves, List droidMoves,
+			boolean won, int playerScore,
+			int droidScore, int playerMoveCount,
+			int playerBingos, int bestScore,
+			String bestWord, boolean playerStarted,
 			ComputerPlayer.Difficulty difficulty,
-			int nCustomPoints) {
+			int dictId) {
 
 		// The phase is marked finished before the game over screen is built.
 		state = Phase.finished;
@@ -677,8 +677,8 @@ public class GameOrchestrator {
 				GameOverActivity.class);
 
 		// Game state for the game over screen
-		GameSource gamesnapshot = new GameSource(oldRackTiles, oldMovedTiles, oldTurn, ol, os, p, rl, oldPass, oldRack, oldBag, difficulty, nCustomPoints);
-		gameOverActivity.putExtra("intent_key_game_over_data", gamesnapshot);
+		GameSource gameResult = new GameSource(playerMoves, droidMoves, won, playerScore, droidScore, playerMoveCount, playerBingos, bestScore, bestWord, playerStarted, difficulty, dictId);
+		gameOverActivity.putExtra("intent_key_game_over_data", gameResult);
 
 		// Attach the HML training stats
 		gameOverActivity.putExtra("intent_key_hml_game_stats", hmlStats);

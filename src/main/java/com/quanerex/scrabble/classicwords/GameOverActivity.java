@@ -54,9 +54,6 @@ public class GameOverActivity extends MyBaseActivity implements View.OnClickList
             finish();
             return;
         }
-        // GameSource's getters carry other names: isFinished is "won", getHintCount the player's
-        // score, getPlayerScore the player's move count, getBoardSize the bingos, getHeight and
-        // getName the best move, isPaused "played first", getRules the level, getWidth the dictionary.
         boolean recorded = savedInstanceState == null && recordGameOnce();
 
         StatsManager stats = new StatsManager(this, false);
@@ -71,9 +68,9 @@ public class GameOverActivity extends MyBaseActivity implements View.OnClickList
         }
         if (recorded) {
             AchievementManager achievementManager = AchievementManager.getInstance(getApplicationContext());
-            achievementManager.checkGameScore(this, gameResult.getHintCount());
-            if (gameResult.isFinished()) {
-                ComputerPlayer.Difficulty level = gameResult.getRules();
+            achievementManager.checkGameScore(this, gameResult.getPlayerScore());
+            if (gameResult.isWon()) {
+                ComputerPlayer.Difficulty level = gameResult.getDifficulty();
                 achievementManager.unlockLevelAchievements(this, level == ComputerPlayer.Difficulty.god ? AchievementManager.Level.EXTREMELYHARD
                         : level == ComputerPlayer.Difficulty.very_expert ? AchievementManager.Level.VERYHARD
                         : level == ComputerPlayer.Difficulty.expert ? AchievementManager.Level.HARD : AchievementManager.Level.NORMAL);
@@ -82,8 +79,8 @@ public class GameOverActivity extends MyBaseActivity implements View.OnClickList
             EventLogger.reportGameEnd(this, report, gameResult);
             HmlAbTest.reportGame(this, gameResult, hmlStats, stats);
         }
-        EventLogger.logGameOverShown(this, gameResult.isFinished(),
-                gameResult.getRules() != null ? gameResult.getRules().ordinal() : -1);
+        EventLogger.logGameOverShown(this, gameResult.isWon(),
+                gameResult.getDifficulty() != null ? gameResult.getDifficulty().ordinal() : -1);
 
         findViewById(R.id.game_over_btn_score_sheet).setOnClickListener(this);
         findViewById(R.id.game_over_btn_menu).setOnClickListener(this);
@@ -92,10 +89,10 @@ public class GameOverActivity extends MyBaseActivity implements View.OnClickList
     private void showResult(StatsManager stats) {
         String player = getString(R.string.player_name);
         String droid = getString(R.string.droid_name);
-        int playerScore = gameResult.getHintCount();
+        int playerScore = gameResult.getPlayerScore();
         int droidScore = gameResult.getDroidScore();
         TextView title = findViewById(R.id.game_over_title);
-        if (gameResult.isFinished()) {
+        if (gameResult.isWon()) {
             title.setText(R.string.game_over_title_won);
             title.setTextColor(getResources().getColor(R.color.game_over_won));
         } else if (playerScore == droidScore) {
@@ -118,7 +115,7 @@ public class GameOverActivity extends MyBaseActivity implements View.OnClickList
         if ((id == null || id.isEmpty()) && hmlStats != null) {
             id = hmlStats.gameId;
         }
-        return id + "|" + gameResult.getHintCount() + "|" + gameResult.getDroidScore() + "|" + gameResult.getPlayerScore();
+        return id + "|" + gameResult.getPlayerScore() + "|" + gameResult.getDroidScore() + "|" + gameResult.getPlayerMoveCount();
     }
 
     /**
@@ -134,29 +131,29 @@ public class GameOverActivity extends MyBaseActivity implements View.OnClickList
         }
         prefs.edit().putString(KEY_LAST_RECORDED_GAME, key).apply();
 
-        boolean won = gameResult.isFinished();
-        String bestWord = gameResult.getName() != null ? gameResult.getName() : "";
+        boolean won = gameResult.isWon();
+        String bestWord = gameResult.getBestWord() != null ? gameResult.getBestWord() : "";
         StatsManager.initializeLocalOfflineDeviceStatsIfNeeded(this);
         for (boolean deviceOnly : new boolean[]{true, false}) {
             StatsManager stats = new StatsManager(this, deviceOnly);
             stats.restoreRawStatsFromPrefs();
-            stats.updateGlobalRawStatsFromStatsOfLastGameAndSave(won, gameResult.getHintCount(),
-                    (byte) gameResult.getPlayerScore(), (byte) gameResult.getBoardSize(),
-                    gameResult.getHeight(), bestWord, gameResult.getRules());
+            stats.updateGlobalRawStatsFromStatsOfLastGameAndSave(won, gameResult.getPlayerScore(),
+                    (byte) gameResult.getPlayerMoveCount(), (byte) gameResult.getPlayerBingos(),
+                    gameResult.getBestScore(), bestWord, gameResult.getDifficulty());
         }
 
         long now = System.currentTimeMillis();
         Calendar calendar = Calendar.getInstance();
         calendar.setTimeInMillis(now);
         GameRecord record = new GameRecord(newGameId(now));
-        record.setScore(gameResult.getHintCount());
-        record.setPlayer1(DictionarySpinnerAdapter.dictionaryFiles[gameResult.getWidth()]);
-        record.setPlayer2(gameResult.getRules().name());
-        record.setStartedFirst(gameResult.isPaused());
+        record.setScore(gameResult.getPlayerScore());
+        record.setPlayer1(DictionarySpinnerAdapter.dictionaryFiles[gameResult.getDictId()]);
+        record.setPlayer2(gameResult.getDifficulty().name());
+        record.setStartedFirst(gameResult.hasPlayerStarted());
         record.setWon(won);
-        record.setMoves((byte) gameResult.getPlayerScore());
-        record.setBingos((byte) gameResult.getBoardSize());
-        record.setBestMoveScore(gameResult.getHeight());
+        record.setMoves((byte) gameResult.getPlayerMoveCount());
+        record.setBingos((byte) gameResult.getPlayerBingos());
+        record.setBestMoveScore(gameResult.getBestScore());
         record.setBestMoveWord(bestWord);
         record.setDate(now);
         // year, month, week and day: the copy constructor pairs them with lastScore, bonus, turns and round
@@ -204,7 +201,7 @@ public class GameOverActivity extends MyBaseActivity implements View.OnClickList
 
     private void logAction(String action) {
         EventLogger.logGameOverAction(this, report != null ? report.gameId : "", visitId, action,
-                secondsOnScreen(), AdsUtilities.isInterstitialReady(), forcedBack, gameResult.isFinished());
+                secondsOnScreen(), AdsUtilities.isInterstitialReady(), forcedBack, gameResult.isWon());
     }
 
     @Override
@@ -214,7 +211,7 @@ public class GameOverActivity extends MyBaseActivity implements View.OnClickList
             if (scoreSheet == null) {
                 scoreSheet = new ScoreSheetDialog(this);
             }
-            scoreSheet.show(gameResult.getBoardTiles(), gameResult.getRackTiles(), gameResult.isPaused());
+            scoreSheet.show(gameResult.getDroidMoves(), gameResult.getPlayerMoves(), gameResult.hasPlayerStarted());
         } else if (view.getId() == R.id.game_over_btn_menu) {
             logAction("menu");
             backToWelcome();

@@ -14,114 +14,114 @@ import java.util.List;
  */
 public class GameSource implements Serializable {
 	@SerializedName("a")
-	private final List<Move> rackTiles;
+	private final List<Move> playerMoves;
 	@SerializedName("b")
-	private final List<Move> boardTiles;
+	private final List<Move> droidMoves;
 	@SerializedName("c")
-	private final boolean finished;
+	private final boolean won;
 	@SerializedName("d")
-	private final int hintCount;
+	private final int playerScore;
 	@SerializedName("e")
 	private final int droidScore;
 	@SerializedName("f")
-	private final int playerScore;
+	private final int playerMoveCount;
 	@SerializedName("g")
-	private final int boardSize;
+	private final int playerBingos;
 	@SerializedName("h")
-	private final int height;
+	private final int bestScore;
 	/**
-	 * Only name and currentIndex can change after construction.
+	 * Only bestWord and currentIndex can change after construction.
 	 */
 	@SerializedName("i")
-	private String name;
+	private String bestWord;
 	@SerializedName("j")
-	private final boolean paused;
+	private final boolean playerStarted;
 	@SerializedName("k")
-	private final ComputerPlayer.Difficulty rules;
+	private final ComputerPlayer.Difficulty difficulty;
 	@SerializedName("l")
-	private final int width;
+	private final int dictId;
 	/**
 	 * currentIndex is not set by the constructor, so it is 0 until setCurrentIndex is called.
 	 */
 	@SerializedName("m")
 	private int currentIndex;
 
-	GameSource(List<Move> rackTiles, List<Move> boardTiles, boolean finished, int hintCount,
-							int droidScore, int playerScore, int boardSize, int height, String name,
-							boolean paused, ComputerPlayer.Difficulty rules, int width) {
+	GameSource(List<Move> playerMoves, List<Move> droidMoves, boolean won, int playerScore,
+							int droidScore, int playerMoveCount, int playerBingos, int bestScore, String bestWord,
+							boolean playerStarted, ComputerPlayer.Difficulty difficulty, int dictId) {
 		// Both lists are kept by reference, so the caller's later changes show through the
 		// getters.
-		this.rackTiles = rackTiles;
-		this.boardTiles = boardTiles;
-		this.finished = finished;
-		this.hintCount = hintCount;
-		this.droidScore = droidScore;
+		this.playerMoves = playerMoves;
+		this.droidMoves = droidMoves;
+		this.won = won;
 		this.playerScore = playerScore;
-		this.boardSize = boardSize;
-		this.height = height;
-		this.name = name;
-		this.paused = paused;
-		this.rules = rules;
-		this.width = width;
+		this.droidScore = droidScore;
+		this.playerMoveCount = playerMoveCount;
+		this.playerBingos = playerBingos;
+		this.bestScore = bestScore;
+		this.bestWord = bestWord;
+		this.playerStarted = playerStarted;
+		this.difficulty = difficulty;
+		this.dictId = dictId;
 	}
 
-	public List<Move> getBoardTiles() {
-		return boardTiles;
+	public List<Move> getDroidMoves() {
+		return droidMoves;
 	}
 
-	public List<Move> getRackTiles() {
-		return rackTiles;
+	public List<Move> getPlayerMoves() {
+		return playerMoves;
 	}
 
 	public int getCurrentIndex() {
 		return currentIndex;
 	}
 
-	public int getWidth() {
-		return width;
+	public int getDictId() {
+		return dictId;
 	}
 
-	public ComputerPlayer.Difficulty getRules() {
-		return rules;
+	public ComputerPlayer.Difficulty getDifficulty() {
+		return difficulty;
 	}
 
 	public int getDroidScore() {
 		return droidScore;
 	}
 
-	public int getHeight() {
-		return height;
+	public int getBestScore() {
+		return bestScore;
 	}
 
-	public String getName() {
-		return name;
+	public String getBestWord() {
+		return bestWord;
 	}
 
-	public boolean isPaused() {
-		return paused;
+	public boolean hasPlayerStarted() {
+		return playerStarted;
+	}
+
+	public int getPlayerMoveCount() {
+		return playerMoveCount;
+	}
+
+	public int getPlayerBingos() {
+		return playerBingos;
 	}
 
 	public int getPlayerScore() {
 		return playerScore;
 	}
 
-	public int getBoardSize() {
-		return boardSize;
-	}
-
-	public int getHintCount() {
-		return hintCount;
-	}
-
-	public boolean isFinished() {
-		return finished;
+	public boolean isWon() {
+		return won;
 	}
 
 	public void setCurrentIndex(int index) {
 		this.currentIndex = index;
 	}
 
-	public void setName(String name) {
-		this.name = name;
+	public void setBestWord(String bestWord) {
+		this.bestWord = bestWord;
 	}
 }

@@ -101,21 +101,21 @@ public abstract class HmlAbTest {
             if (shouldSendResults(expArm)) {
                 Map p = buildParams(context, "game", stats.experiment, stats.arm);
                 p.put("cid", stats.gameId);
-                int dict = game.getWidth();
+                int dict = game.getDictId();
                 p.put("dict", Integer.valueOf(dict));
                 // An index outside Languages.CODES gives an empty language rather than an
                 // exception.
                 p.put("lang", dict >= 0 && dict < Languages.CODES.length ? Languages.CODES[dict] : "");
-                app.scrabble.ComputerPlayer.Difficulty level = game.getRules();
-                p.put("level", Integer.valueOf(level != null ? game.getRules().ordinal() : -1));
-                p.put("won", Integer.valueOf(game.isFinished() ? 1 : 0));
-                p.put("ps", Integer.valueOf(game.getHintCount()));
+                app.scrabble.ComputerPlayer.Difficulty level = game.getDifficulty();
+                p.put("level", Integer.valueOf(level != null ? game.getDifficulty().ordinal() : -1));
+                p.put("won", Integer.valueOf(game.isWon() ? 1 : 0));
+                p.put("ps", Integer.valueOf(game.getPlayerScore()));
                 p.put("ds", Integer.valueOf(game.getDroidScore()));
-                p.put("pm", Integer.valueOf(game.getPlayerScore()));
-                p.put("pb", Integer.valueOf(game.getBoardSize()));
-                p.put("pf", Integer.valueOf(game.isPaused() ? 1 : 0));
-                int[] playerMoves = countMoveKinds(game.getRackTiles());
-                int[] droidMoves = countMoveKinds(game.getBoardTiles());
+                p.put("pm", Integer.valueOf(game.getPlayerMoveCount()));
+                p.put("pb", Integer.valueOf(game.getPlayerBingos()));
+                p.put("pf", Integer.valueOf(game.hasPlayerStarted() ? 1 : 0));
+                int[] playerMoves = countMoveKinds(game.getPlayerMoves());
+                int[] droidMoves = countMoveKinds(game.getDroidMoves());
                 p.put("psw", Integer.valueOf(playerMoves[0]));
                 p.put("ppa", Integer.valueOf(playerMoves[1]));
                 p.put("pbig", Integer.valueOf(playerMoves[2]));
@@ -129,9 +129,9 @@ public abstract class HmlAbTest {
                 p.put("dq", Float.valueOf(stats.droidRacks > 0 ? stats.droidQualitySum / stats.droidRacks : -1.0f));
                 p.put("games", Integer.valueOf(stats2 != null ? stats2._nbGamesPlayed : -1));
                 p.put("skill", Float.valueOf(stats2 != null ? stats2.getFloatAvgScorePerMove() : -1.0f));
-                // For example, 2 hints, droid score 300 and player score 350 give (2 + 300 + 350)
-                // * 15 - 1 = 9779.
-                p.put("chk", Integer.valueOf((game.getHintCount() + game.getDroidScore() + game.getPlayerScore()) * 15 - 1));
+                // For example, player score 350, droid score 300 and 2 player moves give
+                // (350 + 300 + 2) * 15 - 1 = 9779.
+                p.put("chk", Integer.valueOf((game.getPlayerScore() + game.getDroidScore() + game.getPlayerMoveCount()) * 15 - 1));
                 postResults(p);
             }
         } catch (Exception e) {

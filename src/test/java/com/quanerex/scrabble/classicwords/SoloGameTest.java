@@ -93,7 +93,7 @@ public class SoloGameTest {
         assertEquals(GameOverActivity.class.getName(), over.getComponent().getClassName());
         GameSource result = (GameSource) over.getSerializableExtra("intent_key_game_over_data");
         assertEquals(game.scores.droidScore, result.getDroidScore());
-        assertEquals(game.scores.playerScore, result.getHintCount());   // d: the player's score
+        assertEquals(game.scores.playerScore, result.getPlayerScore());
         assertTrue(game.isFinishing());
         System.out.println("Final scores: player " + game.scores.playerScore + ", Droid " + game.scores.droidScore);
 
