@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.res.Resources;
 import android.os.Build;
+import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
@@ -270,7 +271,7 @@ public class DefaultDialog extends Dialog {
         }
 
         public Builder setTitle(String text) {
-            CrashLogger.logMessage(4, DefaultDialog.TAG, "Build Dialog: " + text);
+            CrashLogger.logMessage(Log.INFO, DefaultDialog.TAG, "Build Dialog: " + text);
             title = text;
             return this;
         }
@@ -323,7 +324,7 @@ public class DefaultDialog extends Dialog {
     }
 
     private void logListenerFailure(String event, Exception e) {
-        CrashLogger.logMessage(6, TAG, "Dialog listener failed: " + label + " (" + event + ")");
+        CrashLogger.logMessage(Log.ERROR, TAG, "Dialog listener failed: " + label + " (" + event + ")");
         CrashLogger.recordError(e);
     }
 
@@ -375,7 +376,7 @@ public class DefaultDialog extends Dialog {
     public void recordAnswer(String answer) {
         answered = true;
         String desc = label + " -> " + answer;
-        CrashLogger.logMessage(4, TAG, "Dialog answer: " + desc);
+        CrashLogger.logMessage(Log.INFO, TAG, "Dialog answer: " + desc);
     }
 
     /**
@@ -404,7 +405,7 @@ public class DefaultDialog extends Dialog {
         super.onStart();
         // Reset on every showing, so onStop reports only answers given during this showing.
         answered = false;
-        CrashLogger.logMessage(4, TAG, "Dialog shown: " + label);
+        CrashLogger.logMessage(Log.INFO, TAG, "Dialog shown: " + label);
         if (activity != null) {
             activity.onDialogShown(this);
         }
@@ -413,7 +414,7 @@ public class DefaultDialog extends Dialog {
     @Override
     protected void onStop() {
         super.onStop();
-        CrashLogger.logMessage(4, TAG, "Dialog closed: " + label + (answered ? "" : " (not answered)"));
+        CrashLogger.logMessage(Log.INFO, TAG, "Dialog closed: " + label + (answered ? "" : " (not answered)"));
         if (activity != null) {
             activity.onDialogHidden(this);
         }

@@ -5,6 +5,7 @@ import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.content.res.Configuration;
 import android.preference.PreferenceManager;
+import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.RadioButton;
@@ -71,7 +72,7 @@ public abstract class ScoreDialog {
             choiceListener = new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    CrashLogger.logMessage(4, "CW_DefaultDialog",
+                    CrashLogger.logMessage(Log.INFO, "CW_DefaultDialog",
                             "Dialog answer: score_display_choice -> "
                                     + (view == bubbleRadio ? "bubble" : view == toastRadio ? "toast" : "nothing"));
                     // Each click sets all three states explicitly so exactly one stays checked.
@@ -127,6 +128,6 @@ public abstract class ScoreDialog {
         dialog.fitContent(finalDialog.getContentHeight(), height);
         finalDialog.show();
         // Marks the choice dialog as shown in the showcase prefs.
-        context.getSharedPreferences("showcase_preference", 0).edit().putBoolean("dialog_choose_type_score_never_shown", false).apply();
+        context.getSharedPreferences("showcase_preference", Context.MODE_PRIVATE).edit().putBoolean("dialog_choose_type_score_never_shown", false).apply();
     }
 }

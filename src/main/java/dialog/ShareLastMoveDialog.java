@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
+import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.CheckBox;
@@ -58,7 +59,7 @@ public class ShareLastMoveDialog extends BaseDialog {
 				String message = "Dialog answer: share_last_move -> \"turn off\" box "
 						+ (isChecked ? "checked" : "unchecked");
 
-				CrashLogger.logMessage(4, "CW_DefaultDialog", message);
+				CrashLogger.logMessage(Log.INFO, "CW_DefaultDialog", message);
 
 				if(isChecked){
 					prefs.edit().putBoolean("share_last_move", false).apply();

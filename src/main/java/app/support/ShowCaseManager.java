@@ -1,9 +1,11 @@
 package app.support;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
 import android.os.Handler;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.View;
 import android.view.animation.AccelerateInterpolator;
 import android.view.animation.AlphaAnimation;
@@ -65,7 +67,7 @@ public abstract class ShowCaseManager {
         // Success and a NullPointerException clear tutorialActive. Any other exception is recorded
         // and leaves the flag set.
         if(tutorialActive) {
-            CrashLogger.logMessage(4, "CW_ShowCase", "Tutorial closed");
+            CrashLogger.logMessage(Log.INFO, "CW_ShowCase", "Tutorial closed");
             try {
                 tourGuide.cleanUp();
                 tutorialActive = false;
@@ -97,8 +99,7 @@ public abstract class ShowCaseManager {
         handler = h;
         pendingRunnable = r;
         resources = res;
-        // Mode 0 is Context.MODE_PRIVATE.
-        preferences = a.getSharedPreferences("showcase_preference", 0);
+        preferences = a.getSharedPreferences("showcase_preference", Context.MODE_PRIVATE);
         tutorialActive = false;
     }
 
@@ -206,7 +207,7 @@ public abstract class ShowCaseManager {
      * The flag is cleared in finally once the dialog is presented, even if showing it throws.
      */
     private static void scheduleScoreTypeDialog(final String tag) {
-        CrashLogger.logMessage(4, "CW_ShowCase", "ScheduleDialogChooseTypeOfScore");
+        CrashLogger.logMessage(Log.INFO, "CW_ShowCase", "ScheduleDialogChooseTypeOfScore");
         pendingRunnable = new Runnable() {
             @Override
             public void run() {
@@ -242,7 +243,7 @@ public abstract class ShowCaseManager {
      */
     public static void showTourGuide(final View target, ShowCaseType type, final String tag) {
         if (tourGuide == null) {
-            CrashLogger.logMessage(4, "CW_ShowCase", "TourGuide about to be shown. Type: " + type);
+            CrashLogger.logMessage(Log.INFO, "CW_ShowCase", "TourGuide about to be shown. Type: " + type);
             tourGuide = TourGuide.init(activity)
                     .with(TourGuide.Technique.Click);
 
@@ -272,7 +273,7 @@ public abstract class ShowCaseManager {
                 case SHOW_BAG_CONTENT:
                     tooltip.setTitle(resources.getString(R.string.tutorial_show_bag_content_title))
                             .setDescription(resources.getString(R.string.tutorial_show_bag_content_text))
-                            .setGravity(53)
+                            .setGravity(Gravity.TOP | Gravity.RIGHT)
                             .setEnterAnimation(slideDownAnimation);
 
                     overlay.disableClick(true).setOnClickListener(
@@ -331,7 +332,7 @@ public abstract class ShowCaseManager {
                 case SCORE_SHEET:
                     tooltip.setTitle(resources.getString(R.string.tutorial_score_sheet_tooltip_title))
                             .setDescription(resources.getString(R.string.tutorial_score_sheet_tooltip_content))
-                            .setGravity(53)
+                            .setGravity(Gravity.TOP | Gravity.RIGHT)
                             .setEnterAnimation(slideDownAnimation);
 
                     overlay.disableClick(true).setOnClickListener(

@@ -156,7 +156,7 @@ public abstract class HmlAbTest {
             // Each event gets its own random id, unlike games, which reuse the persisted game id.
             p.put("cid", UUID.randomUUID().toString());
             p.put("event", eventKind);
-            SharedPreferences prefs = context.getSharedPreferences("GAME_STATE", 0);
+            SharedPreferences prefs = context.getSharedPreferences("GAME_STATE", Context.MODE_PRIVATE);
             int dictId = prefs.getInt("dict_id", -1);
             p.put("dict", Integer.valueOf(dictId));
             p.put("lang", dictId >= 0 && dictId < Languages.CODES.length ? Languages.CODES[dictId] : "");

@@ -3,6 +3,7 @@ package com.quanerex.scrabble.classicwords;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.util.Log;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.EditText;
@@ -29,7 +30,7 @@ public class PnpManager {
 		
 		// All two-player state lives in the "GAME_STATE_2P" preferences file, opened in private
 		// mode.
-		this.prefs = activity.getSharedPreferences("GAME_STATE_2P", 0);
+		this.prefs = activity.getSharedPreferences("GAME_STATE_2P", Context.MODE_PRIVATE);
 		
 		dictionarySpinner = (Spinner) activity
 				.findViewById(R.id.pnp_dictionary_spinner);
@@ -63,7 +64,7 @@ public class PnpManager {
 	/** Load existing saved game and informs user */
 	public void loadSavedState() {
 
-		prefs = activity.getSharedPreferences("GAME_STATE_2P", 0);
+		prefs = activity.getSharedPreferences("GAME_STATE_2P", Context.MODE_PRIVATE);
 		// A missing id falls back to the default dictionary.
 		int savedDicNumber = prefs.getInt("dico_id", WelcomeActivity.getDefaultDictionaryId());
 
@@ -94,7 +95,7 @@ public class PnpManager {
 	public void resumeGame() {
 		Intent intentResume = new Intent(activity, GameActivity.class);
 		intentResume.putExtra("isSoloMode", false); // Explicitly set mode for loading
-		CrashLogger.logMessage(3, "PnPManager", "GameActivity will be launched (resume PnP game)");
+		CrashLogger.logMessage(Log.DEBUG, "PnPManager", "GameActivity will be launched (resume PnP game)");
 		// The dictionary and names travel in the intent, using the same keys as a new game.
 		intentResume.putExtra("dict_id", selectedDictionary);
 		intentResume.putExtra(
@@ -180,7 +181,7 @@ public class PnpManager {
 
 		Intent intent = new Intent(activity, GameActivity.class);
 		intent.putExtra("isSoloMode", false); // Explicitly set mode
-		CrashLogger.logMessage(3, "PnPManager", "GameActivity will be launched (new PnP game)");
+		CrashLogger.logMessage(Log.DEBUG, "PnPManager", "GameActivity will be launched (new PnP game)");
 		intent.putExtra("p1Name", p1Name);
 		intent.putExtra("p2Name", p2Name);
 		intent.putExtra("dict_id", selectedDictionary);

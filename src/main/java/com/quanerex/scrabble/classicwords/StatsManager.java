@@ -103,7 +103,7 @@ public class StatsManager {
      * device-only stats start from the synced stats.
      */
     public static void initializeLocalOfflineDeviceStatsIfNeeded(Context context) {
-        final SharedPreferences googlePreferences = context.getSharedPreferences("google_games_preferences", 0);
+        final SharedPreferences googlePreferences = context.getSharedPreferences("google_games_preferences", Context.MODE_PRIVATE);
 
 
         if (!googlePreferences.getBoolean(KEY_PREF_LOCAL_OFFLINE_DEVICE_STATS_ESTABLISHED,
@@ -113,7 +113,7 @@ public class StatsManager {
             newStatsFromLocalSyncedAndBackedUpOnSaveOnly.restoreRawStatsFromPrefs();
 
             newStatsFromLocalSyncedAndBackedUpOnSaveOnly.saveRawStatsToPrefs(
-                    context.getSharedPreferences(StatsManager.KEY_LOCAL_OFFLINE_DEVICE_STATS, 0));
+                    context.getSharedPreferences(StatsManager.KEY_LOCAL_OFFLINE_DEVICE_STATS, Context.MODE_PRIVATE));
 
 
             googlePreferences.edit().putBoolean(
@@ -193,8 +193,8 @@ public class StatsManager {
     public boolean saveRawStatsToPrefs()
     {
         SharedPreferences prefs = _isDeviceOnly
-                ? _context.getSharedPreferences(KEY_LOCAL_OFFLINE_DEVICE_STATS, 0)
-                : _context.getSharedPreferences(KEY_LOCAL_SYNCED_ALL_DEVICES_STATS, 0);
+                ? _context.getSharedPreferences(KEY_LOCAL_OFFLINE_DEVICE_STATS, Context.MODE_PRIVATE)
+                : _context.getSharedPreferences(KEY_LOCAL_SYNCED_ALL_DEVICES_STATS, Context.MODE_PRIVATE);
         boolean stateOfSave = saveRawStatsToPrefs(prefs);
         if(stateOfSave && _isDeviceOnly) {
             updateAnalyticsUserProperties();
@@ -248,8 +248,8 @@ public class StatsManager {
 
     public void restoreRawStatsFromPrefs() {
         SharedPreferences savedPrefs = _isDeviceOnly
-                ? _context.getSharedPreferences(KEY_LOCAL_OFFLINE_DEVICE_STATS, 0)
-                : _context.getSharedPreferences(KEY_LOCAL_SYNCED_ALL_DEVICES_STATS, 0);
+                ? _context.getSharedPreferences(KEY_LOCAL_OFFLINE_DEVICE_STATS, Context.MODE_PRIVATE)
+                : _context.getSharedPreferences(KEY_LOCAL_SYNCED_ALL_DEVICES_STATS, Context.MODE_PRIVATE);
         restoreRawStatsFromPrefs(savedPrefs);
     }
 
