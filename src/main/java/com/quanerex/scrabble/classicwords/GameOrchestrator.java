@@ -117,7 +117,7 @@ public class GameOrchestrator {
 	public Board board;
 	public String playerRackText;
 	/** Tiles placed on the board in the current player move. */
-	public ArrayList<LetterView> unplacedTiles;
+	public ArrayList<LetterView> placedTiles;
 	/** The bag of tiles left to draw. */
 	public final Rack tileBag;
 	private final GameActivity activity;
@@ -133,8 +133,8 @@ public class GameOrchestrator {
 
 	/** Experiment arm this game runs under. */
 	private HmlAbTest.ExperimentArm hmlArm;
-	/** Encoder used to compute the HML of each of the Droid's racks, or null if unavailable. */
-	private MoveScoreEstimator hmlEncoder;
+	/** Estimator used to compute the HML of each of the Droid's racks, or null if unavailable. */
+	private MoveScoreEstimator hmlEstimator;
 	/** Language check state: checked at most once. */
 	private boolean languageChecked = false;
 	/** HML threshold looked up for level 80. */
@@ -374,19 +374,19 @@ public class GameOrchestrator {
 			finalMoves.add(playerRackMove);
 			moveLog.add(droidRackMove);
 
-			String p1_score = String.format(activity.getString(R.string.final_score), playerScore, activity.player1Name,
+			String finalScore = String.format(activity.getString(R.string.final_score), playerScore, activity.player1Name,
 					droidScore, activity.player2Name);
 			if (droidScore > playerScore) { // Player 2 won
 				activity.showGameOverDialog(activity.getString(R.string.pnp_game_over), String.format(activity.getString(R.string.pnp_johndoe_has_won), activity.player2Name)
-						+ p1_score + "\n\n" + roundSummary);
+						+ finalScore + "\n\n" + roundSummary);
 			} else if (playerScore > droidScore) { // Player 1 won
 				activity.showGameOverDialog(activity.getString(R.string.pnp_game_over),
 						String.format(activity.getString(R.string.pnp_johndoe_has_won), activity.player1Name)
-								+ p1_score + "\n\n" + roundSummary);
+								+ finalScore + "\n\n" + roundSummary);
 			} else { // game is a draw
 				activity.showGameOverDialog(activity.getString(R.string.pnp_game_over),
 						activity.getString(R.string.pnp_draw_game) +
-								p1_score + "\n\n" + roundSummary);
+								finalScore + "\n\n" + roundSummary);
 			}
 		}
 		// The phase becomes finished even when the dialog was skipped.
@@ -788,16 +788,16 @@ public class GameOrchestrator {
 		// unbroken line, -2 when the move has no anchor, and -3 when scoring throws. Otherwise the
 		// result of scoreWord is returned, and only a value of 0 or more is committed.
 		Board newBoard = new Board(15);
-		unplacedTiles = new ArrayList<>();
+		placedTiles = new ArrayList<>();
 
 		// The tiles placed in this move are the unlocked ones.
 		for (LetterView lv : allLetters) {
 			if (!lv.isLocked()) {
 				newBoard.setCell(lv.column, lv.row, lv.getLetter());
-				unplacedTiles.add(lv);
+				placedTiles.add(lv);
 			}
 		}
-		if (unplacedTiles.isEmpty())
+		if (placedTiles.isEmpty())
 			return -4;
 		int firstRow = -1;
 		int firstCol = -1;
@@ -844,7 +844,7 @@ public class GameOrchestrator {
 		}
 		if ((firstRow != -1) && (firstCol != -1)) {
 			// A single tile's direction follows its neighbours on the board
-			if (unplacedTiles.size() == 1) {
+			if (placedTiles.size() == 1) {
 				if ((board.getCellOrBlank(firstRow, firstCol - 1) == '_')
 						&& (board.getCellOrBlank(firstRow, firstCol + 1) == '_')) {
 					isInHorizontalLine = false;
@@ -854,7 +854,7 @@ public class GameOrchestrator {
 			}
 			// The word starts from the first placed tile and runs forward through board and new
 			// tiles until both are empty. Board tiles before it are then prepended.
-			String mot = "" + newBoard.getCell(firstRow, firstCol);
+			String word = "" + newBoard.getCell(firstRow, firstCol);
 			int startRow;
 			int startCol;
 			int wordStart;
@@ -869,12 +869,12 @@ public class GameOrchestrator {
 							startRow = row - 1;
 							startCol = firstCol;
 						}
-						mot = mot + board.getCell(row, firstCol);
+						word = word + board.getCell(row, firstCol);
 					} else {
 						if (newBoard.getCell(row, firstCol) == '_') {
 							break;
 						}
-						mot = mot + newBoard.getCell(row, firstCol);
+						word = word + newBoard.getCell(row, firstCol);
 					}
 				}
 				int row = firstRow - 1;
@@ -883,7 +883,7 @@ public class GameOrchestrator {
 				// topmost of them, and the anchor moves to the new tile just below them.
 				while ((row >= 0) && (board.getCell(row, firstCol) != '_')) {
 					startRow = row + 1;
-					mot = board.getCell(row, firstCol) + mot;
+					word = board.getCell(row, firstCol) + word;
 					wordStart = row;
 					row--;
 					startCol = firstCol;
@@ -911,19 +911,19 @@ public class GameOrchestrator {
 							startCol = col - 1;
 							startRow = firstRow;
 						}
-						mot = mot + board.getCell(firstRow, col);
+						word = word + board.getCell(firstRow, col);
 					} else {
 						if (newBoard.getCell(firstRow, col) == '_') {
 							break;
 						}
-						mot = mot + newBoard.getCell(firstRow, col);
+						word = word + newBoard.getCell(firstRow, col);
 					}
 				}
 				int col = firstCol - 1;
 				wordStart = firstCol;
 				while ((col >= 0) && (board.getCell(firstRow, col) != '_')) {
 					startCol = col + 1;
-					mot = board.getCell(firstRow, col) + mot;
+					word = board.getCell(firstRow, col) + word;
 					wordStart = col;
 					col--;
 					startRow = firstRow;
@@ -962,12 +962,12 @@ public class GameOrchestrator {
 						// anchor. A word starting at column 3 and anchored at column 5 gets 2.
 						// Horizontal words are scored on the transposed board with the column
 						// passed first, so the generator reads them as columns.
-						move = new Move(mot, (byte) startCol, (byte) startRow, (byte) (startCol - wordStart));
+						move = new Move(word, (byte) startCol, (byte) startRow, (byte) (startCol - wordStart));
 						fullGenerator.board = Board.transpose(board.cells);
 						npoints = fullGenerator.scoreWord(move, true, true, error_words, true, scoreDetails);
 						move.horizontal = false;
 					} else {
-						move = new Move(mot, (byte) startRow, (byte) startCol, (byte) (startRow - wordStart));
+						move = new Move(word, (byte) startRow, (byte) startCol, (byte) (startRow - wordStart));
 						fullGenerator.board = board.cells;
 						npoints = fullGenerator.scoreWord(move, true, true, error_words, true, scoreDetails);
 						move.horizontal = true;
@@ -988,7 +988,7 @@ public class GameOrchestrator {
 						for (LetterView lv : allLetters) {
 							lv.setHighlighted(false);
 						}
-						for (LetterView lv : unplacedTiles) {
+						for (LetterView lv : placedTiles) {
 							lv.setLocked(true);
 							activity.lockedTiles.add(lv);
 							if (!activity.soloMode) {
@@ -1011,17 +1011,17 @@ public class GameOrchestrator {
 						}
 
 						if (activity.soloMode) {
-							AchievementManager gl = AchievementManager.getInstance(activity.getApplicationContext());
-							if (unplacedTiles.size() == 7) {
-								gl.incrementBingo(activity, 1);
+							AchievementManager achievementManager = AchievementManager.getInstance(activity.getApplicationContext());
+							if (placedTiles.size() == 7) {
+								achievementManager.incrementBingo(activity, 1);
 							}
-							gl.checkMoveScore(activity, npoints);
-							gl.checkWordCount(activity, move.maxWordLength());
+							achievementManager.checkMoveScore(activity, npoints);
+							achievementManager.checkWordCount(activity, move.maxWordLength());
 						}
 
 						// Statistics...
 						playerMoveCount++;
-						if (unplacedTiles.size() == 7) {
+						if (placedTiles.size() == 7) {
 							playerFullRackCount++;
 						}
 						if (npoints > bestScore) {
@@ -1061,7 +1061,7 @@ public class GameOrchestrator {
 						String errorWord = error_words[0];
 						if (errorWord != null) {
 							if (activity.soloMode) {
-								gameStats.onRejectedWord(errorWord, mot);
+								gameStats.onRejectedWord(errorWord, word);
 								EventLogger.saveLastRejected(activity, error_words[0]);
 								activity.onInvalidWord(error_words[0]);
 							}
@@ -1103,13 +1103,13 @@ public class GameOrchestrator {
 	}
 
 	public void recordHmlRack(String rack, boolean forPlayer) {
-		// Nothing is recorded before initHml supplies an encoder, nor for racks other than exactly
+		// Nothing is recorded before initHml supplies an estimator, nor for racks other than exactly
 		// seven tiles. Estimation failures are logged and skipped.
-		if ((hmlEncoder == null) || (rack == null) || (rack.length() != 7)) {
+		if ((hmlEstimator == null) || (rack == null) || (rack.length() != 7)) {
 			return;
 		}
 		try {
-			hmlStats.recordRack(forPlayer, hmlEncoder.estimate(StringChars.toList(rack)), hmlThreshold);
+			hmlStats.recordRack(forPlayer, hmlEstimator.estimate(StringChars.toList(rack)), hmlThreshold);
 		} catch (Exception e) {
 			CrashLogger.recordError(e);
 		}
@@ -1141,14 +1141,14 @@ public class GameOrchestrator {
 
 	/** Activate the HML condition for this game. Looks up the HML threshold for level 80,
 	 * tags the stats with the experiment arm and applies the arm's mode. */
-	public void initHml(HmlAbTest.ExperimentArm arm, MoveScoreEstimator encoder) {
+	public void initHml(HmlAbTest.ExperimentArm arm, MoveScoreEstimator estimator) {
 		hmlArm = arm;
-		hmlEncoder = encoder;
+		hmlEstimator = estimator;
 		// hmlThreshold stays -1 until this runs.
 		hmlThreshold = MoveScoreEstimator.lookupScore(tileSet.getLanguage(), 80);
 		hmlStats.experiment = arm.experiment;
 		hmlStats.arm = arm.arm;
-		arm.getMode().apply(tileBag, encoder, tileSet.getLanguage());
+		arm.getMode().apply(tileBag, estimator, tileSet.getLanguage());
 	}
 
 	public void startGame() {
@@ -1222,9 +1222,9 @@ public class GameOrchestrator {
 			activity.setTurn(startPlayer1, false);
 			activity.playerStarted = startPlayer1;
 			// Get name of draw's winner...
-			String p1_name = activity.playerOneTurn ? activity.player1Name
+			String drawWinnerName = activity.playerOneTurn ? activity.player1Name
 					: activity.player2Name;
-			activity.showInfoDialog(String.format(activity.getString(R.string.pnp_player_won_draw), p1_name), "");
+			activity.showInfoDialog(String.format(activity.getString(R.string.pnp_player_won_draw), drawWinnerName), "");
 			activity.updateControls();
 		}
 		// Old and new values are equal, so the display just shows the reset scores.
