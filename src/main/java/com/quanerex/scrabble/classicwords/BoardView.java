@@ -40,7 +40,7 @@ public class BoardView extends View implements GestureDetector.OnGestureListener
 	private float marginLeft;
 	private float marginTop;
 	
-	private float touchOffsetX;
+	private float touchStartX;
 	
 	public boolean zoomed;
 	public boolean dragging;
@@ -220,7 +220,7 @@ public class BoardView extends View implements GestureDetector.OnGestureListener
 		
 		// The new margin is the margin at the press plus how far the finger has moved since the
 		// anchor.
-		float left = marginLeft - touchOffsetX + newX;
+		float left = marginLeft - touchStartX + newX;
 	    float right = (activity.rootLayout.getWidth()) - plateauWidth - left;
 	    float top = marginTop - touchStartY + newY;
 	    float bottom = activity.rootLayout.getHeight() - plateauHeight - top;
@@ -261,7 +261,7 @@ public class BoardView extends View implements GestureDetector.OnGestureListener
 	    if (changeMarginX)
 	    {
 	    	marginLeft = left;
-	    	touchOffsetX = newX;
+	    	touchStartX = newX;
 	    }
 	    if (changeMarginY)
 	    {
@@ -300,8 +300,7 @@ public class BoardView extends View implements GestureDetector.OnGestureListener
 			// Touches below the rack's top are consumed here and never reach the gesture detector.
 			if (absoluteY > activity.rackLayout.getTop()) return true;
 			
-	        final int  action2 = event.getAction();
-	        switch (action2 & MotionEvent.ACTION_MASK) 
+	        switch (action & MotionEvent.ACTION_MASK) 
 	        {
 	            case MotionEvent.ACTION_DOWN: 
 	            {
@@ -310,7 +309,7 @@ public class BoardView extends View implements GestureDetector.OnGestureListener
 	    			RelativeLayout.LayoutParams  params = (RelativeLayout.LayoutParams)this.getLayoutParams();
 	    			marginLeft = params.leftMargin;
 	    			marginTop = params.topMargin;
-	    			touchOffsetX = event.getX() + this.getLeft();
+	    			touchStartX = event.getX() + this.getLeft();
 	    			touchStartY = absoluteY;
 	                break;
 	            }
@@ -355,7 +354,7 @@ public class BoardView extends View implements GestureDetector.OnGestureListener
 	                
 	            case MotionEvent.ACTION_POINTER_UP: 
 	            {
-	                final int pointerIndex = (action2 & MotionEvent.ACTION_POINTER_INDEX_MASK) >> MotionEvent.ACTION_POINTER_INDEX_SHIFT;
+	                final int pointerIndex = (action & MotionEvent.ACTION_POINTER_INDEX_MASK) >> MotionEvent.ACTION_POINTER_INDEX_SHIFT;
 		            final int pointerId = event.getPointerId(pointerIndex);
 		            if (pointerId == activePointer) 
 		            {
@@ -368,7 +367,7 @@ public class BoardView extends View implements GestureDetector.OnGestureListener
 		                RelativeLayout.LayoutParams  params = (RelativeLayout.LayoutParams)this.getLayoutParams();
 		                marginLeft = params.leftMargin;
 		                marginTop = params.topMargin;
-		                touchOffsetX = event.getX(newPointerIndex) + this.getLeft();
+		                touchStartX = event.getX(newPointerIndex) + this.getLeft();
 		                touchStartY = event.getY(newPointerIndex) + this.getTop();
 		            }
 	                break;
@@ -412,28 +411,29 @@ public class BoardView extends View implements GestureDetector.OnGestureListener
 			
 	        boolean swiping = false;
 	        boolean horizontal = false;
-	        boolean down = false;
+	        boolean forward = false;
 	        // The horizontal test runs first, so a diagonal fling that passes both tests counts as
 	        // horizontal.
 	        if(Math.abs(e2.getX() - e1.getX()) > swipeMinDistance && Math.abs(velocityX) > swipeMinVelocity && Math.abs(e2.getY() - e1.getY()) < swipeMaxCross)
 	        {
 	        	swiping = true;
 	        	horizontal = true;
-	        	down = e2.getX() > e1.getX();
+	        	forward = e2.getX() > e1.getX();
 	        }
 	        else if(Math.abs(e2.getY() - e1.getY()) > swipeMinDistance && Math.abs(velocityY) > swipeMinVelocity && Math.abs(e2.getX() - e1.getX()) < swipeMaxCross)
 	        {
 	        	swiping = true;
-	        	down = e2.getY() > e1.getY();
+	        	forward = e2.getY() > e1.getY();
 	        }
 	        
 	        if (swiping)
 	        {
 	        	int[] start;
 	        	int[] end;
-	        	// For a horizontal swipe, "down" means rightward. The two ends are ordered so that
-	        	// start always has the smaller coordinate along the swipe axis.
-	        	if (down)
+	        	// "forward" means rightward for a horizontal swipe and downward for a vertical one. The
+	        	// two ends are ordered so that start always has the smaller coordinate along the swipe
+	        	// axis.
+	        	if (forward)
 	        	{
 	        		start = LetterViewBase.nearestIndex(LetterViewBase.boardPositions, (int) e1.getX());
 	        		int[] startY = LetterViewBase.nearestIndex(LetterViewBase.boardPositions, (int) e1.getY());
@@ -455,8 +455,8 @@ public class BoardView extends View implements GestureDetector.OnGestureListener
 		{
             // nothing
 		}
-		// The result is always false, including after an exception in locate or handleSwipe, which
-		// the catch above discards.
+		// The result is always false, including after an exception in nearestIndex or handleSwipe,
+		// which the catch above discards.
 		return false;
 	}
 
