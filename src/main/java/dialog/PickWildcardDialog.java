@@ -25,8 +25,8 @@ public class PickWildcardDialog extends BaseDialog {
 	}
 
 	/**
-	 * Adds one tile per entry of letters, keeping duplicates and their order. Each tile copies the
-	 * look of baseWildcardTile and is handed dialog.
+	 * Adds one tile per entry of letters, keeping duplicates and their order. Each tile gives its
+	 * letter to baseWildcardTile when tapped and is handed dialog.
 	 */
 	public PickWildcardDialog setLetters(GameActivity gameActivity, char[] letters, LetterView baseWildcardTile,
 			Dialog dialog) {
@@ -47,7 +47,7 @@ public class PickWildcardDialog extends BaseDialog {
 			linearLayout.setOrientation(LinearLayout.HORIZONTAL);
 
 			WildcardTileView tile = new WildcardTileView(gameActivity, letter, tileSize);
-			tile.copyStyle(baseWildcardTile);
+			tile.setTargetLetterView(baseWildcardTile);
 			tile.setDialog(dialog);
 
 			LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams((int) tileSize, (int) tileSize);
@@ -61,7 +61,7 @@ public class PickWildcardDialog extends BaseDialog {
 		}
 
 		// 6 is passed as the column count for the letter grid.
-		fitGridColumns(letterListLayout, 6);
+		fitGridColumns(letterListLayout, WildcardTileView.MAX_COLUMN);
 
 		return this;
 	}

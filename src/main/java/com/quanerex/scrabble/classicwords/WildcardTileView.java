@@ -8,7 +8,6 @@ import app.support.CrashLogger;
 
 //===================================================================
 // public class WildcardTileView extends BlankLetterView {}
-// (formerly LetterView_InPickWilcardDialog)
 //===================================================================
 public class WildcardTileView extends BlankLetterView {
 
@@ -45,9 +44,9 @@ public class WildcardTileView extends BlankLetterView {
     }
 
     //-------------------------------------------------------------------------------------
-    // copyStyle() (formerly setTargetLetterView())
+    // setTargetLetterView()
     //-------------------------------------------------------------------------------------
-    public void copyStyle(LetterView LV) {
+    public void setTargetLetterView(LetterView LV) {
         _targetLetterView = LV;
     }
 
