@@ -328,9 +328,7 @@ public class LetterView extends LetterViewBase {
                 // nearest cell is judged from the tile's centre.
                 int results[] = nearestIndex(boardPositions, mx - ((RelativeLayout.LayoutParams) activity.boardView.getLayoutParams()).leftMargin + tileSize / 2.0f - cellSize / 2.0f);
                 int resultsY[] = nearestIndex(boardPositions, my - ((RelativeLayout.LayoutParams) activity.boardView.getLayoutParams()).topMargin + tileSize / 2.0f - cellSize / 2.0f);
-                int initialColumn = results[0] + ((RelativeLayout.LayoutParams) activity.boardView.getLayoutParams()).leftMargin;
                 column = results[1];
-                int initialRow = resultsY[0] + ((RelativeLayout.LayoutParams) activity.boardView.getLayoutParams()).topMargin;
                 row = resultsY[1];
                 // The cell is taken. Offset [2] is positive when the drop lands right of or below
                 // the cell centre, and the axis with the larger offset is tried first.

@@ -62,13 +62,13 @@ public class StackedLetterView extends BlankLetterView {
         for (int y = 0; y < src.getHeight(); y++) {
             for (int x = 0; x < src.getWidth(); x++) {
                 int color = src.getPixel(x, y);
-                int A = Color.alpha(color);
-                int a = Color.red(color);
-                int b = Color.green(color);
-                int c = Color.blue(color);
+                int alpha = Color.alpha(color);
+                int red = Color.red(color);
+                int green = Color.green(color);
+                int blue = Color.blue(color);
                 // The weights add up to 0.8, so white maps to 204 and the copy comes out darker.
-                int luminance = (int) (0.2 * a + 0.4 * b + 0.2 * c);
-                int value = Color.argb(A, luminance, luminance, luminance);
+                int luminance = (int) (0.2 * red + 0.4 * green + 0.2 * blue);
+                int value = Color.argb(alpha, luminance, luminance, luminance);
                 colors[p] = value;
                 p++;
             }
