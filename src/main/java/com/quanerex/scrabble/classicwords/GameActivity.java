@@ -491,7 +491,7 @@ public class GameActivity extends MyBaseActivity {
 
     public void onDroidMoveDone() {
         updateBagInfo();
-        // The tutorials' window of 14 to 21 is on the tiles left in the bag (util/ShowCase).
+        // The tutorials' window of 14 to 21 is on the tiles left in the bag.
         ShowCaseManager.onTurnResult(scores.tileBag.size(), scores.droidTurnCount);
     }
 
@@ -733,7 +733,7 @@ public class GameActivity extends MyBaseActivity {
     }
 
     /** True when the game runs full screen. */
-    public boolean getGameVariant() {
+    public boolean isFullScreen() {
         return (getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_FULLSCREEN) != 0;
     }
 

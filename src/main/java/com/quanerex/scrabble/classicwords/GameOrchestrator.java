@@ -256,7 +256,7 @@ public class GameOrchestrator {
 					leftovers.add(Character.toString(droidRack.charAt(i)));
 					letterValue += tileSet.letterScore(droidRack.charAt(i));
 				}
-				finalMoveBonus = GameFinalMoveBonus.constructFromDroidrRack(GameFinalMoveBonus.BonusType.PLAYER_HAS_FINISHED, droidRack);
+				finalMoveBonus = GameFinalMoveBonus.constructFromDroidRack(GameFinalMoveBonus.BonusType.PLAYER_HAS_FINISHED, droidRack);
 				finalMoveBonus.setPlayerScore(playerScore);
 				finalMoveBonus.setDroidScore(droidScore);
 				finalMoveBonus.setBonusScore(letterValue);
@@ -465,7 +465,7 @@ public class GameOrchestrator {
 			// move between racks here.
 			if (activity.soloMode) {
 				if (state != Phase.pre_finished && state != Phase.finished) {
-					finalMoveBonus = GameFinalMoveBonus.constructFromDroidrRack(GameFinalMoveBonus.BonusType.FOUR_TURN_NO_MOVE, droidRack);
+					finalMoveBonus = GameFinalMoveBonus.constructFromDroidRack(GameFinalMoveBonus.BonusType.FOUR_TURN_NO_MOVE, droidRack);
 				}
 			}
 			CrashLogger.logMessage(Log.DEBUG, TAG, "Game ended after 4 turns without move");
@@ -1169,7 +1169,7 @@ public class GameOrchestrator {
 					activity.gameLanguage,
 					difficulty.ordinal(),
 					helper,
-					activity.getGameVariant());
+					activity.isFullScreen());
 			if (!ActivityHelper.onGameEvent(activity, this)) {
 				// droidRack must be non-null before drawTiles measures its length, and starting
 				// from "" draws a full seven. Racks are dealt only when onGameEvent returns false.

@@ -233,7 +233,7 @@ public abstract class HmlAbTest {
     private static String getStringConfig(String key) {
         // The volatile field is read once into a local, so a concurrent reset cannot null it
         // between the check and the use. With overrides set, a key absent from the map is looked
-        // up in WelcomeActivity.E.
+        // up in WelcomeActivity.remoteConfigDefaults.
         Map overrides = configOverrides;
         if (overrides != null) {
             return overrides.containsKey(key) ? (String) overrides.get(key) : String.valueOf(WelcomeActivity.remoteConfigDefaults.get(key));

@@ -219,7 +219,7 @@ public class Orchestrator {
 
                 String droidRackStr = TextUtils.join(",", listLettersTmp);
                 _gameFinalMoveBonus = GameFinalMoveBonus
-                        .constructFromDroidrRack(
+                        .constructFromDroidRack(
                                 GameFinalMoveBonus.Type.PLAYER_HAS_FINISHED,
                                 _droidRack);
 
@@ -569,7 +569,7 @@ public class Orchestrator {
         if (_noMoveCounter >= MAX_TURNS_WITH_NO_MOVE) {
 
             if (_main._isSoloMode && (_gameState != GameState.pre_finished && _gameState != GameState.finished)) {
-                _gameFinalMoveBonus = GameFinalMoveBonus.constructFromDroidrRack(
+                _gameFinalMoveBonus = GameFinalMoveBonus.constructFromDroidRack(
                         GameFinalMoveBonus.Type.FOUR_TURN_NO_MOVE, _droidRack);
             }
             CrashlyticsUtils.log(Log.DEBUG, TAG, "Game ended after "

@@ -10,7 +10,7 @@ import com.quanerex.affiliate.AssociatesHelper;
 import java.util.ArrayList;
 
 /**
- * Shows a fixed product list in a grid. All five a(...) callbacks of the implemented interface are
+ * Shows a fixed product list in a grid. All five callbacks of the implemented interface are
  * empty, so their results are ignored.
  */
 public class StoreActivity extends Activity implements com.amazon.device.associates.ShoppingListener {

@@ -36,7 +36,7 @@ public class GameFinalMoveBonus {
         return bonus;
     }
 
-    public static GameFinalMoveBonus constructFromDroidrRack(BonusType type, String droidRack) {
+    public static GameFinalMoveBonus constructFromDroidRack(BonusType type, String droidRack) {
         GameFinalMoveBonus bonus = new GameFinalMoveBonus(type);
         for (int i = 0; i < droidRack.length(); i++) {
             bonus.rack.add(droidRack.charAt(i));
