@@ -87,7 +87,7 @@ public class EventLogger implements Serializable {
     private Boolean reportSampled, movesSampled;
     private int samplePct = -1, movesPct = -1, scoreNotifType;
 
-    private long setupTimeMs; // wall-clock time recorded by startGame, 0 if not yet called
+    private long endTimeMs; // wall-clock time recorded by recordSettingsAndStop, 0 if not yet called
 
     static boolean isMovesSampled(String uid, int samplePct, int movesPct) {
         // The threshold is samplePct * movesPct buckets. For example, 20 and 50 give 1000, which
@@ -293,12 +293,12 @@ public class EventLogger implements Serializable {
     }
 
     // "P|D,coord,[-]letters,score,rack,thinkDs" (thinkDs empty when negative)
-    static String formatMove(boolean human, String coord, String letters, int score, String crossword, long thinkDs) {
+    static String formatMove(boolean human, String coord, String letters, int score, String rack, long thinkDs) {
         // A leading "-" in letters marks a swap and is kept, while other non-letters except '?'
         // are dropped. For example, (true, "H8", "WORD", 24, "ABCDEFG", 153) gives
         // "P,H8,WORD,24,ABCDEFG,153", and a droid move with thinkDs -1 ends with ",".
         return (human ? "P" : "D") + "," + coord + "," + (letters.startsWith("-") ? "-" : "")
-                + filterLetters(letters, true) + "," + score + "," + filterLetters(crossword, true) + ","
+                + filterLetters(letters, true) + "," + score + "," + filterLetters(rack, true) + ","
                 + (thinkDs >= 0 ? String.valueOf(thinkDs) : "");
     }
 
@@ -557,7 +557,7 @@ public class EventLogger implements Serializable {
                            boolean humanStarted, List humanData, List droidData,
                            String myLeft, String droidLeft, String endReason) {
         int level = droidLevel;
-        long time = setupTimeMs;
+        long time = endTimeMs;
         saveLastGame(ctx, won, playerScore - droidScore, level, time <= 0 ? System.currentTimeMillis() : time);
         logDebug("end gid=" + gameId + " " + endReason + " " + (won ? "W " : "L ") + playerScore + "-" + droidScore
                 + " left=" + myLeft + "/" + droidLeft
@@ -587,9 +587,9 @@ public class EventLogger implements Serializable {
                        String currentAppVersion, boolean includeMoves) {
         int[] playerCounts = countMoveTypes(playerMoves);
         int[] droidCounts = countMoveTypes(droidMoves);
-        // Wall time is measured up to when startGame last ran, or up to now if it never ran
-        // (setupTimeMs 0).
-        long end = setupTimeMs <= 0 ? System.currentTimeMillis() : setupTimeMs;
+        // Wall time is measured up to when recordSettingsAndStop last ran, or up to now if it never
+        // ran (endTimeMs 0).
+        long end = endTimeMs <= 0 ? System.currentTimeMillis() : endTimeMs;
         Map p = new LinkedHashMap();
         p.put("gid", gameId);
         p.put("partial", partial ? 1 : 0);
@@ -628,7 +628,7 @@ public class EventLogger implements Serializable {
         p.put("player_letters_left", playerLeft);
         p.put("droid_letters_left", droidLeft);
         int bag = tilesLeftInBag;
-        // -1 means startGame has not supplied a bag count, and it is sent as null.
+        // -1 means recordSettingsAndStop has not supplied a bag count, and it is sent as null.
         p.put("tiles_left_in_bag", bag >= 0 ? Integer.valueOf(Math.min(bag, 10000)) : null);
         p.put("droid_turns_without_placement", valueUnlessPartial(droidNoPlace));
         p.put("rejected_count", valueUnlessPartial(rejectedCount));
@@ -749,8 +749,8 @@ public class EventLogger implements Serializable {
 
 	// Closes the active period and the open turn period
     public void pauseActive(long elapsedMs) {
-        // Deliberately not gated by sampled, so periods are still closed after startGame stops
-        // counting.
+        // Deliberately not gated by sampled, so periods are still closed after recordSettingsAndStop
+        // stops counting.
         if (activeSince >= 0) { activeMs += Math.max(0, elapsedMs - activeSince); activeSince = -1; }
         if (turnSince >= 0) { turnMs += Math.max(0, elapsedMs - turnSince); turnSince = -1; }
     }
@@ -777,11 +777,11 @@ public class EventLogger implements Serializable {
         return r;
     }
 
-    public void onPlayerSwap(String letters, String word, long elapsedMs) {
+    public void onPlayerSwap(String letters, String rack, long elapsedMs) {
         if (!sampled) return;
         try {
             long thinkDs = closeTurn(elapsedMs);
-            appendMove(formatMove(true, "", "-" + letters, 0, word, thinkDs), "");
+            appendMove(formatMove(true, "", "-" + letters, 0, rack, thinkDs), "");
         } catch (Exception e) { CrashLogger.recordError(e); }
     }
 
@@ -791,7 +791,7 @@ public class EventLogger implements Serializable {
     public void onShuffle()        { if (sampled) { shuffles = Math.min(shuffles + 1, 10000); } }
 
     /**
-     * Not gated by sampled, since it is set after startGame has stopped counting.
+     * Not gated by sampled, since it is set after recordSettingsAndStop has stopped counting.
      */
     public void setGameOverShown(String visitId, boolean interstitialReady, boolean forcedBack) {
         gameOverVisitId = visitId;
@@ -800,20 +800,20 @@ public class EventLogger implements Serializable {
         logDebug("gameover shown inter_ready=" + gameOverInterstitialReady + " fback=" + gameOverForcedBack);
     }
 
-    public void onPlayerMove(Move playerMove, String crossWord, long elapsedMs) {
+    public void onPlayerMove(Move playerMove, String rack, long elapsedMs) {
         if (!sampled || playerMove == null) return;
         try {
             long thinkDs = closeTurn(elapsedMs);
             appendMove(formatMove(true, coordinate(playerMove.startCol(), playerMove.startRow(), playerMove.horizontal),
-                    playerMove.notes, playerMove.score, crossWord, thinkDs), "");
+                    playerMove.notes, playerMove.score, rack, thinkDs), "");
         } catch (Exception e) { CrashLogger.recordError(e); }
     }
 
-    public void onPlayerPass(String word, long elapsedMs) {
+    public void onPlayerPass(String rack, long elapsedMs) {
         if (!sampled) return;
         try {
             long thinkDs = closeTurn(elapsedMs);
-            appendMove(formatMove(true, "", "-", 0, word, thinkDs), "");
+            appendMove(formatMove(true, "", "-", 0, rack, thinkDs), "");
         } catch (Exception e) { CrashLogger.recordError(e); }
     }
 
@@ -848,7 +848,7 @@ public class EventLogger implements Serializable {
     public void onShareAccepted() { if (sampled) shareAccepted = Math.min(shareAccepted + 1, 10000); }
 
 	// found: number of placements the droid found
-    public void onDroidMove(Move droidMove, String applied, int found, String crossWord) {
+    public void onDroidMove(Move droidMove, String rack, int found, String swappedTiles) {
         if (!sampled || droidMove == null) return;
         try {
             // Counted for any droid move kind, not only passes.
@@ -857,24 +857,24 @@ public class EventLogger implements Serializable {
             if (droidMove.moveKind == Move.MoveKind.NORMAL) {
                 if (droidMove.notes != null && droidMove.notes.length() == 7) droidBingos++;
                 appendMove(formatMove(false, coordinate(droidMove.startCol(), droidMove.startRow(), droidMove.horizontal),
-                        droidMove.notes, droidMove.score, applied, -1), dbg);
+                        droidMove.notes, droidMove.score, rack, -1), dbg);
             } else if (droidMove.moveKind == Move.MoveKind.SWAP) {
-                // For a swap, crossWord supplies the swapped letters written after the "-".
-                appendMove(formatMove(false, "", "-" + (crossWord != null ? crossWord : ""), 0, applied, -1), dbg);
+                // For a swap, swappedTiles supplies the swapped letters written after the "-".
+                appendMove(formatMove(false, "", "-" + (swappedTiles != null ? swappedTiles : ""), 0, rack, -1), dbg);
             } else if (droidMove.moveKind == Move.MoveKind.PASS) {
-                appendMove(formatMove(false, "", "-", 0, applied, -1), dbg);
+                appendMove(formatMove(false, "", "-", 0, rack, -1), dbg);
             }
         } catch (Exception e) { CrashLogger.recordError(e); }
     }
 
     // Records the game's configuration, closes the active period and stops counting
-    public void startGame(int dictId, int droidLevel, String dictFile, boolean droidCommonWords, String helpMyLuckMode,
-                          String modId, boolean helpMyLuck, boolean teacherOn, boolean autoDefinitions,
+    public void recordSettingsAndStop(int dictId, int droidLevel, String dictFile, boolean droidCommonWords, String helpMyLuckMode,
+                          String experiment, boolean helpMyLuck, boolean teacherOn, boolean autoDefinitions,
                           int scoreNotifType, int tilesLeftInBag) {
         // The active period is closed before sampling stops, so time up to this call is kept in
         // activeMs. markActive checks sampled, so the period cannot reopen afterwards.
         pauseActive(SystemClock.elapsedRealtime());
-        this.setupTimeMs = System.currentTimeMillis();
+        this.endTimeMs = System.currentTimeMillis();
         this.tilesLeftInBag = tilesLeftInBag;
         this.dictId = dictId;
         this.droidLevel = droidLevel;
@@ -884,7 +884,7 @@ public class EventLogger implements Serializable {
         this.droidCommonWords = droidCommonWords;
         this.helpMyLuckMode = sanitizeName(helpMyLuckMode, true);
         // sanitizeDataName does not accept null, so null and empty are mapped to "-" first.
-        this.experiment = modId != null && !modId.isEmpty() ? sanitizeDataName(modId) : "-";
+        this.experiment = experiment != null && !experiment.isEmpty() ? sanitizeDataName(experiment) : "-";
         this.helpMyLuck = helpMyLuck;
         this.teacherOn = teacherOn;
         this.autoDefinitions = autoDefinitions;

@@ -521,7 +521,7 @@ public class GameActivity extends MyBaseActivity {
     /** Records the finished game's configuration in its report (which also closes its active time). */
     public void prepareGameReport() {
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
-        scores.gameStats.startGame(gameLanguage, levelId, DictionarySpinnerAdapter.dictionaryFiles[gameLanguage],
+        scores.gameStats.recordSettingsAndStop(gameLanguage, levelId, DictionarySpinnerAdapter.dictionaryFiles[gameLanguage],
                 prefs.getBoolean(getString(R.string.key_use_basic_dic), true), scores.hmlStats.arm,
                 scores.hmlStats.experiment, prefs.getBoolean(getString(R.string.key_help_my_luck), true),
                 prefs.getBoolean(getString(R.string.key_teacher), false),

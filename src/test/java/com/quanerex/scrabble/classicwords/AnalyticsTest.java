@@ -93,7 +93,7 @@ public class AnalyticsTest {
         report.onDroidMove(dog, "DOG", 5, null);
         report.onPlayerPass("", t + 4000);
         // The end snapshot, taken when the game-over screen is prepared.
-        report.startGame(1, 2, "en_big.dat", false, "legacy", "", true, false, true, 0, 80);
+        report.recordSettingsAndStop(1, 2, "en_big.dat", false, "legacy", "", true, false, true, 0, 80);
         Move pass = new Move(Move.MoveKind.PASS);
         Move playerLeft = new Move(Move.MoveKind.FINAL);
         playerLeft.word = "A,B";
