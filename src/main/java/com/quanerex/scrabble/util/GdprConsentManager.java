@@ -108,15 +108,15 @@ public class GdprConsentManager {
      * wins. If all three are unknown, the user is treated as in the region.
      */
     public static boolean isUserInEEAOrUnknown(Context context) {
-        Boolean gdprKnown = isRequestInEAAOrUnknownViaTelephonyManagerCheck(context);
+        Boolean gdprKnown = isRequestInEEAOrUnknownViaTelephonyManagerCheck(context);
         if (gdprKnown != null) {
             return gdprKnown;
         } else {
-            gdprKnown = isRequestInEAAOrUnknownViaTimezoneCheck();
+            gdprKnown = isRequestInEEAOrUnknownViaTimezoneCheck();
             if (gdprKnown != null) {
                 return gdprKnown;
             } else {
-                gdprKnown = isRequestInEAAOrUnknownViaLocaleCheck();
+                gdprKnown = isRequestInEEAOrUnknownViaLocaleCheck();
                 if (gdprKnown != null) {
                     return gdprKnown;
                 } else {
@@ -131,7 +131,7 @@ public class GdprConsentManager {
      * valid SIM country decides alone. The network country is read only when the SIM gives no
      * answer.
      */
-    public static Boolean isRequestInEAAOrUnknownViaTelephonyManagerCheck(Context context) {
+    public static Boolean isRequestInEEAOrUnknownViaTelephonyManagerCheck(Context context) {
         boolean unknown = false;
         try {
             TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
@@ -188,7 +188,7 @@ public class GdprConsentManager {
         }
     }
 
-    public static Boolean isRequestInEAAOrUnknownViaTimezoneCheck() {
+    public static Boolean isRequestInEEAOrUnknownViaTimezoneCheck() {
         try {
             TimeZone tz = TimeZone.getDefault();
             String timeZone = tz.getID().toLowerCase();
@@ -213,7 +213,7 @@ public class GdprConsentManager {
      * An empty country string matches no entry, so it gives false rather than null. Only an
      * exception gives null.
      */
-    public static Boolean isRequestInEAAOrUnknownViaLocaleCheck() {
+    public static Boolean isRequestInEEAOrUnknownViaLocaleCheck() {
         try {
             Locale loc = Locale.getDefault();
             String currentLocale = loc.getCountry();
@@ -323,7 +323,7 @@ public class GdprConsentManager {
                             CrashLogger.recordError(e);
                         }
                     }
-                }, 1)
+                }, DialogGdprContentButton.BUTTON_ACCEPT)
                 .addButtonOnClickListener(new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
@@ -333,7 +333,7 @@ public class GdprConsentManager {
                         FirebaseAnalytics fbAnalytics = FirebaseAnalytics.getInstance(activity);
                         NetworkUtils.logSelectContent(fbAnalytics, "gdpr_more_info_btn_" + activity.getLocalClassName(), "More info on Gdpr 1st screen", "button_clicked");
                     }
-                }, 2);
+                }, DialogGdprContentButton.BUTTON_MORE_INFO);
         Dialog d = new DefaultDialog.Builder(activity).setTitle(activity.getString(R.string.dialog_gdpr_title)).setCustomContent(gdprContent).build();
         d.setOnCancelListener(new DialogInterface.OnCancelListener() {
             @Override
@@ -351,14 +351,14 @@ public class GdprConsentManager {
     /**
      * All keys go into one editor and are written together by a single apply, so readers never see
      * half an update. CMP present is always set to true. The consent string and the parsed purpose
-     * and vendor fields are written only when personalizedAccepted is true.
+     * and vendor fields are written only when subjectToGdpr is true.
      */
-    private static void saveConsent(Activity activity, boolean personalizedAccepted, boolean isSimpleConsent) {
+    private static void saveConsent(Activity activity, boolean subjectToGdpr, boolean isSimpleConsent) {
         final SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(activity).edit();
         editor.putBoolean(KEY_GDPR_CONSENT_SAVED, true);
         editor.putBoolean(KEY_IAB_CMP_PRESENT, true);
 
-        if (!personalizedAccepted) {
+        if (!subjectToGdpr) {
             editor.putString(KEY_IAB_SUBJECT_TO_GDPR, "0"); // "0" or "1"
         } else {
             editor.putBoolean(KEY_GDPR_SIMPLE_CONSENT, isSimpleConsent);
@@ -391,7 +391,7 @@ public class GdprConsentManager {
                             CrashLogger.recordError(e);
                         }
                     }
-                }, 1)
+                }, DialogGdprDetailsContentButton.BUTTON_ACCEPT)
                 .addButtonOnClickListener(new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
@@ -406,7 +406,7 @@ public class GdprConsentManager {
                             CrashLogger.recordError(e);
                         }
                     }
-                }, 3)
+                }, DialogGdprDetailsContentButton.BUTTON_NO_PERSONALISED_ADS)
                 .addButtonOnClickListener(new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
@@ -430,7 +430,7 @@ public class GdprConsentManager {
                             CrashLogger.recordError(e);
                         }
                     }
-                }, 4);
+                }, DialogGdprDetailsContentButton.BUTTON_BUY_AD_FREE);
         Dialog d = new DefaultDialog.Builder(activity).setTitle(activity.getString(R.string.dialog_gdpr_details_title)).setCustomContent(detailsContent).build();
         d.setOnCancelListener(new DialogInterface.OnCancelListener() {
             @Override
@@ -500,10 +500,9 @@ public class GdprConsentManager {
 
     // One consent bit per vendor, all granted
     private static String createParsedVendorConsents() {
-        // This literal equals IAB_MAX_VENDOR_ID, so the field has one character per vendor in the
-        // consent string. Change both together. Example: 718 vendors give a string of 718 "1"
-        // characters.
-        int size = 718;
+        // One character per vendor in the consent string. Example: 718 vendors give a string of 718
+        // "1" characters.
+        int size = IAB_MAX_VENDOR_ID;
         String bitField = "";
         for (int i = 0; i < size; i++) {
             bitField += "1";
