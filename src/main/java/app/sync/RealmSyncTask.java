@@ -215,7 +215,7 @@ public class RealmSyncTask extends SyncTask {
         Log.d(tag, "Fetching Realm snapshot from GPG (blocking)");
         SnapshotsClient snapshotsClient = GoogleGamesManager.getInstance(activity.getApplicationContext()).getSnapshotsClient(activity);
 
-        final SnapshotsClient.DataOrConflict<Snapshot> snapshotAnyConflict = Tasks.await(snapshotsClient.open("cw_history", true, 3));
+        final SnapshotsClient.DataOrConflict<Snapshot> snapshotAnyConflict = Tasks.await(snapshotsClient.open("cw_history", true, SnapshotsClient.RESOLUTION_POLICY_MOST_RECENTLY_MODIFIED));
 
         // No conflict and the snapshot is still empty
         if(!snapshotAnyConflict.isConflict() && Objects.requireNonNull(snapshotAnyConflict.getData()).getSnapshotContents().readFully().length == 0){

@@ -1,6 +1,7 @@
 // Stand-in for Google Play Games services (play-services-games, a game's server): saved games kept in memory on this
 // machine. A commit made from a snapshot opened before another commit landed is a conflict, as on the real server: the
-// next open reports it (RESOLUTION_POLICY_MANUAL) or keeps the most recently modified version (policy 3).
+// next open reports it (RESOLUTION_POLICY_MANUAL) or keeps the most recently modified version
+// (RESOLUTION_POLICY_MOST_RECENTLY_MODIFIED).
 package com.google.android.gms.games;
 
 import com.google.android.gms.games.snapshot.Snapshot;

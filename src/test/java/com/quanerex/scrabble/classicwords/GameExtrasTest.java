@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.GradientDrawable;
 import android.net.Uri;
@@ -118,7 +119,7 @@ public class GameExtrasTest {
         choice.findViewById(R.id.dialog_affirmtive_button).performClick();
         assertFalse(choice.isShowing());
         assertEquals(GameActivity.ScoreNotificationType.TOAST, game.messageStyle);
-        assertFalse(game.getSharedPreferences("showcase_preference", 0)
+        assertFalse(game.getSharedPreferences("showcase_preference", Context.MODE_PRIVATE)
                 .getBoolean("dialog_choose_type_score_never_shown", true));
     }
 
@@ -161,7 +162,7 @@ public class GameExtrasTest {
         idle(6500);
         List<String> screen = AppRun.screen(game, "tutorial_bag");
         assertTrue(screen.toString(), screen.contains(game.getString(R.string.tutorial_show_bag_content_title)));
-        assertFalse(game.getSharedPreferences("showcase_preference", 0).getBoolean("show_bag_content_switch", true));
+        assertFalse(game.getSharedPreferences("showcase_preference", Context.MODE_PRIVATE).getBoolean("show_bag_content_switch", true));
 
         // A tap outside the hole closes it.
         ViewGroup decor = (ViewGroup) game.getWindow().getDecorView();
@@ -265,7 +266,7 @@ public class GameExtrasTest {
         assertEquals(Theme.SKU_DEFAULT, Theme.load(game).getSku());               // the theme in use stays
         AppRun.screen(game, "theme_preview");
         game.saveSoloGame();
-        assertFalse(game.getSharedPreferences("GAME_STATE", 0).contains("level_id"));
+        assertFalse(game.getSharedPreferences("GAME_STATE", Context.MODE_PRIVATE).contains("level_id"));
     }
 
     // ---- helpers ----

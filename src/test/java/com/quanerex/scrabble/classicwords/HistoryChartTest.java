@@ -103,7 +103,7 @@ public class HistoryChartTest {
         activity.findViewById(R.id.history_btn_day).performClick();
         assertEquals(3, activity.chart.getBarData().getDataSetByIndex(0).getEntryCount());
         assertFalse(activity.findViewById(R.id.history_btn_day).isEnabled());
-        assertEquals(HistoryChartActivity.DAY, context.getSharedPreferences(HistoryChartActivity.PREFS, 0)
+        assertEquals(HistoryChartActivity.DAY, context.getSharedPreferences(HistoryChartActivity.PREFS, Context.MODE_PRIVATE)
                 .getInt(HistoryChartActivity.KEY_PERIOD, -1));
     }
 }

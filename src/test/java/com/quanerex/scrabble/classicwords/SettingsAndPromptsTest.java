@@ -105,7 +105,7 @@ public class SettingsAndPromptsTest {
         List<DictionaryConfig> games = new ArrayList<>();
         for (int i = 0; i < 12; i++) games.add(DictionaryConfig.create("sowpods2024.dat", 2, true, 120, 10));
         GuardFactory.cachedWords = games;
-        app().getSharedPreferences("GAME_STATE", 0).edit().putInt("dict_id", 0).putInt("level_id", 2).commit();
+        app().getSharedPreferences("GAME_STATE", Context.MODE_PRIVATE).edit().putInt("dict_id", 0).putInt("level_id", 2).commit();
 
         newGame(2, 2);                                            // French
         Dialog prompt = ShadowDialog.getLatestDialog();
@@ -118,7 +118,7 @@ public class SettingsAndPromptsTest {
         assertEquals(List.of("dict_change:shown", "dict_change:cancel"), events);
         Intent started = shadowOf(welcome).getNextStartedActivity();
         assertEquals(0, started.getIntExtra("dict_id", -1));
-        assertEquals(0, app().getSharedPreferences("GAME_STATE", 0).getInt("dict_id", -1));
+        assertEquals(0, app().getSharedPreferences("GAME_STATE", Context.MODE_PRIVATE).getInt("dict_id", -1));
     }
 
     @Test

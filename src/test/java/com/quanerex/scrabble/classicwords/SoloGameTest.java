@@ -13,6 +13,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.preference.PreferenceManager;
 import android.widget.TextView;
@@ -43,7 +44,7 @@ public class SoloGameTest {
         // No share offer after a good move: it would hold Droid's turn.
         PreferenceManager.getDefaultSharedPreferences(welcome).edit().putBoolean("share_last_move", false).commit();
         GameToolsTest.newGame(welcome, 0, 0);                       // English (SOWPODS), idiot beginner, I play first
-        assertEquals(0, welcome.getSharedPreferences("GAME_STATE", 0).getInt("level_id", -1));
+        assertEquals(0, welcome.getSharedPreferences("GAME_STATE", Context.MODE_PRIVATE).getInt("level_id", -1));
 
         game = AppRun.follow(welcome, GameActivity.class).get();
         idle(0);

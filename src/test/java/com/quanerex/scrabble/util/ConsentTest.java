@@ -35,7 +35,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.TimeZone;
 
-/** The consent dialogs and the IAB keys that each choice stores (map-ads.md section 4). */
+/** The consent dialogs and the IAB keys that each choice stores. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h780dp-xhdpi")
