@@ -93,7 +93,7 @@ public class EventLogger implements Serializable {
         // The threshold is samplePct * movesPct buckets. For example, 20 and 50 give 1000, which
         // is 10% of users. With movesPct at most 100 (as remoteInt returns), this is never above
         // the report threshold, so every moves-sampled user is also report-sampled.
-        return hashMod(uid) < (long) samplePct * movesPct * 10000 / 10000;
+        return hashMod(uid) < (long) samplePct * movesPct;
     }
 
     private Object valueUnlessPartial(long val) {
@@ -447,7 +447,7 @@ public class EventLogger implements Serializable {
 
 	static String diffSummary(Map before, Map after) {  // "key=old>new;key=...", up to 200 chars
         StringBuilder sb = new StringBuilder();
-        for (Object entry : ((Map) after).entrySet()) {
+        for (Object entry : after.entrySet()) {
             String key = (String) ((Map.Entry) entry).getKey();
             String was = nonNull((String) before.get(key));
             String now = nonNull((String) ((Map.Entry) entry).getValue());
@@ -493,7 +493,7 @@ public class EventLogger implements Serializable {
     }
     public static String joinKeyValues(Map map) {
         StringBuilder s = new StringBuilder();
-        for (Object o : ((Map) map).entrySet()) {
+        for (Object o : map.entrySet()) {
             Map.Entry e = (Map.Entry) o;
             if (s.length() > 0) s.append(';');
             s.append((String) e.getKey()).append('=').append((String) e.getValue());
@@ -556,9 +556,8 @@ public class EventLogger implements Serializable {
     private void recordEnd(Context ctx, boolean won, int playerScore, int droidScore, int playerBingos,
                            boolean humanStarted, List humanData, List droidData,
                            String myLeft, String droidLeft, String endReason) {
-        int level = droidLevel;
         long time = endTimeMs;
-        saveLastGame(ctx, won, playerScore - droidScore, level, time <= 0 ? System.currentTimeMillis() : time);
+        saveLastGame(ctx, won, playerScore - droidScore, droidLevel, time <= 0 ? System.currentTimeMillis() : time);
         logDebug("end gid=" + gameId + " " + endReason + " " + (won ? "W " : "L ") + playerScore + "-" + droidScore
                 + " left=" + myLeft + "/" + droidLeft
                 + (partial ? " partial" : " act=" + activeMs / 1000 + "s rej=" + rejectedCount
@@ -999,8 +998,7 @@ public class EventLogger implements Serializable {
     public static EventLogger restoreReport(Context ctx, SharedPreferences sp, String gameId,
                                      boolean inProgress, boolean countResume, boolean active) {
         try {
-            EventLogger out = restoreReportInternal(ctx, sp, gameId, inProgress, countResume, active);
-            return out;
+            return restoreReportInternal(ctx, sp, gameId, inProgress, countResume, active);
         } catch (Exception e) {
             CrashLogger.recordError(e);
             // Falls back to a partial report for this game id rather than failing the restore.
