@@ -89,7 +89,7 @@ public abstract class HmlAbTest {
     /**
      * Reports the experiment arm of a finished game and its results to the analytics endpoint.
      */
-    public static void reportGame(Context context, GameSource game, GameStats stats, StatsManager stats2) {
+    public static void reportGame(Context context, GameSource game, GameStats stats, StatsManager playerStats) {
         // With no game or no stats nothing is reported. Any later failure is recorded and
         // swallowed, so finishing a game never throws from here.
         if (game == null || stats == null) {
@@ -107,7 +107,7 @@ public abstract class HmlAbTest {
                 // exception.
                 p.put("lang", dict >= 0 && dict < Languages.CODES.length ? Languages.CODES[dict] : "");
                 app.scrabble.ComputerPlayer.Difficulty level = game.getDifficulty();
-                p.put("level", Integer.valueOf(level != null ? game.getDifficulty().ordinal() : -1));
+                p.put("level", Integer.valueOf(level != null ? level.ordinal() : -1));
                 p.put("won", Integer.valueOf(game.isWon() ? 1 : 0));
                 p.put("ps", Integer.valueOf(game.getPlayerScore()));
                 p.put("ds", Integer.valueOf(game.getDroidScore()));
@@ -127,8 +127,8 @@ public abstract class HmlAbTest {
                 p.put("pq", Float.valueOf(stats.playerRacks > 0 ? stats.playerQualitySum / stats.playerRacks : -1.0f));
                 p.put("dr", Integer.valueOf(stats.droidRacks));
                 p.put("dq", Float.valueOf(stats.droidRacks > 0 ? stats.droidQualitySum / stats.droidRacks : -1.0f));
-                p.put("games", Integer.valueOf(stats2 != null ? stats2._nbGamesPlayed : -1));
-                p.put("skill", Float.valueOf(stats2 != null ? stats2.getFloatAvgScorePerMove() : -1.0f));
+                p.put("games", Integer.valueOf(playerStats != null ? playerStats._nbGamesPlayed : -1));
+                p.put("skill", Float.valueOf(playerStats != null ? playerStats.getFloatAvgScorePerMove() : -1.0f));
                 // For example, player score 350, droid score 300 and 2 player moves give
                 // (350 + 300 + 2) * 15 - 1 = 9779.
                 p.put("chk", Integer.valueOf((game.getPlayerScore() + game.getDroidScore() + game.getPlayerMoveCount()) * 15 - 1));

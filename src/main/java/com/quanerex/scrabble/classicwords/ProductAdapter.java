@@ -49,10 +49,6 @@ public class ProductAdapter extends BaseAdapter {
         // refilled below.
         if (convertView == null) {
 
-            final View result;
-
-            result = new View(_context);
-
             convertView = inflater.inflate(R.layout.grid_item, null);
         }
 

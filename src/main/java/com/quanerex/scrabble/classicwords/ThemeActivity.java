@@ -210,17 +210,17 @@ public class ThemeActivity extends MyBaseActivity
 			// The overlay height equals the computed cover height, so the buttons panel covers
 			// exactly the thumbnail area.
 			RelativeLayout.LayoutParams buttonsRowLayoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, (int)imageHeight);
-			buttonsRowLayoutParams.setMargins((int) buttonsMarginLeft, (int) buttonsMarginTop, (int) buttonsMarginRight, (int) 0f);
+			buttonsRowLayoutParams.setMargins((int) buttonsMarginLeft, (int) buttonsMarginTop, (int) buttonsMarginRight, 0);
 			LinearLayout.LayoutParams buttonsColumnLayoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 			buttonsColumnLayoutParams.gravity = Gravity.CENTER_VERTICAL;
 			LinearLayout.LayoutParams previewButtonLayoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-			previewButtonLayoutParams.setMargins((int) previewMarginLeft, (int) 0f, (int) previewMarginRight, (int) previewMarginBottom);
+			previewButtonLayoutParams.setMargins((int) previewMarginLeft, 0, (int) previewMarginRight, (int) previewMarginBottom);
 			previewButtonLayoutParams.gravity = Gravity.CENTER_HORIZONTAL;
 			LinearLayout.LayoutParams buyButtonLayoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-			buyButtonLayoutParams.setMargins((int) buyMarginLeft, (int) buyMarginTop, (int) buyMarginRight, (int) 0f);
+			buyButtonLayoutParams.setMargins((int) buyMarginLeft, (int) buyMarginTop, (int) buyMarginRight, 0);
 			buyButtonLayoutParams.gravity = Gravity.CENTER_HORIZONTAL;
 			LinearLayout.LayoutParams coverImageLayoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-			coverImageLayoutParams.setMargins((int) coverMarginLeft, (int) coverMarginTop, (int) coverMarginRight, (int) 0f);
+			coverImageLayoutParams.setMargins((int) coverMarginLeft, (int) coverMarginTop, (int) coverMarginRight, 0);
 			LinearLayout.LayoutParams nameWrapperLayoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 			nameWrapperLayoutParams.setMargins(0, (int) nameWrapperMarginTop, 0, 0);
 			RelativeLayout.LayoutParams nameTextLayoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -778,7 +778,7 @@ public class ThemeActivity extends MyBaseActivity
 			{
 				// Matching is exact, so SKUs from the other variant match only after the prefix
 				// rewrite in loadThemes.
-				if(((Theme) listItem).getSku().equals((String) productId))
+				if(((Theme) listItem).getSku().equals(productId))
 				{
 					((Theme) listItem).setOwned(true);
 				}
