@@ -74,7 +74,7 @@ public class DefaultToast {
         TextView textView = layout.findViewById(R.id.toast_content);
         // On API 31+ with a model containing one of these prefixes, the text height is fixed at
         // 50dp. For example, density 2.0 gives 100 px.
-        if (Build.VERSION.SDK_INT >= 31 &&
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S &&
                 (Build.MODEL.contains("SM-T87") || Build.MODEL.contains("SM-T97") || Build.MODEL.contains("SM-A13") || Build.MODEL.contains("SM-A73"))){
 
             float density = context.getResources().getDisplayMetrics().density;
@@ -87,8 +87,8 @@ public class DefaultToast {
         close.setImageDrawable(ResourceHelper.getInstance().getDrawableOrVector(R.drawable.ic_clear_white_24dp, true));
 
         switch (style) {
-            case BLUE: wrapper.setBackgroundResource(2131231238); break;
-            case ORANGE: wrapper.setBackgroundResource(2131231239); break;
+            case BLUE: wrapper.setBackgroundResource(R.drawable.toast_frame_blue); break;
+            case ORANGE: wrapper.setBackgroundResource(R.drawable.toast_frame_orange); break;
         }
 
         textView.setText(text);
@@ -274,7 +274,7 @@ public class DefaultToast {
             }
         }
 
-        public void display(DefaultToast mToast, boolean useSystemToastType) {
+        public void display(DefaultToast mToast, boolean retryWithOtherType) {
             // Toasts of a finishing or destroyed activity are skipped and the queue moves on.
             if (mToast.getActivity().isFinishing() || mToast.getActivity().isDestroyed()) {
                 if (current == mToast) current = null;
@@ -336,7 +336,7 @@ public class DefaultToast {
 
                 // Retries once with the other window type. If that fails too, the toast is dropped
                 // and the next one is shown.
-                if (useSystemToastType) {
+                if (retryWithOtherType) {
                     CrashLogger.logMessage(Log.DEBUG, "CW_DefaultToast", "Will switch current type=" + toastParam.type);
                     if (params.type == WindowManager.LayoutParams.TYPE_APPLICATION_PANEL) {
                         params.type = WindowManager.LayoutParams.TYPE_TOAST;
