@@ -40,13 +40,13 @@ public class DefaultDialog extends Dialog {
     public static class Builder {
         private Context context;
         private DefaultDialog dialog;
-        private String message;
+        private String label;
         private OnClickListener affirmativeListener;
         private OnClickListener affirmativeLongClickListener;
         private OnClickListener dismissiveListener;
         private OnClickListener neutralListener;
         private String title;
-        private String text;
+        private String message;
         private String affirmativeText;
         private String dismissiveText;
         private String neutralText;
@@ -91,11 +91,11 @@ public class DefaultDialog extends Dialog {
         public DefaultDialog build() {
             // The label appears in every log line, and an explicit setLabel value wins over the
             // title.
-            dialog.label = message != null ? message : title;
+            dialog.label = label != null ? label : title;
             // The layout must be set before any findViewById call below.
             dialog.setContentView(R.layout.dialog_default);
             ((TextView) dialog.findViewById(R.id.dialog_title)).setText(title);
-            ((TextView) dialog.findViewById(R.id.dialog_message)).setText(text);
+            ((TextView) dialog.findViewById(R.id.dialog_message)).setText(message);
             Button affirmativeButton = (Button) dialog.findViewById(R.id.dialog_affirmtive_button);
             Button dismissiveButton = (Button) dialog.findViewById(R.id.dialog_dismissive_button);
             Button neutralButton = (Button) dialog.findViewById(R.id.dialog_neutral_button);
@@ -110,16 +110,16 @@ public class DefaultDialog extends Dialog {
                 // Some Samsung models get an extra 160dp spacer below the custom content
                 if (model.contains("SM-T87") || model.contains("SM-T97") || model.contains("SM-A13") || model.contains("SM-A73")) {
                     View viewSpace = new View(context);
-                    float dpi = context.getResources().getDisplayMetrics().density;
-                    viewSpace.setLayoutParams(new LinearLayout.LayoutParams(1, (int) (160 * dpi)));
+                    float density = context.getResources().getDisplayMetrics().density;
+                    viewSpace.setLayoutParams(new LinearLayout.LayoutParams(1, (int) (160 * density)));
                     try {
                         ((ViewGroup) contentView).addView(viewSpace);
                     } catch (Exception e) {
                         CrashLogger.recordError(e);
                     }
                 }
-                LinearLayout.LayoutParams dialogMessage = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-                ((LinearLayout) dialog.findViewById(R.id.dialog_content_area)).addView(contentView, dialogMessage);
+                LinearLayout.LayoutParams contentParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+                ((LinearLayout) dialog.findViewById(R.id.dialog_content_area)).addView(contentView, contentParams);
             }
             if (buttonsView != null) {
                 // A custom button view replaces all three standard buttons, so none of the
@@ -255,12 +255,12 @@ public class DefaultDialog extends Dialog {
         }
 
         public Builder setLabel(String label) {
-            message = label;
+            this.label = label;
             return this;
         }
 
-        public Builder setMessage(String text) {
-            this.text = text;
+        public Builder setMessage(String message) {
+            this.message = message;
             return this;
         }
 
@@ -284,8 +284,8 @@ public class DefaultDialog extends Dialog {
     /**
      * The activity callbacks in onStart/onStop run only when the context is a MyBaseActivity.
      */
-    private DefaultDialog(Context context, int i) {
-        super(context, i);
+    private DefaultDialog(Context context, int themeResId) {
+        super(context, themeResId);
         type = DialogType.Other;
         label = "?";
         answered = false;
@@ -295,8 +295,8 @@ public class DefaultDialog extends Dialog {
         }
     }
 
-    private DefaultDialog(MyBaseActivity activity, int i) {
-        super(activity, i);
+    private DefaultDialog(MyBaseActivity activity, int themeResId) {
+        super(activity, themeResId);
         type = DialogType.Other;
         label = "?";
         answered = false;
@@ -347,15 +347,14 @@ public class DefaultDialog extends Dialog {
         int baseHeight = dialogFitsScreen
                 ? Math.max(resources.getDisplayMetrics().heightPixels, resources.getDisplayMetrics().widthPixels)
                 : Math.min(resources.getDisplayMetrics().heightPixels, resources.getDisplayMetrics().widthPixels);
-        int wrapSpec = View.MeasureSpec.makeMeasureSpec(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
         int unspecifiedSpec = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
         LinearLayout titleArea = (LinearLayout) findViewById(R.id.dialog_title_area);
         LinearLayout buttonsArea = (LinearLayout) findViewById(R.id.dialog_buttons_area);
         int maxWidth = View.MeasureSpec.makeMeasureSpec((int) (0.95f * Math.min(resources.getDisplayMetrics().widthPixels, resources.getDisplayMetrics().heightPixels)), View.MeasureSpec.AT_MOST);
         // The title wraps within 95% of the short side, matching the width set by limitWidth().
         // The buttons are measured unconstrained.
-        titleArea.measure(maxWidth, wrapSpec);
-        buttonsArea.measure(unspecifiedSpec, wrapSpec);
+        titleArea.measure(maxWidth, unspecifiedSpec);
+        buttonsArea.measure(unspecifiedSpec, unspecifiedSpec);
         return (int) (0.95f * baseHeight
                 - titleArea.getMeasuredHeight()
                 - buttonsArea.getMeasuredHeight()
@@ -367,7 +366,7 @@ public class DefaultDialog extends Dialog {
      * This is 95% of the shorter side minus both paddings, the inner size of the width set by
      * limitWidth(). E.g. 1080 px with padding 24 gives 1026 - 48 = 978.
      */
-    public int getContentHeight() {
+    public int getContentWidth() {
         float widthPx = resources.getDisplayMetrics().widthPixels;
         float heightPx = resources.getDisplayMetrics().heightPixels;
         return (int) (0.95f * Math.min(heightPx, widthPx) - resources.getDimensionPixelSize(R.dimen.default_dialog_content_padding) * 2);

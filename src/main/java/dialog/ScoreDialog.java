@@ -81,20 +81,17 @@ public abstract class ScoreDialog {
                         bubbleRadio.setChecked(true);
                         toastRadio.setChecked(false);
                         nothingRadio.setChecked(false);
-                        SharedPreferences pref = prefs;
-                        pref.edit().putInt(context.getString(R.string.key_score_notif_type), GameActivity.ScoreNotificationType.BUBBLE.ordinal()).apply();
+                        prefs.edit().putInt(context.getString(R.string.key_score_notif_type), GameActivity.ScoreNotificationType.BUBBLE.ordinal()).apply();
                     } else if (view == toastRadio) {
                         bubbleRadio.setChecked(false);
                         toastRadio.setChecked(true);
                         nothingRadio.setChecked(false);
-                        SharedPreferences pref = prefs;
-                        pref.edit().putInt(context.getString(R.string.key_score_notif_type), GameActivity.ScoreNotificationType.TOAST.ordinal()).apply();
+                        prefs.edit().putInt(context.getString(R.string.key_score_notif_type), GameActivity.ScoreNotificationType.TOAST.ordinal()).apply();
                     } else {
                         bubbleRadio.setChecked(false);
                         toastRadio.setChecked(false);
                         nothingRadio.setChecked(true);
-                        SharedPreferences pref = prefs;
-                        pref.edit().putInt(context.getString(R.string.key_score_notif_type), GameActivity.ScoreNotificationType.NOTHING.ordinal()).apply();
+                        prefs.edit().putInt(context.getString(R.string.key_score_notif_type), GameActivity.ScoreNotificationType.NOTHING.ordinal()).apply();
                     }
                 }
             };
@@ -125,7 +122,7 @@ public abstract class ScoreDialog {
         // layout is set.
         boolean isPortrait = context.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT;
         int height = finalDialog.computeHeightForOrientation(isPortrait);
-        dialog.fitContent(finalDialog.getContentHeight(), height);
+        dialog.fitContent(finalDialog.getContentWidth(), height);
         finalDialog.show();
         // Marks the choice dialog as shown in the showcase prefs.
         context.getSharedPreferences("showcase_preference", Context.MODE_PRIVATE).edit().putBoolean("dialog_choose_type_score_never_shown", false).apply();
