@@ -42,7 +42,7 @@ public class ScoreSheetDialog extends BaseDialog {
      */
     private TableRow buildGameEndRow(Move droidMove, Move playerMove, 
 									int droidPreviousScore, int playerPreviousScore,
-									boolean isMultiplaterGame, String playerOneName, String playerTwoName) {
+									boolean isMultiplayerGame, String opponentName, String playerName) {
 
         LayoutInflater inflater = (LayoutInflater) context.getSystemService
                 (Context.LAYOUT_INFLATER_SERVICE);
@@ -53,18 +53,18 @@ public class ScoreSheetDialog extends BaseDialog {
                 resources.getString(R.string.score_sheet_first_field_view_tab));
         TextView secondField = (TextView) tableRow.findViewWithTag(
                 resources.getString(R.string.score_sheet_second_field_view_tab));
-        TextView thiredField = (TextView) tableRow.findViewWithTag(
+        TextView thirdField = (TextView) tableRow.findViewWithTag(
                 resources.getString(R.string.score_sheet_thired_field_view_tab));
 
         /* Score sheet game ends */		
         String[] gameEnds = new String[] {
 			resources.getString(R.string.score_sheet_game_ends_row_title),
 
-        	String.format(resources.getString(R.string.score_sheet_game_ends_row_2racks), playerTwoName),
-			String.format(resources.getString(R.string.score_sheet_game_ends_row_2racks), playerOneName),
+        	String.format(resources.getString(R.string.score_sheet_game_ends_row_2racks), playerName),
+			String.format(resources.getString(R.string.score_sheet_game_ends_row_2racks), opponentName),
 			
-			String.format(resources.getString(R.string.score_sheet_game_ends_row_2points), playerTwoName),
-			String.format(resources.getString(R.string.score_sheet_game_ends_row_2points), playerOneName)
+			String.format(resources.getString(R.string.score_sheet_game_ends_row_2points), playerName),
+			String.format(resources.getString(R.string.score_sheet_game_ends_row_2points), opponentName)
 		};
 		
 		String[] finalFields = new String[9];
@@ -94,12 +94,12 @@ public class ScoreSheetDialog extends BaseDialog {
 		// Totals are bolded only when both final scores are nonzero.
 		if (playerMove.score != 0 && droidMove.score != 0) {
 			secondField.setTypeface(Typeface.DEFAULT_BOLD);
-        	thiredField.setTypeface(Typeface.DEFAULT_BOLD);
+        	thirdField.setTypeface(Typeface.DEFAULT_BOLD);
 		}
 
 		// The second column holds the droid total and the third holds the player total.
 		secondField.setText(String.valueOf(droidPreviousScore));
-        thiredField.setText(String.valueOf(playerPreviousScore));
+        thirdField.setText(String.valueOf(playerPreviousScore));
 
         return tableRow;
     }
@@ -121,7 +121,7 @@ public class ScoreSheetDialog extends BaseDialog {
                 resources.getString(R.string.score_sheet_first_field_view_tab));
         TextView secondField = (TextView) tableRow.findViewWithTag(
                                    resources.getString(R.string.score_sheet_second_field_view_tab));
-        TextView thiredField = (TextView) tableRow.findViewWithTag(
+        TextView thirdField = (TextView) tableRow.findViewWithTag(
                                      resources.getString(R.string.score_sheet_thired_field_view_tab));
 
 		String[] fields;
@@ -145,7 +145,7 @@ public class ScoreSheetDialog extends BaseDialog {
                                     fields,
                                     MessageSpans.MessageType.SCORE_SHEET_NORMAL_ROW));
 
-					thiredField.setTypeface(Typeface.DEFAULT_BOLD);
+					thirdField.setTypeface(Typeface.DEFAULT_BOLD);
 
                     break;
                 case PASS:
@@ -189,7 +189,7 @@ public class ScoreSheetDialog extends BaseDialog {
         }
 
         secondField.setText(String.valueOf(droidPreviousPoints));
-        thiredField.setText(String.valueOf(playerPreviousPoints));
+        thirdField.setText(String.valueOf(playerPreviousPoints));
         return tableRow;
     }
 
@@ -202,7 +202,7 @@ public class ScoreSheetDialog extends BaseDialog {
     @SuppressWarnings("rawtypes")
 	public ScoreSheetDialog fillScoreSheet(List droidWords, List playerWords,
     									 boolean isPlayerTurn, boolean isMultiplayer,
-										 String playerOneName, String playerTwoName) {
+										 String opponentName, String playerName) {
 
         List playerWordsCopy = new ArrayList();
         List droidWordsCopy = new ArrayList();
@@ -219,9 +219,9 @@ public class ScoreSheetDialog extends BaseDialog {
 
 			View titleRow = contentView.findViewById(R.id.game_score_sheet_table_title);
 			TextView playerTwoNameField = (TextView) titleRow.findViewById(R.id.droid_or_p2_name);
-			playerTwoNameField.setText(playerOneName);
+			playerTwoNameField.setText(opponentName);
 			TextView playerOneNameField = (TextView) titleRow.findViewById(R.id.player_or_p1_name);			
-			playerOneNameField.setText(playerTwoName);
+			playerOneNameField.setText(playerName);
 
 		}
 		
@@ -230,7 +230,7 @@ public class ScoreSheetDialog extends BaseDialog {
                 resources.getString(R.string.score_sheet_first_field_view_tab));
         TextView secondField = (TextView) tableRow.findViewWithTag(
                 resources.getString(R.string.score_sheet_second_field_view_tab));
-        TextView thiredField = (TextView) tableRow.findViewWithTag(
+        TextView thirdField = (TextView) tableRow.findViewWithTag(
                 resources.getString(R.string.score_sheet_thired_field_view_tab));
 
         Move finalMoveDroid = null;
@@ -246,7 +246,7 @@ public class ScoreSheetDialog extends BaseDialog {
 
         // The start row shows zero for both sides.
         secondField.setText(String.valueOf(playerPoints));
-        thiredField.setText(String.valueOf(droidPoints));
+        thirdField.setText(String.valueOf(droidPoints));
 		
         gameScoreSheetTable.addView(tableRow);
 
@@ -258,10 +258,10 @@ public class ScoreSheetDialog extends BaseDialog {
 
                 if (playerWordsCopy.size() == 0) {
 
-                    String mess = "[Data Error] playerWords and droidWords cannot match in the " +
+                    String message = "[Data Error] playerWords and droidWords cannot match in the " +
                                   "number and the order";
-                    Log.e("CW_ScoreSheet", mess);
-                    CrashLogger.logMessage(1, "CW_ScoreSheet", mess);
+                    Log.e("CW_ScoreSheet", message);
+                    CrashLogger.logMessage(1, "CW_ScoreSheet", message);
                     contentView = null;
                     return this;
                 }
@@ -291,10 +291,10 @@ public class ScoreSheetDialog extends BaseDialog {
 
                 if (droidWordsCopy.size() == 0) {
 
-                    String mess = "[Data Error] playerWords and droidWords cannot match in the " +
+                    String message = "[Data Error] playerWords and droidWords cannot match in the " +
                                   "number and the order";
-                    Log.e("CW_ScoreSheet", mess);
-                    CrashLogger.logMessage(1, "CW_ScoreSheet", mess);
+                    Log.e("CW_ScoreSheet", message);
+                    CrashLogger.logMessage(1, "CW_ScoreSheet", message);
                     contentView = null;
                     return this;
                 }
@@ -326,7 +326,7 @@ public class ScoreSheetDialog extends BaseDialog {
 
             gameScoreSheetTable.addView(
                     buildGameEndRow(finalMoveDroid, finalMovePlayer, droidPoints, playerPoints,
-					isMultiplayer, playerOneName, playerTwoName));
+					isMultiplayer, opponentName, playerName));
         }
 
         gameScoreSheetTable.addView(inflater.inflate(R.layout.scoresheet_separator, null));
@@ -336,14 +336,14 @@ public class ScoreSheetDialog extends BaseDialog {
                 resources.getString(R.string.score_sheet_first_field_view_tab));
         secondField = (TextView) tableRow.findViewWithTag(
                 resources.getString(R.string.score_sheet_second_field_view_tab));
-        thiredField = (TextView) tableRow.findViewWithTag(
+        thirdField = (TextView) tableRow.findViewWithTag(
                 resources.getString(R.string.score_sheet_thired_field_view_tab));
 
         firstField.setText("");
 
 		if (isMultiplayer) {
-			secondField.setText(playerOneName);
-			thiredField.setText(playerTwoName);
+			secondField.setText(opponentName);
+			thirdField.setText(playerName);
 		}
 
         gameScoreSheetTable.addView(tableRow);

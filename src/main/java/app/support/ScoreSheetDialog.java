@@ -74,40 +74,40 @@ public class ScoreSheetDialog {
     private boolean checkSums(List droidMoves, List playerMoves) {
 
         // Sum up the values
-        int droidPositiveMoveSum = 0, playerPositiveMoveSum = 0;
+        int droidMoveSum = 0, playerMoveSum = 0;
         // Every move's score counts, whatever its kind. The totals must equal the current scores
         // exactly: moves of 12, 20 and 8 pass only against a score of 40.
         for(int i = 0; i < droidMoves.size(); i++) {
             Move cur = (Move) droidMoves.get(i);
-            droidPositiveMoveSum += cur.score;
+            droidMoveSum += cur.score;
         }
 
         for(int i = 0; i < playerMoves.size(); i++) {
             Move cur = (Move) playerMoves.get(i);
-            playerPositiveMoveSum += cur.score;
+            playerMoveSum += cur.score;
         }
 
         // The reference scores come from the hosting activity; any other activity fails the check.
         if(activity instanceof GameActivity) {
-            if (playerPositiveMoveSum == ((GameActivity) activity).scores.playerScore && droidPositiveMoveSum == ((GameActivity) activity).scores.droidScore) {
+            if (playerMoveSum == ((GameActivity) activity).scores.playerScore && droidMoveSum == ((GameActivity) activity).scores.droidScore) {
                 Log.d(TAG, "[Success] Sum Check passes for GameActivity");
                 return true;
             }
             else {
                 logSumMismatch(((GameActivity)activity).scores.playerScore, ((GameActivity)activity).scores.droidScore,
-                        playerPositiveMoveSum, droidPositiveMoveSum, playerMoves, droidMoves);
+                        playerMoveSum, droidMoveSum, playerMoves, droidMoves);
                 return false;
             }
         }
 
         else if(activity instanceof GameOverActivity) {
-            if (playerPositiveMoveSum == ((GameOverActivity) activity).gameResult.getPlayerScore() && droidPositiveMoveSum == ((GameOverActivity) activity).gameResult.getDroidScore()) {
+            if (playerMoveSum == ((GameOverActivity) activity).gameResult.getPlayerScore() && droidMoveSum == ((GameOverActivity) activity).gameResult.getDroidScore()) {
                 Log.d(TAG, "[Success] Sum Check passes for GameOverActivity");
                 return true;
             }
             else {
                 logSumMismatch(((GameOverActivity)activity).gameResult.getPlayerScore(), ((GameOverActivity)activity).gameResult.getDroidScore(),
-                        playerPositiveMoveSum, droidPositiveMoveSum, playerMoves, droidMoves);
+                        playerMoveSum, droidMoveSum, playerMoves, droidMoves);
                 return false;
             }
         }
@@ -170,21 +170,21 @@ public class ScoreSheetDialog {
      * Returns false, showing nothing, when a check fails or the sheet is empty. An already built
      * dialog is shown again without re-running the checks until invalidate is called.
      */
-    public boolean show(List droidMoves, List playerMoves, boolean cwEnabled) {
+    public boolean show(List droidMoves, List playerMoves, boolean playerStarted) {
 
         // build if uninitialized.
         if (dialog == null || needsRebuild) {
 
-            boolean gameActivityNPCNames = false;
+            boolean useCustomNames = false;
             String playerName, npcName;
 
             // Custom names are used only inside a GameActivity that does not use the default
             // names; everywhere else the string resources apply.
             if ((activity instanceof GameActivity) && (!((GameActivity)activity).useDefaultNames)) {
-                gameActivityNPCNames = true;
+                useCustomNames = true;
             }
 
-            if (gameActivityNPCNames) {
+            if (useCustomNames) {
                 playerName = ((GameActivity)activity).player1Name;
                 npcName = ((GameActivity)activity).player2Name;
             } else {
@@ -202,7 +202,7 @@ public class ScoreSheetDialog {
             }
 
             BaseDialog scoreSheet = new dialog.ScoreSheetDialog(activity).fillScoreSheet(droidMoves, playerMoves,
-                cwEnabled, gameActivityNPCNames, npcName, playerName);
+                playerStarted, useCustomNames, npcName, playerName);
 
             if (!scoreSheet.hasContent())
                 return false;
