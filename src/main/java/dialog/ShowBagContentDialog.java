@@ -27,21 +27,21 @@ public class ShowBagContentDialog extends BaseDialog {
     }
 
     @SuppressWarnings("unchecked")
-    public ShowBagContentDialog fillBagContent(GameActivity gameActivity, List bagContent, char[] alphabet) {
+    public ShowBagContentDialog fillBagContent(GameActivity gameActivity, List unseenTiles, char[] alphabet) {
         GridLayout gridLayout = (GridLayout) contentView.findViewById(R.id.grid_show_bag_content);
 
         int screenWidth = resources.getDisplayMetrics().widthPixels;
         int screenHeight = resources.getDisplayMetrics().heightPixels;
-        float dpi = resources.getDisplayMetrics().density;
+        float density = resources.getDisplayMetrics().density;
 
-        float tileSize = GameActivity.computeTileWidth(screenWidth, screenHeight, dpi) * StackedLetterView.bitmapScale;
+        float tileSize = GameActivity.computeTileWidth(screenWidth, screenHeight, density) * StackedLetterView.bitmapScale;
         float letterGap = tileSize * 0.05f;
         float tileStack = tileSize * StackedLetterView.stepRatio;
         float letterToCountGap = resources.getDimensionPixelSize(R.dimen.margin_small_show_bag_content);
         float textSize = resources.getDimension(R.dimen.text_size_show_bag_content);
 
-        Map<Character, Integer> bagContents = new Hashtable<Character, Integer>();
-        Map<Character, Integer> playerContents = new Hashtable<Character, Integer>();
+        Map<Character, Integer> tileSetCounts = new Hashtable<Character, Integer>();
+        Map<Character, Integer> unseenCounts = new Hashtable<Character, Integer>();
 
         List<Character> letterList = new ArrayList<Character>();
         List<Character> uniqueList = new ArrayList<Character>();
@@ -54,18 +54,18 @@ public class ShowBagContentDialog extends BaseDialog {
                 uniqueList.add(Character.valueOf(c));
         }
 
-        for (Character letter : (List<Character>) bagContent) {
-            if (playerContents.containsKey(letter))
-                playerContents.put(letter, playerContents.get(letter) + 1);
+        for (Character letter : (List<Character>) unseenTiles) {
+            if (unseenCounts.containsKey(letter))
+                unseenCounts.put(letter, unseenCounts.get(letter) + 1);
 
-            else playerContents.put(letter, 1);
+            else unseenCounts.put(letter, 1);
         }
 
         for (Character letter : letterList) {
-            if (bagContents.containsKey(letter))
-                bagContents.put(letter, bagContents.get(letter) + 1);
+            if (tileSetCounts.containsKey(letter))
+                tileSetCounts.put(letter, tileSetCounts.get(letter) + 1);
 
-            else bagContents.put(letter, 1);
+            else tileSetCounts.put(letter, 1);
         }
 
         for (Character letter : uniqueList) {
@@ -73,23 +73,23 @@ public class ShowBagContentDialog extends BaseDialog {
             LinearLayout linearLayout = new LinearLayout(context);
             linearLayout.setOrientation(LinearLayout.HORIZONTAL);
 
-            int playerAmount = (playerContents.get(letter) == null) ? 0 : playerContents.get(letter);
+            int stackDepth = (unseenCounts.get(letter) == null) ? 0 : unseenCounts.get(letter);
 
             // With showAllCopies off, at most one tile is drawn per letter.
-            if (!GameActivity.showAllCopies && playerAmount > 1)
-                playerAmount = 1;
+            if (!GameActivity.showAllCopies && stackDepth > 1)
+                stackDepth = 1;
 
             // At most three tiles are drawn behind the front one
-            playerAmount = Math.min(3, playerAmount - 1);
+            stackDepth = Math.min(3, stackDepth - 1);
 
-            StackedLetterView tile = new StackedLetterView(gameActivity, letter, tileSize, playerAmount);
+            StackedLetterView tile = new StackedLetterView(gameActivity, letter, tileSize, stackDepth);
 
             // Cell widths are equal because the left margin makes up for missing stacked tiles. A
             // count of 5 gives 3 behind, a width of 3*tileStack+tileSize and a left margin of
             // 0*tileStack+gap. A count of 1 gives 0 behind and a left margin of 3*tileStack+gap. A
             // count of 0 gives -1, which max clamps to 0 for sizing.
-            LinearLayout.LayoutParams tileLayoutParams = new LinearLayout.LayoutParams((int) (Math.max(0, playerAmount) * tileStack + tileSize), (int) tileSize);
-            tileLayoutParams.setMargins((int) ((3 - Math.max(0, playerAmount)) * tileStack + letterToCountGap), (int) letterGap, (int) letterToCountGap, (int) letterGap);
+            LinearLayout.LayoutParams tileLayoutParams = new LinearLayout.LayoutParams((int) (Math.max(0, stackDepth) * tileStack + tileSize), (int) tileSize);
+            tileLayoutParams.setMargins((int) ((3 - Math.max(0, stackDepth)) * tileStack + letterToCountGap), (int) letterGap, (int) letterToCountGap, (int) letterGap);
 
             TextView textCount = new TextView(context);
             textCount.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
@@ -101,8 +101,8 @@ public class ShowBagContentDialog extends BaseDialog {
 
             // The text uses the real count, not the capped stack.
             textCount.setText(String.format("%d/%d",
-                    ((playerContents.get(letter) == null) ? 0 : playerContents.get(letter)),
-                    bagContents.get(letter)));
+                    ((unseenCounts.get(letter) == null) ? 0 : unseenCounts.get(letter)),
+                    tileSetCounts.get(letter)));
 
             gridLayout.addView(linearLayout);
             linearLayout.addView(tile);
