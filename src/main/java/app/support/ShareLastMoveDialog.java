@@ -76,7 +76,6 @@ public class ShareLastMoveDialog{
         Bitmap gamePlayBitmap = Bitmap.createBitmap(gamePlayLayout.getDrawingCache());
         gamePlayLayout.setDrawingCacheEnabled(false);
 
-        activity.findViewById(R.id.rack).getHeight();
         BoardView boardView = gamePlayLayout.findViewById(R.id.board);
 
 
@@ -389,12 +388,12 @@ public class ShareLastMoveDialog{
 
             // The board gets the height left after three content intervals and both texts, e.g.
             // 1200 − 3 × 16 − 100 − 60 = 992 pixels.
-            int w2 = dialog.computeHeightForOrientation(true) -
+            int boardSize = dialog.computeHeightForOrientation(true) -
                     resources.getDimensionPixelSize(R.dimen.default_dialog_content_interval)  * 3 -
                     description.getMeasuredHeight() - text.getMeasuredHeight();
 
             // Width and height are set equal so the board image stays square.
-            params.width = params.height = w2;
+            params.width = params.height = boardSize;
 
             Log.d(TAG, "New Height: " + params.width);
             screenshotView.setLayoutParams(params);
