@@ -20,7 +20,7 @@ public class PromptManager {
     }
 
     public interface WakeHandler {
-        void scheduleAt(long delayMs);
+        void scheduleAfter(long delayMs);
     }
 
     /**
@@ -46,7 +46,7 @@ public class PromptManager {
     private final LinkedHashSet dismissedKeys = new LinkedHashSet();
     private Clock clock;
     private boolean quietActive = false;
-    private long quietUntil;
+    private long quietStart;
     private boolean bypassBudget = false;
     private boolean interstitialActive = false;
     private long interstitialStart;
@@ -82,13 +82,12 @@ public class PromptManager {
      */
     public static synchronized PromptManager getInstance() {
         if (instance == null) {
-            PromptManager promptManager = new PromptManager(new Clock() {
+            instance = new PromptManager(new Clock() {
                 @Override
                 public long now() {
                     return System.nanoTime() / 1000000L;
                 }
             }, null);
-            instance = promptManager;
         }
         return instance;
     }
@@ -140,7 +139,7 @@ public class PromptManager {
     private void scheduleWake(long delayMs) {
         WakeHandler wakeHandler = this.wakeHandler;
         if (wakeHandler != null) {
-            wakeHandler.scheduleAt(Math.max(0L, delayMs));
+            wakeHandler.scheduleAfter(Math.max(0L, delayMs));
         }
     }
 
@@ -209,10 +208,10 @@ public class PromptManager {
         }
         // Bypass needs both the prompt's opt-in and a quiet period started by an accepted consent.
         boolean bypass = prompt.bypassBudget() && this.bypassBudget;
-        // quietUntil holds the start of the window, which lasts 15000 ms. 4000 ms in, the wake is
+        // quietStart holds the start of the window, which lasts 15000 ms. 4000 ms in, the wake is
         // set for 11001 ms, just after it ends.
-        if (this.quietActive && now - this.quietUntil < 15000 && !bypass) {
-            scheduleWake(15001 - (now - this.quietUntil));
+        if (this.quietActive && now - this.quietStart < 15000 && !bypass) {
+            scheduleWake(15001 - (now - this.quietStart));
             return PromptDecision.QUIET_PERIOD;
         }
         return PromptDecision.OPEN;
@@ -242,20 +241,19 @@ public class PromptManager {
             drain();
             return;
         }
-        PromptState state = PromptState.READY;
         if (this.processing || hasHigherPending(prompt.getPriority())) {
             logMessage("dropped (a higher prompt is pending): " + prompt.describe());
             return;
         }
-        PromptState state2 = checkStatus(prompt);
+        PromptState state = checkStatus(prompt);
         PromptDecision decision = PromptDecision.OPEN;
-        if (state2 == state) {
+        if (state == PromptState.READY) {
             decision = decide(prompt);
         }
-        if (state2 == state && decision == PromptDecision.OPEN) {
+        if (state == PromptState.READY && decision == PromptDecision.OPEN) {
             show(prompt);
         } else {
-            logMessage("dropped (" + (state2 == state ? decision : state2) + "): " + prompt.describe());
+            logMessage("dropped (" + (state == PromptState.READY ? decision : state) + "): " + prompt.describe());
         }
     }
 
@@ -343,7 +341,7 @@ public class PromptManager {
      */
     private void startQuietPeriod(boolean isConsentAccept) {
         this.quietActive = true;
-        this.quietUntil = this.clock.now();
+        this.quietStart = this.clock.now();
         this.bypassBudget = isConsentAccept;
         scheduleWake(15001);
         drain();
