@@ -85,72 +85,71 @@ public class AssistAdvisor {
 
     public enum DictChange { NONE, OTHER_LANGUAGE, NORTH_AMERICAN_LIST }
 
-    private final List words;
+    private final List games;
     private final Preferences prefs;
 
-    // words and prefs may be null.
-    public AssistAdvisor(List words, Preferences prefs) {
+    // games and prefs may be null.
+    public AssistAdvisor(List games, Preferences prefs) {
         // An empty list stands in for null. With no games, getScoreRatio returns -1, getDifficulty
-        // gives UNKNOWN and hasLowSolveRate gives false.
-        this.words = words != null ? words : new ArrayList();
+        // gives UNKNOWN and hasLowWinRate gives false.
+        this.games = games != null ? games : new ArrayList();
         this.prefs = prefs;
     }
 
     // Games lost among the latest 20 played at this level.
-    private int countUnsolved(int level) {
-        // Only entries whose maxWordLength equals the level count toward the 20, and entries with
-        // blankAllowed false count as unsolved. Every element of words must be a DictionaryConfig,
-        // or the cast throws.
+    private int countLosses(int level) {
+        // Only games at this level count toward the 20, and games not won count as losses. Every
+        // element of games must be a DictionaryConfig, or the cast throws.
         int seen = 0;
-        int unsolved = 0;
-        for (Object o : words) {
-            DictionaryConfig c = (DictionaryConfig) o;
-            if (c.maxWordLength != level) continue;
+        int losses = 0;
+        for (Object o : games) {
+            DictionaryConfig game = (DictionaryConfig) o;
+            if (game.level != level) continue;
             seen++;
-            if (!c.blankAllowed) unsolved++;
+            if (!game.won) losses++;
             if (seen == 20) break;
         }
-        return unsolved;
+        return losses;
     }
 
-    private boolean hasSolvedWord(String lang) {
-        for (Object o : words) {
-            DictionaryConfig c = (DictionaryConfig) o;
-            if (c.blankAllowed && c.languageCode.equals(lang)) return true;
+    private boolean hasWonInLanguage(String lang) {
+        for (Object o : games) {
+            DictionaryConfig game = (DictionaryConfig) o;
+            if (game.won && game.languageCode.equals(lang)) return true;
         }
         return false;
     }
 
-    private boolean hasSolvedLength(int idx) {
-        for (Object o : words) {
-            DictionaryConfig c = (DictionaryConfig) o;
-            if (c.blankAllowed && c.dictionaryIndex == idx) return true;
+    private boolean hasWonWithDictionary(int dictionaryIndex) {
+        for (Object o : games) {
+            DictionaryConfig game = (DictionaryConfig) o;
+            if (game.won && game.dictionaryIndex == dictionaryIndex) return true;
         }
         return false;
     }
 
     // At least 5 of the latest 10 games, with under 80% won.
-    private boolean hasLowSolveRate() {
+    private boolean hasLowWinRate() {
         int seen = 0;
-        int solved = 0;
-        for (Object o : words) {
-            // The check comes before the increment, so at most 10 entries are read. For example, 7
+        int wins = 0;
+        for (Object o : games) {
+            // The check comes before the increment, so at most 10 games are read. For example, 7
             // won of 10 gives 0.7 and warns, while 8 of 10 gives exactly 0.8 and does not.
             if (seen == 10) break;
             seen++;
-            DictionaryConfig c = (DictionaryConfig) o;
-            if (c.blankAllowed) solved++;
+            DictionaryConfig game = (DictionaryConfig) o;
+            if (game.won) wins++;
         }
-        return seen >= 5 && (float) solved / seen < 0.8f;
+        return seen >= 5 && (float) wins / seen < 0.8f;
     }
 
     // The score ratio must clear the level's reference with margin.
     private boolean canStepHarder(int level, String lang) {
-        float r = getScoreRatio();
-        float t = lookupThreshold(level, lang);
-        // For en at level 3 the bar is 17.1 * 1.15 + 0.5 = 20.165. The checks r > 0 and t > 0
-        // reject the -1 returned for no data and for a level out of range.
-        return r > 0 && t > 0 && r >= t * tolerances[level] + 0.5f;
+        float scoreRatio = getScoreRatio();
+        float threshold = lookupThreshold(level, lang);
+        // For en at level 3 the bar is 17.1 * 1.15 + 0.5 = 20.165. The checks scoreRatio > 0 and
+        // threshold > 0 reject the -1 returned for no data and for a level out of range.
+        return scoreRatio > 0 && threshold > 0 && scoreRatio >= threshold * tolerances[level] + 0.5f;
     }
 
     // Preference key remembering that the user confirmed turning the assist off.
@@ -162,30 +161,30 @@ public class AssistAdvisor {
     // From the win rate of the latest 20 games at this level when there are at least 8, else from the score ratio against the reference.
     public Difficulty getDifficulty(int level, String lang) {
         int seen = 0;
-        int solved = 0;
-        for (Object o : words) {
-            DictionaryConfig c = (DictionaryConfig) o;
-            if (c.maxWordLength != level) continue;
+        int wins = 0;
+        for (Object o : games) {
+            DictionaryConfig game = (DictionaryConfig) o;
+            if (game.level != level) continue;
             seen++;
-            if (c.blankAllowed) solved++;
+            if (game.won) wins++;
             if (seen == 20) break;
         }
         // For example, 12 won of 20 is 0.6 and counts as too hard. 19 of 20 is exactly 0.95 and
         // counts as OK, and only 20 of 20 is too easy.
         if (seen >= 8) {
-            float rate = (float) solved / seen;
+            float rate = (float) wins / seen;
             if (rate < 0.65f) return Difficulty.TOO_HARD;
             if (rate > 0.95f) return Difficulty.TOO_EASY;
             return Difficulty.OK;
         }
         // The score ratio covers the latest games at all levels and languages, not only this
         // level.
-        float r = getScoreRatio();
-        float t = lookupThreshold(level, lang);
-        if (r <= 0 || t <= 0) return Difficulty.UNKNOWN;
-        // With t = 13.0, r = 13.5 gives 1.04 (too hard), r = 15 gives 1.15 (OK), and r above 16.9
-        // is too easy.
-        float ratio = r / t;
+        float scoreRatio = getScoreRatio();
+        float threshold = lookupThreshold(level, lang);
+        if (scoreRatio <= 0 || threshold <= 0) return Difficulty.UNKNOWN;
+        // With threshold = 13.0, scoreRatio = 13.5 gives 1.04 (too hard), 15 gives 1.15 (OK), and
+        // scoreRatio above 16.9 is too easy.
+        float ratio = scoreRatio / threshold;
         if (ratio < 1.05f) return Difficulty.TOO_HARD;
         if (ratio > 1.3f) return Difficulty.TOO_EASY;
         return Difficulty.OK;
@@ -200,12 +199,12 @@ public class AssistAdvisor {
         String oldCode = DictionaryConfig.languageCodeOf(oldLang);
         String newCode = DictionaryConfig.languageCodeOf(newLang);
         if (!oldCode.equals(newCode)) {
-            if (hasSolvedWord(newCode) || isLanguageConfirmed(newCode))
+            if (hasWonInLanguage(newCode) || isLanguageConfirmed(newCode))
                 return DictChange.NONE;
             return DictChange.OTHER_LANGUAGE;
         }
         // Same language: switching from list 0 to list 1, never won with.
-        if (oldIdx == 0 && newIdx == 1 && !hasSolvedLength(1)) return DictChange.NORTH_AMERICAN_LIST;
+        if (oldIdx == 0 && newIdx == 1 && !hasWonWithDictionary(1)) return DictChange.NORTH_AMERICAN_LIST;
         return DictChange.NONE;
     }
 
@@ -247,7 +246,7 @@ public class AssistAdvisor {
         // TOO_HARD can come from the score ratio alone. Requiring 3 losses at this level means
         // that case alone never suggests easier.
         if (here == Difficulty.TOO_HARD && level > 0
-            && countUnsolved(level) >= 3
+            && countLosses(level) >= 3
             && isHintAllowed("levelHintDisplaysEasier", "levelHintDeclinesEasier"))
             return new LevelHint(LevelHint.Direction.EASIER, level, findEasierLevel(level, lang));
         // The next level is judged by its own games, or by the ratio when it has fewer than 8, and
@@ -270,19 +269,19 @@ public class AssistAdvisor {
 
     public float getScoreRatio() {
         long score = 0;
-        long limit = 0;
+        long moves = 0;
         int seen = 0;
-        for (Object o : words) {
-            // Only the first 20 entries count, whatever their level or language. For example,
-            // scores summing to 300 over limits summing to 20 give 15.0.
+        for (Object o : games) {
+            // Only the first 20 games count, whatever their level or language. For example,
+            // scores summing to 300 over moves summing to 20 give 15.0.
             if (seen == 20) break;
             seen++;
-            DictionaryConfig c = (DictionaryConfig) o;
-            score += c.minScore;
-            limit += c.scoreLimit;
+            DictionaryConfig game = (DictionaryConfig) o;
+            score += game.score;
+            moves += game.moves;
         }
         // Too little data -> ignore rather than guess from a noisy ratio.
-        return limit >= 30 ? (float) score / limit : -1;
+        return moves >= 30 ? (float) score / moves : -1;
     }
 
     public boolean isAssistConfirmed(AssistType assist) {
@@ -352,7 +351,7 @@ public class AssistAdvisor {
         boolean suggestBasicDico = !requested.rareWords && hasEasyWords && !isAssistConfirmed(AssistType.PREVENT_RARE_WORDS);
         if (!suggestHelpMyLuck && !suggestBasicDico) return null;
         // Only warn when recent results are poor.
-        if (!hasLowSolveRate()) return null;
+        if (!hasLowWinRate()) return null;
         return new AssistWarning(suggestHelpMyLuck, suggestBasicDico);
     }
 

@@ -3,7 +3,7 @@ package game;
 import java.util.Locale;
 
 /**
- * Dictionary, language and options of one finished game.
+ * Dictionary, language, level and result of one finished game.
  */
 public class DictionaryConfig {
     /**
@@ -21,24 +21,24 @@ public class DictionaryConfig {
 
     public final int dictionaryIndex;
     public final String languageCode;
-    public final int maxWordLength;
-    public final boolean blankAllowed;
-    public final int minScore;
-    public final int scoreLimit;
+    public final int level;
+    public final boolean won;
+    public final int score;
+    public final int moves;
 
     /**
      * Only the first two letters of languageCode are kept, lowercased. A null or shorter value
      * becomes "".
      */
     public DictionaryConfig(int dictionaryIndex, String languageCode,
-                            int maxWordLength, boolean blankAllowed,
-                            int minScore, int scoreLimit) {
+                            int level, boolean won,
+                            int score, int moves) {
         this.dictionaryIndex = dictionaryIndex;
         this.languageCode = languageCodeOf(languageCode);
-        this.maxWordLength = maxWordLength;
-        this.blankAllowed = blankAllowed;
-        this.minScore = minScore;
-        this.scoreLimit = scoreLimit;
+        this.level = level;
+        this.won = won;
+        this.score = score;
+        this.moves = moves;
     }
 
     /** Maps a dictionary id to its index, or -1 if unknown. */
@@ -59,11 +59,11 @@ public class DictionaryConfig {
     /**
      * An unknown id gives index -1 and language "".
      */
-    public static DictionaryConfig create(String id, int maxWordLength, boolean blankAllowed,
-                                          int minScore, int scoreLimit) {
+    public static DictionaryConfig create(String id, int level, boolean won,
+                                          int score, int moves) {
         int index = dictionaryIndexOf(id);
-        return new DictionaryConfig(index, languageFor(index), maxWordLength, blankAllowed,
-                minScore, scoreLimit);
+        return new DictionaryConfig(index, languageFor(index), level, won,
+                score, moves);
     }
 
     /**

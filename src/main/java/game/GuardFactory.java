@@ -15,7 +15,7 @@ public abstract class GuardFactory {
     /**
      * When set, this list is used instead of loading from storage. It is read once per call.
      */
-    public static volatile List<DictionaryConfig> cachedWords;
+    public static volatile List<DictionaryConfig> cachedGames;
 
     public static Preferences createSettings(Context ctx) {
         // All advisors share this one preferences store, so prompt counters carry over between
@@ -33,17 +33,17 @@ public abstract class GuardFactory {
         }
     }
 
-    public static List<DictionaryConfig> getCachedWords(Context ctx) {
-        List<DictionaryConfig> cached = cachedWords;
-        return cached != null ? cached : RecentWordsLoader.loadRecentWords(ctx);
+    public static List<DictionaryConfig> getRecentGames(Context ctx) {
+        List<DictionaryConfig> cached = cachedGames;
+        return cached != null ? cached : RecentWordsLoader.loadRecentGames(ctx);
     }
 
     public static AssistAdvisor createAdvisor(Context ctx) {
-        return new AssistAdvisor(getCachedWords(ctx), createSettings(ctx));
+        return new AssistAdvisor(getRecentGames(ctx), createSettings(ctx));
     }
 
     // Advisor without recent games, using only the stored counters.
-    public static AssistAdvisor createAdvisorWithoutWords(Context ctx) {
+    public static AssistAdvisor createAdvisorWithoutGames(Context ctx) {
         // With no games, getScoreRatio is -1, so getAssistWarning returns null and checkDictChange
         // returns NONE. Level checks rely on stored counters and may yield UNKNOWN.
         return new AssistAdvisor(null, createSettings(ctx));

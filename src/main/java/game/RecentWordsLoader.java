@@ -19,32 +19,32 @@ public abstract class RecentWordsLoader {
     /**
      * Exact, case-sensitive match on the Difficulty constant name. Null or unknown names give -1.
      */
-    static int statusOrdinal(String statusName) {
-        for (ComputerPlayer.Difficulty status : ComputerPlayer.Difficulty.values()) {
-            if (status.name().equals(statusName)) return status.ordinal();
+    static int levelOrdinal(String levelName) {
+        for (ComputerPlayer.Difficulty difficulty : ComputerPlayer.Difficulty.values()) {
+            if (difficulty.name().equals(levelName)) return difficulty.ordinal();
         }
         return -1;
     }
 
     /**
-     * Up to 100 configs, newest completeDateOffset first. On any Exception or Error, whatever was
+     * Up to 100 finished games, newest completeDateOffset first. On any Exception or Error, whatever was
      * gathered so far is returned. The Realm is always closed.
      */
-    public static List loadRecentWords(Context context) {
-        List recentWords = new ArrayList();
+    public static List loadRecentGames(Context context) {
+        List recentGames = new ArrayList();
         Realm realm = null;
         try {
             realm = Realm.getInstance(new RealmConfiguration.Builder()
                     .name(context.getString(R.string.realm_local_device_only_name)).build());
             RealmResults results = realm.where(GameRecord.class)
                     .sort("completeDateOffset", Sort.DESCENDING).findAll();
-            for (int i = 0; i < results.size() && recentWords.size() < 100; i++) {
+            for (int i = 0; i < results.size() && recentGames.size() < 100; i++) {
                 GameRecord game = (GameRecord) results.get(i);
                 // Null rows are skipped and do not count toward the 100.
                 if (game != null) {
                     Byte moves = game.getMoves();
-                    recentWords.add(DictionaryConfig.create(game.getPlayer1Value(),
-                            statusOrdinal(game.getPlayer2Value()),
+                    recentGames.add(DictionaryConfig.create(game.getPlayer1Value(),
+                            levelOrdinal(game.getPlayer2Value()),
                             Boolean.TRUE.equals(game.getWon()),
                             game.getScore(),
                             moves != null ? Math.max(0, moves.byteValue()) : 0));
@@ -57,6 +57,6 @@ public abstract class RecentWordsLoader {
                 realm.close();
             }
         }
-        return recentWords;
+        return recentGames;
     }
 }

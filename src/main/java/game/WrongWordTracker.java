@@ -25,7 +25,7 @@ public class WrongWordTracker {
     private final List<String> dictionaries;
     private boolean locked;
     private final Set<String> seenWords = new LinkedHashSet<>();
-    private final Map<String, List<String>> wordsByLength = new HashMap<>();
+    private final Map<String, List<String>> wordsByLanguage = new HashMap<>();
     private final Preferences settings;
     // bumped by advanceVersion(), addWord() only takes the current one. closed once a language has collected two words.
     private int version = 0;
@@ -41,18 +41,18 @@ public class WrongWordTracker {
         this.settings = settings;
     }
 
-    public static boolean isNotSolved(String lang, List<DictionaryConfig> words) {
+    public static boolean hasNoWinIn(String lang, List<DictionaryConfig> games) {
         lang = DictionaryConfig.languageCodeOf(lang);
-        // A null list counts as not solved.
-        if (words == null) return true;
-        for (DictionaryConfig c : words) {
-            if (c.blankAllowed && c.languageCode.equals(lang))
+        // A null list counts as no win.
+        if (games == null) return true;
+        for (DictionaryConfig c : games) {
+            if (c.won && c.languageCode.equals(lang))
                 return false;
         }
         return true;
     }
 
-    public static List<String> pickContinueDicts(String language, List<DictionaryConfig> words, List<String> frequent,
+    public static List<String> pickContinueDicts(String language, List<DictionaryConfig> games, List<String> frequent,
                                                  List<String> extras, Preferences settings) {
         String played = DictionaryConfig.languageCodeOf(language);
         Set<String> offered = new LinkedHashSet<>();
@@ -60,21 +60,21 @@ public class WrongWordTracker {
             offered.add(DictionaryConfig.languageCodeOf(extra));
         // Languages of won games, counted per language.
         ArrayList<String> languages = new ArrayList<>();
-        Map<String, Integer> solved = new HashMap<>();
-        if (words != null)
-            for (DictionaryConfig c : words) {
-                // Lost games and entries with an empty language code are skipped.
-                if (!c.blankAllowed || c.languageCode.isEmpty()) continue;
-                Integer s = solved.get(c.languageCode);
+        Map<String, Integer> wins = new HashMap<>();
+        if (games != null)
+            for (DictionaryConfig c : games) {
+                // Lost games and games with an empty language code are skipped.
+                if (!c.won || c.languageCode.isEmpty()) continue;
+                Integer s = wins.get(c.languageCode);
                 if (s == null) languages.add(c.languageCode);
-                solved.put(c.languageCode, s == null ? 1 : s + 1);
+                wins.put(c.languageCode, s == null ? 1 : s + 1);
             }
         // An insertion sort by descending win count. The strict comparison keeps first-seen order
         // on ties, so fr 3, en 1, de 3 becomes fr, de, en.
         for (int i = 1; i < languages.size(); i++) {   // most frequent first
             String lang = languages.get(i);
             int j = i - 1;
-            while (j >= 0 && solved.get(languages.get(j)) < solved.get(lang)) {
+            while (j >= 0 && wins.get(languages.get(j)) < wins.get(lang)) {
                 languages.set(j + 1, languages.get(j));
                 j--;
             }
@@ -97,20 +97,20 @@ public class WrongWordTracker {
     }
 
     // Most used dictionary index among won games in this language, -1 if none.
-    public static int mostCommonLength(String language, List<DictionaryConfig> words) {
+    public static int mostCommonDictionary(String language, List<DictionaryConfig> games) {
         String lang = DictionaryConfig.languageCodeOf(language);
-        Map<Integer, Integer> lengths = new HashMap<>();
+        Map<Integer, Integer> wins = new HashMap<>();
         // Ties go to the index that first reached the top count. Indices 2, 1, 1, 2 give 1.
-        int length = -1, best = 0;
-        if (words == null) return -1;
-        for (DictionaryConfig word : words) {
-            if (!word.blankAllowed || word.dictionaryIndex == -1
-                || !word.languageCode.equals(lang)) continue;
-            int solved = 1 + (lengths.get(word.dictionaryIndex) == null ? 0 : lengths.get(word.dictionaryIndex));
-            lengths.put(word.dictionaryIndex, solved);
-            if (solved > best) { length = word.dictionaryIndex; best = solved; }
+        int dictionary = -1, best = 0;
+        if (games == null) return -1;
+        for (DictionaryConfig game : games) {
+            if (!game.won || game.dictionaryIndex == -1
+                || !game.languageCode.equals(lang)) continue;
+            int count = 1 + (wins.get(game.dictionaryIndex) == null ? 0 : wins.get(game.dictionaryIndex));
+            wins.put(game.dictionaryIndex, count);
+            if (count > best) { dictionary = game.dictionaryIndex; best = count; }
         }
-        return length;
+        return dictionary;
     }
 
     public List<String> getDictionaries() {
@@ -126,7 +126,7 @@ public class WrongWordTracker {
     }
 
     public List<String> getWordsFor(String language) {
-        List<String> words = wordsByLength.get(DictionaryConfig.languageCodeOf(language));
+        List<String> words = wordsByLanguage.get(DictionaryConfig.languageCodeOf(language));
         // Returns a read-only view, or an empty list for a language with no words.
         return words != null ? Collections.unmodifiableList(words) : Collections.emptyList();
     }
@@ -150,7 +150,7 @@ public class WrongWordTracker {
         // addWord can still be read.
         if (closed) return;
         // seenWords is kept, so a word from an earlier version is still rejected.
-        wordsByLength.clear();
+        wordsByLanguage.clear();
         version++;
     }
 
@@ -161,7 +161,7 @@ public class WrongWordTracker {
     }
 
     // Records a new word for each listed language; returns the first language that has collected two words, null otherwise.
-    public String addWord(String handle, int version, boolean available, String word, List<String> lengths) {
+    public String addWord(String handle, int version, boolean available, String word, List<String> languages) {
         if (locked || !available || handle == null || !handle.equals(name) || word == null) return null;
         // Calls carrying a version from before advanceVersion are ignored.
         if (version != this.version) return null;
@@ -169,13 +169,13 @@ public class WrongWordTracker {
         // The word is marked as seen even if none of its languages is in dictionaries, so it is
         // never counted later.
         if (!seenWords.add(word)) return null;
-        for (String length : lengths) {
-            String code = DictionaryConfig.languageCodeOf(length);
+        for (String language : languages) {
+            String code = DictionaryConfig.languageCodeOf(language);
             if (!dictionaries.contains(code)) continue;
-            List<String> words = wordsByLength.get(code);
-            if (words == null) wordsByLength.put(code, words = new ArrayList<>());
+            List<String> words = wordsByLanguage.get(code);
+            if (words == null) wordsByLanguage.put(code, words = new ArrayList<>());
             words.add(word);
-            // Returns on the first language to reach two, and later entries in lengths are skipped
+            // Returns on the first language to reach two, and later entries in languages are skipped
             // for this word. closed only blocks advanceVersion, so addWord keeps accepting words.
             if (words.size() >= 2) {
                 closed = true;

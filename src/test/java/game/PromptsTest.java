@@ -38,7 +38,7 @@ public class PromptsTest {
 
     @After
     public void tearDown() {
-        GuardFactory.cachedWords = null;
+        GuardFactory.cachedGames = null;
         GuardDialogs.pendingEvents = null;
     }
 
@@ -51,8 +51,8 @@ public class PromptsTest {
         return list;
     }
 
-    private AssistAdvisor advisor(List<DictionaryConfig> words) {
-        GuardFactory.cachedWords = words;
+    private AssistAdvisor advisor(List<DictionaryConfig> games) {
+        GuardFactory.cachedGames = games;
         return GuardFactory.createAdvisor(activity);
     }
 

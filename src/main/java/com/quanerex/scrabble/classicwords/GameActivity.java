@@ -692,14 +692,14 @@ public class GameActivity extends MyBaseActivity {
         CrashLogger.logMessage(Log.DEBUG, TAG, "Rejected word: " + word);
         if (!GuardFactory.isRemoteGuardEnabled()) return;
         String language = DictionarySpinnerAdapter.dictionaryLanguages[gameLanguage];
-        List<DictionaryConfig> games = GuardFactory.getCachedWords(this);
+        List<DictionaryConfig> games = GuardFactory.getRecentGames(this);
         if (wrongWords == null) {
             List<String> deviceLanguages = new ArrayList<>();
             LocaleList locales = getResources().getConfiguration().getLocales();
             for (int i = 0; i < locales.size(); i++) deviceLanguages.add(locales.get(i).getLanguage());
             wrongWords = new WrongWordTracker(getGameId(), language, WrongWordTracker.pickContinueDicts(language, games,
                     deviceLanguages, Arrays.asList(DictionarySpinnerAdapter.dictionaryLanguages), GuardFactory.createSettings(this)),
-                    !WrongWordTracker.isNotSolved(language, games), GuardFactory.createSettings(this));
+                    !WrongWordTracker.hasNoWinIn(language, games), GuardFactory.createSettings(this));
         }
         if (!wrongWords.canAccept(word)) return;
         List<String> validIn = new ArrayList<>();
@@ -713,7 +713,7 @@ public class GameActivity extends MyBaseActivity {
         WelcomeActivity.submitGuard(this, "wrong_dict", () -> GuardDialogs.wrongDictDialog(this, language, found,
                 word.toUpperCase(), TextUtils.join(", ", wrongWords.getWordsFor(found)), () -> {
                     // A new solo game in the other language replaces this one.
-                    GuardFactory.createAdvisorWithoutWords(this).confirmLanguage(found);
+                    GuardFactory.createAdvisorWithoutGames(this).confirmLanguage(found);
                     int dictId = dictionaryOf(found, games);
                     getSharedPreferences("GAME_STATE", MODE_PRIVATE).edit().putInt("dict_id", dictId).remove("board").apply();
                     startActivity(new Intent(this, GameActivity.class).putExtra("isSoloMode", true)
@@ -724,7 +724,7 @@ public class GameActivity extends MyBaseActivity {
 
     /** The player's most used dictionary of a language, else its first one. */
     private static int dictionaryOf(String language, List<DictionaryConfig> games) {
-        int dictId = WrongWordTracker.mostCommonLength(language, games);
+        int dictId = WrongWordTracker.mostCommonDictionary(language, games);
         return dictId >= 0 ? dictId : Arrays.asList(DictionarySpinnerAdapter.dictionaryLanguages).indexOf(language);
     }
 

@@ -51,7 +51,7 @@ public class MyPreferences extends PreferenceActivity {
         CheckBoxPreference box = (CheckBoxPreference) findPreference(getString(keyResId));
         box.setOnPreferenceChangeListener((preference, newValue) -> {
             if ((Boolean) newValue || !GuardFactory.isRemoteGuardEnabled()) return true;
-            AssistAdvisor advisor = GuardFactory.createAdvisorWithoutWords(this);
+            AssistAdvisor advisor = GuardFactory.createAdvisorWithoutGames(this);
             if (advisor.isAssistConfirmed(assist)) return true;
             GuardDialogs.assistOffDialog(this, assist, () -> {
                 advisor.confirmAssist(assist);

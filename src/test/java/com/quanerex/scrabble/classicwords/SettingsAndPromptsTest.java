@@ -64,7 +64,7 @@ public class SettingsAndPromptsTest {
     @After
     public void tearDown() {
         GuardDialogs.pendingEvents = null;
-        GuardFactory.cachedWords = null;
+        GuardFactory.cachedGames = null;
     }
 
     @Test
@@ -104,7 +104,7 @@ public class SettingsAndPromptsTest {
         // Twelve games won in English (SOWPODS) at level 2, the last one too.
         List<DictionaryConfig> games = new ArrayList<>();
         for (int i = 0; i < 12; i++) games.add(DictionaryConfig.create("sowpods2024.dat", 2, true, 120, 10));
-        GuardFactory.cachedWords = games;
+        GuardFactory.cachedGames = games;
         app().getSharedPreferences("GAME_STATE", Context.MODE_PRIVATE).edit().putInt("dict_id", 0).putInt("level_id", 2).commit();
 
         newGame(2, 2);                                            // French
