@@ -33,7 +33,7 @@ public class GameRecord extends RealmObject {
         if (this instanceof RealmObjectProxy) {
             ((RealmObjectProxy) this).realm$injectObjectContext();
         }
-        // Every new record gets this title. It is read back through r().
+        // Every new record gets this title. It is read back through realmGet$title().
         this.setTitle("Game Record");
     }
 
@@ -75,7 +75,7 @@ public class GameRecord extends RealmObject {
      * override of those accessors changes what they return.
      */
     public String getBestMoveWord() {
-        return e();
+        return realmGet$bestMoveWord();
     }
 
     /**
@@ -83,37 +83,37 @@ public class GameRecord extends RealmObject {
      * a record.
      */
     public Integer getBestMoveScore() {
-        return l();
+        return realmGet$bestMoveScore();
     }
 
     public Boolean getStartedFirst() {
-        return i();
+        return realmGet$startedFirst();
     }
 
     /**
      * A Byte holds only -128..127, so (byte) 200 reads back as -56. The same applies to bingos.
      */
     public Byte getMoves() {
-        return q();
+        return realmGet$moves();
     }
 
     public Byte getBingos() {
-        return j();
+        return realmGet$bingos();
     }
 
     public int getScore() {
-        return c();
+        return realmGet$score();
     }
 
     public Boolean getWon() {
-        return b();
+        return realmGet$won();
     }
 
-    public int getTurns() { return p(); }
+    public int getTurns() { return realmGet$turns(); }
 
-    public int getLastScore() { return a(); }
+    public int getLastScore() { return realmGet$lastScore(); }
 
-    public Long getDateValue() { return f(); }
+    public Long getDateValue() { return realmGet$date(); }
 
     /**
      * Each *Value setter forwards to the plain setter, so both names write the same field.
@@ -124,9 +124,9 @@ public class GameRecord extends RealmObject {
         this.date = date;
     }
 
-    public int getGameIdValue() { return d(); }
+    public int getGameIdValue() { return realmGet$completeDateOffset(); }
 
-    public int getRoundValue() { return o(); }
+    public int getRoundValue() { return realmGet$round(); }
 
     public void setGameId(int gameId) {
         this.completeDateOffset = gameId;
@@ -136,7 +136,7 @@ public class GameRecord extends RealmObject {
 
     public void setRound(int round) { this.round = round; }
 
-    public String getPlayer1Value() { return h(); }
+    public String getPlayer1Value() { return realmGet$player1(); }
 
     public void setPlayer1Value(String player) { setPlayer1(player); }
 
@@ -144,7 +144,7 @@ public class GameRecord extends RealmObject {
         this.player1 = player;
     }
 
-    public String getPlayer2Value() { return n(); }
+    public String getPlayer2Value() { return realmGet$player2(); }
 
     public void setPlayer2Value(String player) { setPlayer2(player); }
 
@@ -152,7 +152,7 @@ public class GameRecord extends RealmObject {
         this.player2 = player;
     }
 
-    public int getBonusValue() { return m(); }
+    public int getBonusValue() { return realmGet$bonus(); }
 
     public void setBonusValue(int bonus) { setBonus(bonus); }
 
@@ -214,70 +214,65 @@ public class GameRecord extends RealmObject {
 
     public void setLastScore(int lastScore) { this.lastScore = lastScore; }
 
-    /**
-     * Accessor-to-field map: a lastScore, b won, c score, d completeDateOffset (game id), e bestMoveWord, f date, h
-     * player1, i startedFirst, j bingos, l bestMoveScore, m bonus, n player2, o round, p turns, q
-     * moves, r title.
-     */
-    public int a() {
+    public int realmGet$lastScore() {
         return lastScore;
     }
 
-    public Boolean b() {
+    public Boolean realmGet$won() {
         return won;
     }
 
-    public int c() {
+    public int realmGet$score() {
         return score;
     }
 
-    public int d() {
+    public int realmGet$completeDateOffset() {
         return completeDateOffset;
     }
 
-    public String e() {
+    public String realmGet$bestMoveWord() {
         return bestMoveWord;
     }
 
-    public Long f() { return date; }
+    public Long realmGet$date() { return date; }
 
-    public Byte j() {
+    public Byte realmGet$bingos() {
         return bingos;
     }
 
-    public Integer l() {
+    public Integer realmGet$bestMoveScore() {
         return bestMoveScore;
     }
 
-    public int m() {
+    public int realmGet$bonus() {
         return bonus;
     }
 
-    public String n() {
+    public String realmGet$player2() {
         return player2;
     }
 
-    public int o() {
+    public int realmGet$round() {
         return round;
     }
 
-    public int p() {
+    public int realmGet$turns() {
         return turns;
     }
 
-    public Byte q() {
+    public Byte realmGet$moves() {
         return moves;
     }
 
-    public String r() {
+    public String realmGet$title() {
         return title;
     }
 
-    public Boolean i() {
+    public Boolean realmGet$startedFirst() {
         return startedFirst;
     }
 
-    public String h() {
+    public String realmGet$player1() {
         return player1;
     }
 
