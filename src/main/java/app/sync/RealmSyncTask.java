@@ -41,7 +41,7 @@ public class RealmSyncTask extends SyncTask {
     public RealmSyncTask(Activity activity, SyncHelper syncHelper) {
         super(activity, syncHelper);
         tag = "CW_Sync_REALM";
-        mode = defaultType;
+        syncType = defaultType;
     }
 
     /**
@@ -129,7 +129,7 @@ public class RealmSyncTask extends SyncTask {
         //Realms stay null until they are opened
         Realm localRealm = null;
         Realm onlineRealm=null;
-        int res=0;
+        int nbCopiedRecords=0;
             try {
                 Log.d(tag, "Unzip snapshot and update local Realm");
                 if (selectedSnapshot.getSnapshotContents().readFully().length == 0) {  //SnapshotContent is initialized to byte[0]
@@ -162,7 +162,7 @@ public class RealmSyncTask extends SyncTask {
                 onlineRealm = Realm.getInstance(onlineTmpConfig);
                 localRealm = Realm.getInstance(localRealmConfig);
 
-                res = copyMissingRecords(localRealm, onlineRealm);
+                nbCopiedRecords = copyMissingRecords(localRealm, onlineRealm);
                 int nbNewRecordsFromLocalBackup=0;
 
                 // The flag is set only after the backup merge completes. If the merge throws, it
@@ -173,7 +173,7 @@ public class RealmSyncTask extends SyncTask {
                     try (Realm localBackupRealm = Realm.getInstance(localBackupRealmConfig)) {
                         nbNewRecordsFromLocalBackup = copyMissingRecords(localRealm, localBackupRealm);
                         Log.d(tag, "nbNewRecordsFromLocalBackup: " + nbNewRecordsFromLocalBackup);
-                        res += nbNewRecordsFromLocalBackup;
+                        nbCopiedRecords += nbNewRecordsFromLocalBackup;
 
                     }
                     activity.getSharedPreferences("key_history_chart_preferences", Context.MODE_PRIVATE).edit().putBoolean("key_local_realm_restored", true).apply();
@@ -184,7 +184,7 @@ public class RealmSyncTask extends SyncTask {
                 if (localRealm != null && onlineRealm != null) {
                     localRealm.close();
                     onlineRealm.close();
-                    Log.d(tag, "[Realm] Realm transaction is over and " + res + " records is transmitted.");
+                    Log.d(tag, "[Realm] Realm transaction is over and " + nbCopiedRecords + " records is transmitted.");
 
                     //Delete the Temporary Realm
                     File file = new File(activity.getFilesDir().getAbsolutePath(), activity.getResources().getString(R.string.realm_tmp_name));
@@ -225,9 +225,9 @@ public class RealmSyncTask extends SyncTask {
         }
         if(snapshotAnyConflict.isConflict()){
             CrashLogger.logMessage(Log.INFO, tag, "REALM Snapshot conflict!");
-            // Each resolved conflict leads to a recursive retry. Retries stop when progress
+            // Each resolved conflict leads to a recursive retry. Retries stop when conflictRetries
             // reaches 10.
-            if(progress < 10) {
+            if(conflictRetries < MAX_SNAPSHOT_RESOLVE_RETRIES) {
                 Snapshot snapshotServer = snapshotAnyConflict.getConflict().getSnapshot();
                 Snapshot snapshotLocal = snapshotAnyConflict.getConflict().getConflictingSnapshot();
                 Snapshot selectedSnapshot = pickNewerSnapshot(snapshotServer, snapshotLocal);
@@ -240,10 +240,10 @@ public class RealmSyncTask extends SyncTask {
                 if(isTaskCancelled()){
                     return false;
                 }
-                progress++;
+                conflictRetries++;
                 return syncData();
             } else {
-                throw new IllegalStateException("STATS conflict not solved and max retries reached.");
+                throw new IllegalStateException("REALM conflict not solved and max retries reached.");
             }
         }
         // Snapshot doesn't have conflict and not empty

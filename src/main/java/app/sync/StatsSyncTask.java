@@ -41,12 +41,12 @@ import java.util.concurrent.ExecutionException;
 public class StatsSyncTask extends SyncTask {
     private static final String TAG = "CW_Sync_STATS";
     public static boolean repairRequested;
-    private static final SyncHelper.SyncType syncType = SyncHelper.SyncType.STATS;
+    private static final SyncHelper.SyncType defaultType = SyncHelper.SyncType.STATS;
 
     public StatsSyncTask(Activity activity, SyncHelper parentHelper) {
         super(activity, parentHelper);
         tag = "CW_Sync_STATS";
-        mode = syncType;
+        syncType = defaultType;
     }
 
     /**
@@ -239,12 +239,12 @@ public class StatsSyncTask extends SyncTask {
         return mergeStatsManagers(stats1, stats2);
     }
 
-    private void resolveSnapshotConflict(Snapshot localSnapshot, Snapshot conflictingSnapshot, SnapshotContents contents) throws IOException {
+    private void resolveSnapshotConflict(Snapshot serverSnapshot, Snapshot conflictingSnapshot, SnapshotContents contents) throws IOException {
         String json1, json2;
         StatsManager resolvedStats;
 
         // Read both conflicting snapshots
-        byte[] data1 = localSnapshot.getSnapshotContents().readFully();
+        byte[] data1 = serverSnapshot.getSnapshotContents().readFully();
         byte[] data2 = conflictingSnapshot.getSnapshotContents().readFully();
 
         json1 = new String(data1, Charset.forName("UTF-8"));
@@ -462,14 +462,14 @@ public class StatsSyncTask extends SyncTask {
 
         if (snapshotData.isConflict()) {
             CrashLogger.logMessage(Log.INFO, TAG, "STATS Snapshot conflict!");
-            // Each resolution increments progress and reopens the snapshot. The bound stops
+            // Each resolution increments conflictRetries and reopens the snapshot. The bound stops
             // endless recursion if conflicts keep coming back.
-            if (progress < 10) {
+            if (conflictRetries < MAX_SNAPSHOT_RESOLVE_RETRIES) {
                 SnapshotsClient.SnapshotConflict conflict = snapshotData.getConflict();
-                Snapshot localSnapshot = conflict.getSnapshot();
+                Snapshot serverSnapshot = conflict.getSnapshot();
                 Snapshot conflictingSnapshot = conflict.getConflictingSnapshot();
                 SnapshotContents resolutionContents = conflict.getResolutionSnapshotContents();
-                resolveSnapshotConflict(localSnapshot, conflictingSnapshot, resolutionContents);
+                resolveSnapshotConflict(serverSnapshot, conflictingSnapshot, resolutionContents);
 
                 Log.d(TAG, "[CONFLICT] Conflict id: " + snapshotData.getConflict().getConflictId());
                 Log.d(TAG, "[CONFLICT] Server snapshot id: " + snapshotData.getConflict().getSnapshot().getMetadata().getSnapshotId());
@@ -482,8 +482,8 @@ public class StatsSyncTask extends SyncTask {
                 // the snapshot is opened again to sync normally.
                 Tasks.await(GoogleGamesManager.getInstance(activity.getApplicationContext())
                         .getSnapshotsClient(activity)
-                        .resolveConflict(conflict.getConflictId(), localSnapshot.getMetadata().getSnapshotId(), metadataChange, resolutionContents));
-                progress++;
+                        .resolveConflict(conflict.getConflictId(), serverSnapshot.getMetadata().getSnapshotId(), metadataChange, resolutionContents));
+                conflictRetries++;
                 return syncData(); // recursive call, bounded by the retry limit above
             } else {
                 throw new IllegalStateException("STATS conflict not solved and max retries reached.");

@@ -37,14 +37,14 @@ public class SyncHelper {
         new RealmSyncTask(activity, this).executeOnExecutor(GoogleGamesManager.getInstance(activity.getApplicationContext())._executorForSyncAsyncTasks);
     }
 
-    public void onStatsSyncStarted(SyncType type) {
+    public void onSyncStarted(SyncType type) {
         Log.d("CW_SyncHelper", "Sync started: " + type);
     }
 
     /**
      * Merged stats may hold records of other devices: their achievements are unlocked too.
      */
-    public void onStatsSyncCompleted(SyncType type, SyncResult result) {
+    public void onSyncCompleted(SyncType type, SyncResult result) {
         if (type == SyncType.STATS) {
             _lastStatsSyncResult = result;
             if (result == SyncResult.SUCCESS) {

@@ -19,29 +19,29 @@ import java.lang.ref.WeakReference;
 import java.util.concurrent.ExecutionException;
 
 /**
- * Base class for a background sync. Subclasses set tag and mode and implement the steps. The
+ * Base class for a background sync. Subclasses set tag and syncType and implement the steps. The
  * listener is held weakly, so callbacks are skipped once it has been collected.
  */
 public abstract class SyncTask extends AsyncTask<Void, Void, SyncHelper.SyncResult> {
 
     /**
-     * Upper bound on snapshot-conflict retries for subclasses. progress is reset in
+     * Upper bound on snapshot-conflict retries for subclasses. conflictRetries is reset in
      * onPreExecute.
      */
     protected static final int MAX_SNAPSHOT_RESOLVE_RETRIES = 10;
 
     protected String tag;
     private long _startTime;
-    protected int progress = 0;
-    protected SyncHelper.SyncType mode;
+    protected int conflictRetries = 0;
+    protected SyncHelper.SyncType syncType;
     @SuppressLint("StaticFieldLeak")
     protected final Activity activity;
-    private final WeakReference<SyncHelper> _statsSyncListener;
+    private final WeakReference<SyncHelper> _syncListener;
     protected final SharedPreferences preferences;
 
-    public SyncTask(Activity activity, SyncHelper statsSyncListener) {
+    public SyncTask(Activity activity, SyncHelper syncListener) {
         this.activity = activity;
-        _statsSyncListener = new WeakReference<>(statsSyncListener);
+        _syncListener = new WeakReference<>(syncListener);
         preferences = activity.getSharedPreferences(GoogleGamesManager.KEY_GOOGLE_GAMES_PREFS, Context.MODE_PRIVATE);
     }
 
@@ -52,7 +52,7 @@ public abstract class SyncTask extends AsyncTask<Void, Void, SyncHelper.SyncResu
      */
     private boolean isSyncAllowedOnCurrentNetwork() {
         SharedPreferences settingsPrefs = PreferenceManager.getDefaultSharedPreferences(activity);
-        String autoSyncNetworPrefValue =
+        String autoSyncNetworkPrefValue =
                 settingsPrefs.getString(activity.getString(R.string.key_sync_network_setting),
                         activity.getString(R.string.key_sync_network_wifi_and_mobile_data));
 
@@ -60,10 +60,10 @@ public abstract class SyncTask extends AsyncTask<Void, Void, SyncHelper.SyncResu
         NetworkInfo activeNetwork = connectivityManager.getActiveNetworkInfo();
         if(activeNetwork == null) {
             Log.d(tag, "[Network] There is no active network.");
-        } else if (autoSyncNetworPrefValue.equals(activity.getString(R.string.key_sync_network_never))) {
+        } else if (autoSyncNetworkPrefValue.equals(activity.getString(R.string.key_sync_network_never))) {
             Log.d(tag, "[Network] Checking Network Type: Never");
             Log.d(tag, "[Fail] Network Type: " + activeNetwork.getTypeName());
-        } else if (autoSyncNetworPrefValue.equals(activity.getString(R.string.key_sync_network_only_wifi))) {
+        } else if (autoSyncNetworkPrefValue.equals(activity.getString(R.string.key_sync_network_only_wifi))) {
             Log.d(tag, "[Network] Checking Network Type: Wifi only");
             if(activeNetwork.getType() == ConnectivityManager.TYPE_WIFI) {
                 Log.d(tag, "[Success] Network Type: " + activeNetwork.getTypeName());
@@ -71,7 +71,7 @@ public abstract class SyncTask extends AsyncTask<Void, Void, SyncHelper.SyncResu
             } else {
                 Log.d(tag, "[Fail] Network Type: " + activeNetwork.getTypeName());
             }
-        } else if (autoSyncNetworPrefValue.equals(activity.getString(R.string.key_sync_network_wifi_and_mobile_data))) {
+        } else if (autoSyncNetworkPrefValue.equals(activity.getString(R.string.key_sync_network_wifi_and_mobile_data))) {
             Log.d(tag, "[Network] Checking Network Type: Wifi and Mobile data");
             Log.d(tag, "[Success] Network Type: " + activeNetwork.getTypeName());
             return true;
@@ -94,10 +94,10 @@ public abstract class SyncTask extends AsyncTask<Void, Void, SyncHelper.SyncResu
             return;
         }
 
-        if(_statsSyncListener.get() != null) {
-            _statsSyncListener.get().onStatsSyncStarted(mode);
+        if(_syncListener.get() != null) {
+            _syncListener.get().onSyncStarted(syncType);
         }
-        progress = 0;
+        conflictRetries = 0;
         _startTime = System.currentTimeMillis();
     }
 
@@ -135,8 +135,8 @@ public abstract class SyncTask extends AsyncTask<Void, Void, SyncHelper.SyncResu
         Log.d(tag, "Total Time: " + totalTime/(float)1000 + " secs");
 
         CrashLogger.logMessage(Log.INFO, tag, " Sync result: " + syncResult);
-        if(_statsSyncListener.get() != null) {
-            _statsSyncListener.get().onStatsSyncCompleted(mode, syncResult);
+        if(_syncListener.get() != null) {
+            _syncListener.get().onSyncCompleted(syncType, syncResult);
         }
     }
 
