@@ -77,7 +77,7 @@ public class AchievementManager {
         // then saves the id as pending.
         boolean unlocked = false;
         try {
-            if (GoogleGamesManager.getInstance(context).canSignIn()) {
+            if (GoogleGamesManager.getInstance(context).isSignedIn()) {
                 CrashLogger.logMessage(Log.INFO, "CW_Achievement", "Unlock achievement (maybe already unlocked): " + localAchievementId + " - " + gpgId);
                 // unlock() returns nothing, so only exceptions thrown here send the id to pending
                 // storage.
@@ -108,7 +108,7 @@ public class AchievementManager {
      * Unlike unlockAchievement, increments are dropped without sign-in, never stored as pending.
      */
     private void incrementAchievement(Activity activity, int resource, int delta) {
-        if (!GoogleGamesManager.getInstance(context).canSignIn()) {
+        if (!GoogleGamesManager.getInstance(context).isSignedIn()) {
             return;
         }
 
@@ -231,7 +231,7 @@ public class AchievementManager {
     authenticated session, or failure)
      */
     public void unlockPendingAchievements(Activity activity) {
-        if (!GoogleGamesManager.getInstance(context).canSignIn()) {
+        if (!GoogleGamesManager.getInstance(context).isSignedIn()) {
             return;
         }
 
@@ -277,7 +277,7 @@ public class AchievementManager {
     stored as false, any other as true.
      */
     public void syncFromGpg(Activity activity) {
-        if (!GoogleGamesManager.getInstance(context).canSignIn()) {
+        if (!GoogleGamesManager.getInstance(context).isSignedIn()) {
             return;
         }
         Log.d("CW_Achievement", "[Achievement] writeGpgAchievementsToLocalStore, start async load.");
@@ -321,7 +321,7 @@ public class AchievementManager {
     private void setSteps2(Activity activity, int resource, int steps) {
         // Sets an absolute step count. Without sign-in nothing is sent and nothing is kept for
         // later.
-        if (!GoogleGamesManager.getInstance(context).canSignIn()) {
+        if (!GoogleGamesManager.getInstance(context).isSignedIn()) {
             return;
         }
 

@@ -106,7 +106,7 @@ public class AchievementTest {
         achievements.checkGameScore(activity, 250);
         achievements.unlockLevelAchievements(activity, AchievementManager.Level.HARD);
 
-        assertFalse(GoogleGamesManager.getInstance(activity).canSignIn());
+        assertFalse(GoogleGamesManager.getInstance(activity).isSignedIn());
         assertFalse(PreferenceManager.getDefaultSharedPreferences(activity)
                 .getBoolean(activity.getString(R.string.key_google_games_login), true));
         assertEquals(Collections.emptySet(), unlockedOnServer());

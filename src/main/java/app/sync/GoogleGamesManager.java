@@ -50,7 +50,7 @@ public final class GoogleGamesManager {
 
     // The value of R.string.key_google_games_login, the key the settings screen and CrashLogger read.
     public final static String KEY_PREF_GPG_ENABLED = "key_google_games_login";
-    public final static String KEY_PREF_GPG_MAX_NB_FAILURES = "key_nb_connection_failures";
+    public final static String KEY_PREF_GPG_NB_FAILURES = "key_nb_connection_failures";
     public final static String KEY_PREF_SHOULD_HOUSE_PROMPT_GPG = "key_advertise_google_login";
     public final static String KEY_GOOGLE_GAMES_PREFS = "google_games_preferences";
 
@@ -148,7 +148,7 @@ public final class GoogleGamesManager {
     /**
      * A signed-in account is there: achievements and saved games can be reached.
      */
-    public boolean canSignIn() {
+    public boolean isSignedIn() {
         return _account != null;
     }
 
@@ -159,7 +159,7 @@ public final class GoogleGamesManager {
     public boolean incrementFailuresCounterAndReact() {
         SharedPreferences gpgPrefs = _context.getSharedPreferences(GoogleGamesManager.KEY_GOOGLE_GAMES_PREFS, Context.MODE_PRIVATE);
         SharedPreferences settingsPrefs = PreferenceManager.getDefaultSharedPreferences(_context);
-        int nbFailures = gpgPrefs.getInt(GoogleGamesManager.KEY_PREF_GPG_MAX_NB_FAILURES, 0);
+        int nbFailures = gpgPrefs.getInt(GoogleGamesManager.KEY_PREF_GPG_NB_FAILURES, 0);
         nbFailures++;
         Log.i(TAG, "incrementFailuresCounterAndReact: " + nbFailures);
         if(nbFailures >= MAX_NUMBER_OF_VISIBLE_GPG_FAILURES) {
@@ -167,7 +167,7 @@ public final class GoogleGamesManager {
             resetFailuresCounter();
             return true;
         } else {
-            gpgPrefs.edit().putInt(GoogleGamesManager.KEY_PREF_GPG_MAX_NB_FAILURES, nbFailures).apply();
+            gpgPrefs.edit().putInt(GoogleGamesManager.KEY_PREF_GPG_NB_FAILURES, nbFailures).apply();
             return false;
         }
     }
@@ -196,7 +196,7 @@ public final class GoogleGamesManager {
 
     public void resetFailuresCounter() {
         SharedPreferences gpgPrefs = _context.getSharedPreferences(GoogleGamesManager.KEY_GOOGLE_GAMES_PREFS, Context.MODE_PRIVATE);
-        gpgPrefs.edit().putInt(GoogleGamesManager.KEY_PREF_GPG_MAX_NB_FAILURES, 0).apply();
+        gpgPrefs.edit().putInt(GoogleGamesManager.KEY_PREF_GPG_NB_FAILURES, 0).apply();
     }
 
     public void setGpgPref(boolean shouldBeEnabled) {
@@ -242,22 +242,22 @@ public final class GoogleGamesManager {
 
             // Wraps the account in an already-completed Task so the callback gets the same type as
             // on the async path. Here the callback runs synchronously on the caller's thread.
-            TaskCompletionSource<GoogleSignInAccount> sourceTest = new TaskCompletionSource<>();
-            sourceTest.setResult(account);
-            callback.onComplete(sourceTest.getTask());
+            TaskCompletionSource<GoogleSignInAccount> accountSource = new TaskCompletionSource<>();
+            accountSource.setResult(account);
+            callback.onComplete(accountSource.getTask());
         } else {
             // Haven't been signed-in before. Try the silent sign-in first.
             GoogleSignInClient signInClient = GoogleSignIn.getClient(_context, signInOptions);
             Task<GoogleSignInAccount> task = signInClient.silentSignIn();
             // Stores the account on success. On failure, _account keeps its previous value.
-            task.addOnCompleteListener(task1 -> {
+            task.addOnCompleteListener(completedTask -> {
                 try {
-                    if (task1.isSuccessful()) {
-                        _account = task1.getResult();
+                    if (completedTask.isSuccessful()) {
+                        _account = completedTask.getResult();
                         Log.i(TAG, "GPG silent sign-in: SUCCESS (callback). account:" + _account.getGrantedScopes() + " - " + _account.isExpired() + " - " + _account.getDisplayName());
                     } else {
                         // Player will need to sign-in explicitly using via UI
-                        Log.w(TAG, "GPG silent sign-in: FAILURE (callback). Exception: " + (task1.getException() != null ? task1.getException().toString() : "none"));
+                        Log.w(TAG, "GPG silent sign-in: FAILURE (callback). Exception: " + (completedTask.getException() != null ? completedTask.getException().toString() : "none"));
                     }
                 } catch (Exception e) {
                     CrashLogger.recordError(e);
@@ -355,7 +355,7 @@ public final class GoogleGamesManager {
      */
     public static void showAchievements(Activity activity) {
         GoogleGamesManager manager = getInstance(activity.getApplicationContext());
-        if (!manager.canSignIn()) {
+        if (!manager.isSignedIn()) {
             manager.startSignIn(activity, RC_INTERACTIVE_SIGN_IN_SHOW_ACHIEVEMENTS_ON_SUCCESS);
             return;
         }
