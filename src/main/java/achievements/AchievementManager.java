@@ -89,7 +89,7 @@ public class AchievementManager {
                 if (hasWordMaster() && standardPrefs.getBoolean(gpgId)) {
                     CrashLogger.logMessage(Log.INFO, "CW_Achievement", "NEW achievement! " + localAchievementId);
                     unlockCount++;
-                    standardPrefs.putBoolean2(gpgId, false);
+                    standardPrefs.putBoolean(gpgId, false);
                 }
                 unlocked = true;
             }
@@ -99,7 +99,7 @@ public class AchievementManager {
             /* Not unlocked in GPG: keep it for later. */
             if (!unlocked) {
                 CrashLogger.logMessage(Log.INFO, "CW_Achievement", "Achievement could not be unlocked in GPG: store it for later: " + gpgId);
-                pendingPrefs.putBoolean2(gpgId, true);
+                pendingPrefs.putBoolean(gpgId, true);
             }
         }
     }
@@ -144,7 +144,7 @@ public class AchievementManager {
     public synchronized void checkGameStats(Activity activity, StatsManager stats) {
         // Bingo steps are set to an absolute total, so repeating this check never inflates them.
         checkMoveScore(activity, stats._bestMoveScore);
-        checkWordCount(activity, stats._bestMoveWord.length());
+        checkWordLength(activity, stats._bestMoveWord.length());
         checkGameScore(activity, stats._bestScore);
         setBingoSteps(activity, stats._nbBingos);
         if (stats._nbGamesWon > 0) {
@@ -168,26 +168,26 @@ public class AchievementManager {
     private synchronized void setBingoSteps(Activity activity, int bingo) {
         // Zero bingos sends nothing, leaving the GPG steps untouched.
         if (bingo > 0) {
-            setSteps2(activity, R.string.achievement_bingo_apprentice, bingo);
-            setSteps2(activity, R.string.achievement_bingo_artist, bingo);
-            setSteps2(activity, R.string.achievement_bingo_addict, bingo);
-            setSteps2(activity, R.string.achievement_bingo_master, bingo);
+            setSteps(activity, R.string.achievement_bingo_apprentice, bingo);
+            setSteps(activity, R.string.achievement_bingo_artist, bingo);
+            setSteps(activity, R.string.achievement_bingo_addict, bingo);
+            setSteps(activity, R.string.achievement_bingo_master, bingo);
         }
     }
 
-    public synchronized void checkWordCount(Activity activity, int maxWordCount) {
+    public synchronized void checkWordLength(Activity activity, int maxWordLength) {
         // Thresholds are cumulative. A best word of 10 letters unlocks artisan, builder and
         // architect. Repeat unlocks are resent harmlessly.
-        if (maxWordCount >= 6) {
+        if (maxWordLength >= 6) {
             unlockByResource(activity, R.string.achievement_word_artisan);
         }
-        if (maxWordCount >= 7) {
+        if (maxWordLength >= 7) {
             unlockByResource(activity, R.string.achievement_word_builder);
         }
-        if (maxWordCount >= 9) {
+        if (maxWordLength >= 9) {
             unlockByResource(activity, R.string.achievement_word_architect);
         }
-        if (maxWordCount >= 11) {
+        if (maxWordLength >= 11) {
             unlockByResource(activity, R.string.achievement_word_master);
         }
     }
@@ -280,14 +280,14 @@ public class AchievementManager {
         if (!GoogleGamesManager.getInstance(context).isSignedIn()) {
             return;
         }
-        Log.d("CW_Achievement", "[Achievement] writeGpgAchievementsToLocalStore, start async load.");
+        Log.d("CW_Achievement", "[Achievement] syncFromGpg, start async load.");
         try {
             // The listener runs after this method returns. load(false) may answer from cached
             // data.
             GoogleGamesManager.getInstance(context).getAchievementsClient(activity).load(false).addOnCompleteListener(task -> {
                 if (task.isSuccessful()) {
                     try {
-                        Log.d("CW_Achievement", "[Achievement] writeGpgAchievementsToLocalStore: load SUCCESS.");
+                        Log.d("CW_Achievement", "[Achievement] syncFromGpg: load SUCCESS.");
                         AnnotatedData<AchievementBuffer> dataSet = task.getResult();
                         AchievementBuffer buffer = dataSet.get();
                         for (Achievement achievement : buffer) {
@@ -297,9 +297,9 @@ public class AchievementManager {
                                 continue;
                             }
                             if (achievement.getState() != Achievement.STATE_UNLOCKED) {
-                                standardPrefs.putBoolean2(achievement.getAchievementId(), true);
+                                standardPrefs.putBoolean(achievement.getAchievementId(), true);
                             } else {
-                                standardPrefs.putBoolean2(achievement.getAchievementId(), false);
+                                standardPrefs.putBoolean(achievement.getAchievementId(), false);
                             }
                         }
                         buffer.release();
@@ -307,7 +307,7 @@ public class AchievementManager {
                         CrashLogger.recordError(e);
                     }
                 } else {
-                    Log.d("CW_Achievement", "[Achievement] writeGpgAchievementsToLocalStore: load FAILED.");
+                    Log.d("CW_Achievement", "[Achievement] syncFromGpg: load FAILED.");
                 }
             });
         } catch (Exception e) {
@@ -318,7 +318,7 @@ public class AchievementManager {
     /*
     Set steps to an achievement
      */
-    private void setSteps2(Activity activity, int resource, int steps) {
+    private void setSteps(Activity activity, int resource, int steps) {
         // Sets an absolute step count. Without sign-in nothing is sent and nothing is kept for
         // later.
         if (!GoogleGamesManager.getInstance(context).isSignedIn()) {

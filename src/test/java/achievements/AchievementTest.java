@@ -85,7 +85,7 @@ public class AchievementTest {
         achievements.checkMoveScore(activity, 75);
         signIn(activity, GoogleGamesManager.RC_INTERACTIVE_SIGN_IN);
         // signed in: a 7-letter word is unlocked at once
-        achievements.checkWordCount(activity, 7);
+        achievements.checkWordLength(activity, 7);
 
         Set<String> unlocked = unlockedOnServer();
         assertTrue(unlocked.contains(activity.getString(R.string.achievement_score_nice_move)));

@@ -1016,7 +1016,7 @@ public class GameOrchestrator {
 								achievementManager.incrementBingo(activity, 1);
 							}
 							achievementManager.checkMoveScore(activity, npoints);
-							achievementManager.checkWordCount(activity, move.maxWordLength());
+							achievementManager.checkWordLength(activity, move.maxWordLength());
 						}
 
 						// Statistics...
