@@ -9,7 +9,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /**
- * dDefinitionFetcher which searches several sources for an
+ * DefinitionSource which searches several sources for an
  * available definition for a word.
  * Subclasses are responsible for supplying the sources to search.
  */

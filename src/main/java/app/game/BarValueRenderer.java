@@ -28,7 +28,7 @@ public class BarValueRenderer extends BarChartRenderer {
      * Label colour: for stacked entries, getValueTextColor of the first stack index whose value equals value,
      * or getValueTextColor() if none matches. Plain entries use getXIndex() as the index.
      */
-    private static int getStackIndex(IBarDataSet set, Entry e, float value) {
+    private static int getLabelColor(IBarDataSet set, Entry e, float value) {
         float[] vals = ((BarEntry)e).getVals();
 
         if (vals != null) {
@@ -47,7 +47,7 @@ public class BarValueRenderer extends BarChartRenderer {
     public void drawValue(Canvas c, ValueFormatter formatter, float value, Entry entry, int dataSetIndex, float x, float y, int color) {
         try {
             if (!this.mChart.isDrawValueAboveBarEnabled()) { // this is to manually put top labels in a more readable font shade when bars are too low
-                IBarDataSet iBarDataSet = (IBarDataSet) this.mChart.getBarData().getDataSetByIndex(dataSetIndex);
+                IBarDataSet iBarDataSet = this.mChart.getBarData().getDataSetByIndex(dataSetIndex);
                 // Only slots 1 and 3 are read afterwards. Slot 3 holds the value scaled by
                 // getPhaseY(), slot 1 holds 0, and the call below rewrites both.
                 float[] vals = {0f, 0f, 0f, this.mAnimator.getPhaseY() * value};
@@ -62,7 +62,7 @@ public class BarValueRenderer extends BarChartRenderer {
                     } else {
                         y = vals[3] + digitHeight + space;
                     }
-                    color = getStackIndex(iBarDataSet, entry, value);
+                    color = getLabelColor(iBarDataSet, entry, value);
                 }
             }
         } catch (Exception e) {

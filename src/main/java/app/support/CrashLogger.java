@@ -83,12 +83,11 @@ public abstract class CrashLogger {
                     break;
             }
 
-            // log in release mode as crashlytics log.
-            String stackTrace = String.format(Locale.ENGLISH, "[%d] %s | %s", logPriority, tag, String.valueOf(message));
+            String logLine = String.format(Locale.ENGLISH, "[%d] %s | %s", logPriority, tag, String.valueOf(message));
             // Every message reaches the Crashlytics log whatever its priority, prefixed with the
             // raw number: Log.ERROR with tag CW_ScoreSheet gives "[6] CW_ScoreSheet | ...". A null
             // message becomes "null".
-            FirebaseCrashlytics.getInstance().log(stackTrace);
+            FirebaseCrashlytics.getInstance().log(logLine);
         }
 
         catch(Exception e) {

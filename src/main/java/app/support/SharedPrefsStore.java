@@ -19,13 +19,13 @@ public class SharedPrefsStore implements Preferences {
     }
 
     @Override
-    public boolean getBoolean(String key, boolean default_) {
-        return prefs.getBoolean(key, default_);
+    public boolean getBoolean(String key, boolean defaultValue) {
+        return prefs.getBoolean(key, defaultValue);
     }
 
     @Override
-    public int getInt(String key, int default_) {
-        return prefs.getInt(key, default_);
+    public int getInt(String key, int defaultValue) {
+        return prefs.getInt(key, defaultValue);
     }
 
     @Override

@@ -110,15 +110,15 @@ public class WelcomeIconLayout {
         Rect textBounds = new Rect();
         int minimumInset = -1; //-1 while no button has been measured
         for (Map.Entry<Button, ImageView> pair : (Set<Map.Entry<Button, ImageView>>) buttonIconMap.entrySet()) {
-            Button todo = pair.getKey();
+            Button button = pair.getKey();
             // Buttons not yet laid out, with width 0, are skipped, so their text does not count
             // toward the minimum.
-            if (todo.getWidth() > 0) {
-                int buttonWidth = todo.getWidth();
+            if (button.getWidth() > 0) {
+                int buttonWidth = button.getWidth();
                 // The text as shown, e.g. in capitals
-                String shown = todo.getTransformationMethod() == null ? todo.getText().toString()
-                        : todo.getTransformationMethod().getTransformation(todo.getText(), todo).toString();
-                todo.getPaint().getTextBounds(shown, 0, shown.length(), textBounds);
+                String shown = button.getTransformationMethod() == null ? button.getText().toString()
+                        : button.getTransformationMethod().getTransformation(button.getText(), button).toString();
+                button.getPaint().getTextBounds(shown, 0, shown.length(), textBounds);
                 // Example: button width 300 and text width 180 give 60 pixels on each side.
                 int buttonPadding = (buttonWidth - textBounds.width()) / 2; //free space on each side of the text
                 if (minimumInset == -1 || buttonPadding < minimumInset) {
