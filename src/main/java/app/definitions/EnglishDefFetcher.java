@@ -147,9 +147,9 @@ public class EnglishDefFetcher extends DefinitionSearch  implements DefinitionSo
         protected String[] fetch(String word) throws IOException
         {
             page = null;
-            org.jsoup.Connection c = org.jsoup.Jsoup.connect(String.format(dictionaryUrl, word)).referrer("http://dictionary.reference.com").userAgent("Gecko");
+            org.jsoup.Connection connection = org.jsoup.Jsoup.connect(String.format(dictionaryUrl, word)).referrer("http://dictionary.reference.com").userAgent("Gecko");
             // Stores the page in the shared field that DicDotComSource reads afterwards.
-            page = c.get();
+            page = connection.get();
 
             String result[] = new String[] {"",""};
             String baseWord = page.select("DIV.luna-Ent H2.me").first().text().replace("·", "");

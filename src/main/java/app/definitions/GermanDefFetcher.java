@@ -102,8 +102,8 @@ public class GermanDefFetcher extends DefinitionSearch implements DefinitionSour
 				}
 
 				return result;
-			}catch (Exception ste){
-				if (!(ste instanceof SocketTimeoutException)) throw ste;
+			}catch (Exception e){
+				if (!(e instanceof SocketTimeoutException)) throw e;
 				// A timeout becomes an unchecked failure so lookup moves on.
 				throw null;
 			}

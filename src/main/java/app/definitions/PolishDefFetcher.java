@@ -46,15 +46,15 @@ public class PolishDefFetcher extends DefinitionSearch implements DefinitionSour
             // The word is URL-encoded as UTF-8 before it goes into the path.
             String source = String.format(sjpUrl, URLEncoder.encode(word, "UTF-8"));
             try{
-                org.jsoup.Connection c = org.jsoup.Jsoup.connect(source).userAgent("Gecko").ignoreHttpErrors(false);
+                org.jsoup.Connection connection = org.jsoup.Jsoup.connect(source).userAgent("Gecko").ignoreHttpErrors(false);
                 // Fetch the page
-                page = c.get();
-                String word2 = page.select("a.lc").first().text();
+                page = connection.get();
+                String baseWord = page.select("a.lc").first().text();
                 String definitionText = page.select("p[style~=margin: *.5em 0; *font(-size)?: *medium]").first().text();
 
-                Log.d("PL","[[Baseword]]:"+word2 +" [[Definition]]:"+definitionText);
+                Log.d("PL","[[Baseword]]:"+baseWord +" [[Definition]]:"+definitionText);
 
-                result[0] = word2;
+                result[0] = baseWord;
                 // Only the first numbered meaning is kept, and the site attribution is appended.
                 result[1] =  formatDefinition(definitionText)+" (© sjp.pl)";
                 return result;
@@ -67,16 +67,16 @@ public class PolishDefFetcher extends DefinitionSearch implements DefinitionSour
     }
 
     // Returns the first definition in the case there are several
-    static String formatDefinition(String s){
+    static String formatDefinition(String definition){
         // Only text starting with "1." and whitespace is cut, e.g. "1. dom 2. budynek 3. izba"
         // gives "dom".
-        if(!s.matches("^1\\.\\s+.*")){
+        if(!definition.matches("^1\\.\\s+.*")){
             // Definition has no index
-            return s;
+            return definition;
         }
-        String s2 = s.replaceFirst("^1\\.\\s+", ""); // Strip the index '1.'
+        String withoutIndex = definition.replaceFirst("^1\\.\\s+", ""); // Strip the index '1.'
         // With limit 2 only the first " 2. " splits; without one, the whole remainder is returned.
-        String[] definitions = s2.split("\\s+2\\.\\s+", 2); // Select the first definition.
+        String[] definitions = withoutIndex.split("\\s+2\\.\\s+", 2); // Select the first definition.
         return definitions[0];
     }
 }
