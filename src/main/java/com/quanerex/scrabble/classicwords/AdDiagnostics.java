@@ -358,7 +358,7 @@ public abstract class AdDiagnostics {
                                                   String outcome,
                                                   long displayedMillis,
                                                   long closeDetectedAfterSeconds,
-                                                  int currentBoot) {
+                                                  int rebooted) {
         boolean parameterClosed = "closed".equals(outcome);
         boolean parameterFailed = "display_failed".equals(outcome);
         boolean parameterMissing = "close_missing".equals(outcome);
@@ -386,7 +386,7 @@ public abstract class AdDiagnostics {
                 Math.min(Math.max(0L, closeDetectedAfterSeconds), 2_000_000_000L) : null);
         // For close_missing, this carries the compareBoot result the caller passes: 1 or 0, or
         // null when unknown.
-        parameters.put("rebooted", parameterMissing && currentBoot >= 0 ? currentBoot : null);
+        parameters.put("rebooted", parameterMissing && rebooted >= 0 ? rebooted : null);
         parameters.put("revenue", parameterRevenue ? attempt.revenue : null);
         // Currency and precision become "" rather than null when revenue is absent.
         parameters.put("revenue_currency", parameterRevenue ? attempt.revenueCurrency : "");
@@ -617,10 +617,10 @@ public abstract class AdDiagnostics {
 
     /** Tells the prompt manager that an interstitial starts (true) or has
      * ended (false). */
-    private static void setGate(boolean accepted) {
+    private static void setGate(boolean interstitialStarts) {
         // PromptManager failures are recorded, not thrown, so the callers' own steps still run.
         try {
-            if (accepted) {
+            if (interstitialStarts) {
                 PromptManager.getInstance().startInterstitial();
             } else {
                 PromptManager.getInstance().endInterstitial();
