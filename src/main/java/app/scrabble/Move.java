@@ -34,13 +34,13 @@ public class Move implements Serializable {
 	 * -100 means not computed; MoveComparator returns any value above it whatever its own mode.
 	 */
 	public transient float cachedScore = -100;
-	public transient int hookCount = 0;
-	public transient int doubleCount = 0;
+	public transient int letterBonusCount = 0;
+	public transient int wordBonusCount = 0;
 	public transient int multiplier = 1;
 	public transient boolean challenged = false;
 	public transient ArrayList<Move> crossWords;
-	public transient String notes;
-	public transient String tiles;
+	public transient String placedTiles;
+	public transient String rackLeave;
 	public transient byte blankCount;
 
 	public enum MoveKind {
@@ -78,9 +78,9 @@ public class Move implements Serializable {
 	/**
 	 * Utility function to set the span value.
 	 */
-	public void setSpan(byte l1, byte l2) {
+	public void setSpan(byte crossWordCount, byte placedCount) {
 		// The difference is cast to byte.
-		this.span = (byte)(l2-l1);
+		this.span = (byte)(placedCount-crossWordCount);
 	}
 
 	/**
@@ -153,7 +153,7 @@ public class Move implements Serializable {
 	public String toString() {
 		return this.word + ":" + this.startCol() + "," + this.startRow()
 				+ "-" + (this.horizontal ? "H" : "V") + "(" + this.score + ")["
-				+ this.tiles + "]";
+				+ this.rackLeave + "]";
 	}
 
 	public Move(String word, byte anchor, byte line, byte offset) {
@@ -166,9 +166,9 @@ public class Move implements Serializable {
 	/**
 	 * word stays null here, so distanceSquared and maxWordLength need a word set first.
 	 */
-	public Move(MoveKind moveKind, String tiles) {
+	public Move(MoveKind moveKind, String rackLeave) {
 		this.moveKind = moveKind;
-		this.tiles = tiles;
+		this.rackLeave = rackLeave;
 	}
 
 	public Move(MoveKind moveKind) {

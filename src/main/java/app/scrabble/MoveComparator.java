@@ -76,57 +76,57 @@ public class MoveComparator implements Comparator {
 		this.bagSize = bagSize;
 	}
 
-	private float hookBonus(Move m) {
-		float bonus = 0f;
-		// With tiles in the bag the bonus goes to moves using a blank; with an empty bag, to moves
-		// without one.
+	private float blankPenalty(Move m) {
+		float penalty = 0f;
+		// With tiles in the bag the penalty goes to moves using a blank; with an empty bag, to
+		// moves without one.
 		if (this.bagSize>0) {
 			if (m.blankCount>0) {
-				bonus = 1f;
+				penalty = 1f;
 			}
 		} else {
 			if (m.blankCount>0) {
-				bonus = 0f;
+				penalty = 0f;
 			} else {
-				bonus = 1f;
+				penalty = 1f;
 			}
 		}
-		return bonus;
+		return penalty;
 	}
 
-	private float lengthBonus(Move m) {
-		float bonus = 0f;
+	private float multiplierAfterWordPenalty(Move m) {
+		float penalty = 0f;
 		// Words not ending in S count their multiplier when it is above 1
-		String ltr = m.word.toUpperCase();
+		String word = m.word.toUpperCase();
 		// Example: multiplier 3 gives 3 for "CAT" but 0 for "CATS"; a multiplier of 1 gives 0.
-		if (!ltr.endsWith("S")) bonus = (m.multiplier>1 ? m.multiplier : 0f);
-		return bonus;
+		if (!word.endsWith("S")) penalty = (m.multiplier>1 ? m.multiplier : 0f);
+		return penalty;
 	}
 
-	// Value of the move's tiles: per-letter values plus a vowel balance term
+	// Value of the move's rack leave: per-letter values plus a vowel balance term
 	private float letterScore(Move m) {
 		HashMap hitMap = new HashMap();
 		float score = 0f;
-		for (int i=0;i<m.tiles.length();i++) {
-			char ch = m.tiles.charAt(i);
+		for (int i=0;i<m.rackLeave.length();i++) {
+			char ch = m.rackLeave.charAt(i);
 			// Letters not in the table add nothing, though they still count in the vowel balance.
 			LetterValue lv = (LetterValue) letterValues.get(ch);
 			if (lv!=null) {
 				Byte hitCount = (Byte) hitMap.get(ch);
                 if (hitCount==null) {
 					hitMap.put(ch,(byte)1);
-					score += (Float) lv.first();
+					score += lv.first();
 				} else {
 					// Example: "SSS" gives 7.5, then 7.5 - 4 = 3.5, then 7.5 - 8 = -0.5, total
 					// 10.5.
-					score += (Float) lv.first() + hitCount*(Float) lv.second();
+					score += lv.first() + hitCount*lv.second();
 					hitMap.put(ch,(byte)(hitCount + 1));
 				}
 			}
 		}
 
 		// Vowel/consonant balance of the tiles, ignoring blanks
-		String vowelsFill = m.tiles.replace("?","");
+		String vowelsFill = m.rackLeave.replace("?","");
 		byte vowelCount = 0;
 		Matcher matcher = VOWELS.matcher(vowelsFill);
 		while (matcher.find()) {
@@ -139,21 +139,21 @@ public class MoveComparator implements Comparator {
 		return score;
 	}
 
-	private float endgameBonus(Move m) {
-		float grade = 0f;
+	private float verticalPenalty(Move m) {
+		float penalty = 0f;
 		// Only vertical moves with at least 86 tiles in the bag get 0.1.
-		if (this.bagSize>=86 && !m.horizontal) grade += .1f;
-		return grade;
+		if (this.bagSize>=86 && !m.horizontal) penalty += .1f;
+		return penalty;
 	}
 
-	public int compareOriginal(Move m1, Move m2) {
+	public int compareMoves(Move m1, Move m2) {
 		// Ascending by moveValue, so Collections.max returns the highest value.
 		return Float.compare(moveValue(m1),moveValue(m2));
 	}
 
 	@Override
 	public int compare(Object o1, Object o2) {
-		return compareOriginal((Move)o1, (Move)o2);
+		return compareMoves((Move)o1, (Move)o2);
 	}
 
 	public float moveValue(Move m) {
@@ -167,24 +167,25 @@ public class MoveComparator implements Comparator {
 			case QUALITY_AND_BASIC_STRATEGY:
 				if (this.bagSize<=0) {
 					// Example: score 20 with 3 tiles kept gives 20 - 12 = 8.
-					m.cachedScore = (float)m.score - (float)m.tiles.length()*4f;
+					m.cachedScore = (float)m.score - (float)m.rackLeave.length()*4f;
 				} else {
-					m.cachedScore = m.span - lengthBonus(m) - hookBonus(m) - endgameBonus(m);
+					m.cachedScore = m.span - multiplierAfterWordPenalty(m) - blankPenalty(m)
+							- verticalPenalty(m);
 				}
 
 				break;
 			case QUALITY_AND_MEDIUM_STRATEGY:
-				// Each hook adds 0.2 and each double adds 2.
-				m.cachedScore = m.span - lengthBonus(m) - hookBonus(m)
-						+ ((float)m.hookCount) * 0.2f + ((float)m.doubleCount) * 2.0f
-						- endgameBonus(m);
+				// Each letter bonus square adds 0.2 and each word bonus square adds 2.
+				m.cachedScore = m.span - multiplierAfterWordPenalty(m) - blankPenalty(m)
+						+ ((float)m.letterBonusCount) * 0.2f + ((float)m.wordBonusCount) * 2.0f
+						- verticalPenalty(m);
 				break;
 			case SCORE_AND_BEST_STRATEGY:
 				if (this.bagSize<=0) {
 					m.cachedScore = (float)m.score;
 				} else {
-					// letterScore reads tiles, so it must be set for moves valued here.
-					m.cachedScore = (float)m.score + letterScore(m) - endgameBonus(m);
+					// letterScore reads rackLeave, so it must be set for moves valued here.
+					m.cachedScore = (float)m.score + letterScore(m) - verticalPenalty(m);
 
 				}
 				break;

@@ -403,11 +403,11 @@ public class DawgMoveGenerator {
                     switch ((BoardLayout.SquareBonus) ((ArrayList) this.layout.bonuses.get(column)).get(move.line)) {
                         case DL:
                             wordScore += this.layout.letterScore(move.word.charAt(wordIndex)) * 2;
-                            move.hookCount++;
+                            move.letterBonusCount++;
                             break;
                         case DW:
                             wordScore += this.layout.letterScore(move.word.charAt(wordIndex));
-                            move.doubleCount++;
+                            move.wordBonusCount++;
                             multiplier *= 2;
                             break;
                         case NL:
@@ -415,11 +415,11 @@ public class DawgMoveGenerator {
                             break;
                         case TL:
                             wordScore += this.layout.letterScore(move.word.charAt(wordIndex)) * 3;
-                            move.hookCount++;
+                            move.letterBonusCount++;
                             break;
                         case TW:
                             wordScore += this.layout.letterScore(move.word.charAt(wordIndex));
-                            move.doubleCount++;
+                            move.wordBonusCount++;
                             multiplier *= 3;
                             break;
                         default:
@@ -503,8 +503,8 @@ public class DawgMoveGenerator {
             }
             move.setSpan(crossCount, placed);
             move.blankCount = blanks;
-            move.tiles = remaining;
-            move.notes = placedTiles.toString();
+            move.rackLeave = remaining;
+            move.placedTiles = placedTiles.toString();
             int end = startColumn + move.word.length();
             if (end < boardSize) {
                 switch ((BoardLayout.SquareBonus) ((ArrayList) this.layout.bonuses.get(end)).get(move.line)) {

@@ -110,7 +110,7 @@ public class EngineTest {
         generator.setPattern("ZEBRAST");
         Move zebra = new Move("ZEBRA", (byte) 7, (byte) 7, (byte) 4);
         assertEquals((20 + 1 + 3 + 1 + 1) * 2, generator.scoreWord(zebra, true, true, error, true, new ArrayList()));
-        assertEquals("ST", zebra.tiles);
+        assertEquals("ST", zebra.rackLeave);
         // a word not in the dictionary
         assertEquals(-3, generator.scoreWord(new Move("ZEBRQ", (byte) 7, (byte) 7, (byte) 4), true, true, error, true, new ArrayList()));
         assertEquals("ZEBRQ", error[0]);

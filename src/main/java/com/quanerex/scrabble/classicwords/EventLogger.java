@@ -804,7 +804,7 @@ public class EventLogger implements Serializable {
         try {
             long thinkDs = closeTurn(elapsedMs);
             appendMove(formatMove(true, coordinate(playerMove.startCol(), playerMove.startRow(), playerMove.horizontal),
-                    playerMove.notes, playerMove.score, rack, thinkDs), "");
+                    playerMove.placedTiles, playerMove.score, rack, thinkDs), "");
         } catch (Exception e) { CrashLogger.recordError(e); }
     }
 
@@ -854,9 +854,9 @@ public class EventLogger implements Serializable {
             if (found == 0) { droidNoPlace++; }
             String dbg = " placements=" + found;
             if (droidMove.moveKind == Move.MoveKind.NORMAL) {
-                if (droidMove.notes != null && droidMove.notes.length() == 7) droidBingos++;
+                if (droidMove.placedTiles != null && droidMove.placedTiles.length() == 7) droidBingos++;
                 appendMove(formatMove(false, coordinate(droidMove.startCol(), droidMove.startRow(), droidMove.horizontal),
-                        droidMove.notes, droidMove.score, rack, -1), dbg);
+                        droidMove.placedTiles, droidMove.score, rack, -1), dbg);
             } else if (droidMove.moveKind == Move.MoveKind.SWAP) {
                 // For a swap, swappedTiles supplies the swapped letters written after the "-".
                 appendMove(formatMove(false, "", "-" + (swappedTiles != null ? swappedTiles : ""), 0, rack, -1), dbg);

@@ -214,7 +214,7 @@ public class GameOrchestrator {
 	 * Removes the letters of the Droid's move from its rack.
 	 */
 	private void applyDroidMove(Move droidMove) {
-		droidRack = StringChars.removeChars(droidRack, droidMove.notes);
+		droidRack = StringChars.removeChars(droidRack, droidMove.placedTiles);
 	}
 
 	/**
@@ -534,11 +534,11 @@ public class GameOrchestrator {
 			if (m.moveKind == Move.MoveKind.SWAP) {
 				// Keep the tiles the Droid retains and draw new ones.
 				consecutivePasses++;
-				// m.tiles holds the tiles the Droid keeps, and whatever removeChars leaves of the
-				// old rack is what goes back. With rack ABCDEFG and kept tiles AB, the tiles CDEFG
-				// are exchanged.
-				tilesExchanged = StringChars.removeChars(droidRack, m.tiles);
-				droidRack = m.tiles;
+				// m.rackLeave holds the tiles the Droid keeps, and whatever removeChars leaves of
+				// the old rack is what goes back. With rack ABCDEFG and kept tiles AB, the tiles
+				// CDEFG are exchanged.
+				tilesExchanged = StringChars.removeChars(droidRack, m.rackLeave);
+				droidRack = m.rackLeave;
 				// The rack is refilled before the exchanged tiles return to the bag, so the Droid
 				// cannot draw back the tiles it just gave up.
 				drawTiles();

@@ -75,7 +75,7 @@ public class AnalyticsTest {
     private static Move move(String word, int anchor, int line, int offset, boolean horizontal, String tiles, int score) {
         Move m = new Move(word, (byte) anchor, (byte) line, (byte) offset);
         m.horizontal = horizontal;
-        m.notes = tiles;
+        m.placedTiles = tiles;
         m.score = score;
         return m;
     }
