@@ -25,7 +25,7 @@ public class Rack {
     private ErrorListener errorListener;
     private final BoardLayout letterBag;
     /**
-     * Used by scoreMove. It differs from vowels only by Polish Y, which the chooseTiles fallback
+     * Used by scoreDraw. It differs from vowels only by Polish Y, which the chooseTiles fallback
      * loop does not count as a vowel.
      */
     private HashSet vowelSet;
@@ -52,7 +52,7 @@ public class Rack {
      * the threshold gives 0.
      */
     private float scoreCandidate(ArrayList finalRack, ArrayList drawn, List wanted) {
-        float score = scoreMove(finalRack, drawn, wanted, false, qRule);
+        float score = scoreDraw(finalRack, drawn, wanted, false, qRule);
         if (score > 0) return score * 100f;
         if (rackEvaluator == null || evaluatorThreshold < 0) return 0f;
         ArrayList merged = new ArrayList(finalRack);
@@ -64,7 +64,7 @@ public class Rack {
      * Lower is better. Example: rack A,B and draw A,C,D,E,Q give 1 for the second A, none for 3
      * vowels, and 1 for Q with no U or blank under ALWAYS, 2 in total.
      */
-    private float scoreMove(ArrayList finalRack, ArrayList drawn, List wanted, boolean strictPenalty, Rack.QRule qRule) {
+    private float scoreDraw(ArrayList finalRack, ArrayList drawn, List wanted, boolean strictPenalty, Rack.QRule qRule) {
         HashMap letterCounts = new HashMap();
         int vowelCount = 0, highValueCount = 0;
         for (Object o : finalRack) {
@@ -96,11 +96,12 @@ public class Rack {
             penalty += Math.max(0, highValueCount - Math.max(1, startHighValue));
         }
         // A U or a blank in the final rack cancels the Q penalty.
-        boolean hasQ = finalCounts.containsKey('Q')
+        boolean hasUnsupportedQ = finalCounts.containsKey('Q')
                 && !finalCounts.containsKey('U')
                 && !finalCounts.containsKey('?');
         // NEVER adds nothing. NEW_Q_ONLY adds the penalty only when a Q is among the drawn tiles.
-        if (hasQ && (qRule == Rack.QRule.ALWAYS || (qRule == Rack.QRule.NEW_Q_ONLY && drawn.contains('Q')))) {
+        if (hasUnsupportedQ && (qRule == Rack.QRule.ALWAYS
+                || (qRule == Rack.QRule.NEW_Q_ONLY && drawn.contains('Q')))) {
             penalty += 1;
         }
         return penalty;
@@ -138,7 +139,7 @@ public class Rack {
         float score = 0f;
         if (wanted != null) {
             for (Object o : drawn) {
-                if (wanted.contains((Character) o)) score += 1000f; // strongly penalize candidates containing these letters
+                if (wanted.contains(o)) score += 1000f; // strongly penalize candidates containing these letters
             }
         }
         ArrayList merged = new ArrayList(finalRack);
@@ -171,7 +172,7 @@ public class Rack {
                         ? evaluateWithRack(finalRack, candidate, wanted)
                         : algorithm == Algorithm.HYBRID
                         ? scoreCandidate(finalRack, candidate, wanted)
-                        : scoreMove(finalRack, candidate, wanted, true, QRule.ALWAYS);
+                        : scoreDraw(finalRack, candidate, wanted, true, QRule.ALWAYS);
             } catch (RuntimeException e) {
                 // put the candidate back before failing
                 for (Object o : candidate) addTile((Character) o);
@@ -188,16 +189,16 @@ public class Rack {
             // taken out again after the loop.
             for (Object o : candidate) addTile((Character) o);
         }
-        returnTiles(best); // take the best candidate out of the bag
+        takeFromBag(best); // take the best candidate out of the bag
         return best;
     }
 
     /**
-     * Despite the name, this removes tiles from the bag. It takes one tile of equal value per
-     * entry, and a letter that is not found is skipped.
+     * Removes tiles from the bag. It takes one tile of equal value per entry, and a letter that is
+     * not found is skipped.
      */
-    private void returnTiles(ArrayList toReturn) {
-        for (Object o : toReturn) {
+    private void takeFromBag(ArrayList toTake) {
+        for (Object o : toTake) {
             Character c = (Character) o;
             for (int idx = 0; idx < tiles.size(); idx++) {
                 if (tiles.get(idx).equals(c)) { tiles.remove(idx); break; }
@@ -299,12 +300,11 @@ public class Rack {
         int minTarget = Math.max(2 - numVowels, 0);   // at least 2 vowels in total
         int maxTarget = Math.max(4 - numVowels, 0);   // at most 4 vowels in total
         int bestScore = 100;
-        List tries = null;
-        int numVowels2 = 0;
+        List bestCandidate = null;
         for (int i = 0; i < numTries; i++) {
             HashMap finalCounts = (HashMap) letterCounts.clone();
             ArrayList candidateTiles = drawTiles(numToDraw);
-            int tries2 = 0, wantedHits = 0;
+            int candidateVowels = 0, wantedHits = 0;
             for (Object o : candidateTiles) {
                 Character c = (Character) o;
                 Integer entry = (Integer) finalCounts.get(c);
@@ -313,14 +313,14 @@ public class Rack {
                 } else {
                     finalCounts.put(c, 1);
                 }
-                if (vowels.contains(c)) tries2++;
+                if (vowels.contains(c)) candidateVowels++;
                 if (wanted != null && wanted.contains(c)) wantedHits++;
             }
             int duplicatePenalty = countExcess(letterCounts, finalCounts);
-            if (duplicatePenalty == 0 && wantedHits == 0 && tries2 <= maxTarget && tries2 >= minTarget) {
+            if (duplicatePenalty == 0 && wantedHits == 0
+                    && candidateVowels <= maxTarget && candidateVowels >= minTarget) {
                 return candidateTiles; // best possible solution; return it
             }
-            numVowels2 = tries2;
             for (Object o : candidateTiles) {
                 addTile((Character) o);
             }
@@ -328,15 +328,16 @@ public class Rack {
             // with 2 vowels adds 1.
             int currentScore = duplicatePenalty
                     + wantedHits * 2
-                    + Math.min(Math.abs(numVowels2 - minTarget), Math.abs(numVowels2 - maxTarget));
+                    + Math.min(Math.abs(candidateVowels - minTarget),
+                            Math.abs(candidateVowels - maxTarget));
             if (currentScore < bestScore) {
                 bestScore = currentScore;
-                tries = candidateTiles;
+                bestCandidate = candidateTiles;
             }
         }
         // Takes the chosen letters out of the bag again, matching by value.
-        returnTiles((ArrayList)tries);
-        return (ArrayList)tries;
+        takeFromBag((ArrayList)bestCandidate);
+        return (ArrayList)bestCandidate;
     }
 
     /**
@@ -389,7 +390,7 @@ public class Rack {
         // This check runs before the downgrade below, so SMART needs an evaluator even when it
         // will become IMPROVED.
         if (algorithm == Algorithm.SMART && rackEvaluator == null)
-            throw new IllegalArgumentException("The SMART algorithm needs a RackEvaluator");
+            throw new IllegalArgumentException("The SMART algorithm needs a MoveScoreEstimator");
         this.algorithm = algorithm == Algorithm.SMART && evaluatorThreshold < 0
                 ? Algorithm.IMPROVED
                 : algorithm;
