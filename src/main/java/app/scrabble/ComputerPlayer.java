@@ -61,11 +61,11 @@ public abstract class ComputerPlayer {
 			subsets.add(clean);
 			return;
 		} else {
-			String out2 = out + tiles.charAt(idx);
-			int idx2 = idx + 1;
-			getSubsets(subsets, tiles, out2, idx2);
+			String withTile = out + tiles.charAt(idx);
+			int nextIdx = idx + 1;
+			getSubsets(subsets, tiles, withTile, nextIdx);
 			// Take the tile at idx, then skip it; each branch runs to the end of the string.
-			getSubsets(subsets, tiles, out, idx2);
+			getSubsets(subsets, tiles, out, nextIdx);
 		}
 	}
 
@@ -79,19 +79,19 @@ public abstract class ComputerPlayer {
 	 */
 	public static float targetScore(String lang, boolean isEndgame, Difficulty diff) {
 		float targetScore;
-		int i=0, i2=0;
+		int i=0, langIndex=0;
 		boolean isGod = (diff == Difficulty.god);
-		String lang2 = "";
+		String code = "";
 		// Only the first two letters count, so "en_US" matches "en"; null, short or unknown codes
 		// keep index 0 (English).
-		if (lang!=null && lang.length()>=2) lang2 = lang.substring(0,2).toLowerCase(Locale.ENGLISH);
+		if (lang!=null && lang.length()>=2) code = lang.substring(0,2).toLowerCase(Locale.ENGLISH);
 		for (i=0;i<languages.length;i++) {
-			if (languages[i].equals(lang2)) i2 = i;
+			if (languages[i].equals(code)) langIndex = i;
 		}
-		if (lang2.equals("en") && isEndgame) {
+		if (code.equals("en") && isEndgame) {
 			targetScore = isGod ? 29.5f : 25.0f;
 		} else {
-			targetScore = isGod ? godTargets[i2] : normalTargets[i2];
+			targetScore = isGod ? godTargets[langIndex] : normalTargets[langIndex];
 		}
 		// God targets above 30 are capped: fr 37, it 38 and es 32 all become 30.
 		targetScore = Math.min(targetScore, 30.0f);
@@ -108,18 +108,18 @@ public abstract class ComputerPlayer {
 	/**
 	 * Seven or more tiles in the bag allow a swap.
 	 */
-	private static boolean isRackFull(int bagsize) {
+	private static boolean canSwap(int bagsize) {
 		return bagsize >= 7;
 	}
 
-	public static Move chooseMove(ArrayList<Move> list, Difficulty diff, int moveNum, int streak,
-			boolean isEndgame, String tileset, int bagsize,
-			List<Move> moveList, float pic, float target) {
+	public static Move chooseMove(ArrayList<Move> list, Difficulty diff, int moveNum,
+			int currentScore, boolean isEndgame, String rack, int bagsize,
+			List<Move> moveList, float avgScorePerMove, float target) {
 		Move chosen = null;
 		int odds = 100;
 		boolean isGod = (diff == Difficulty.god);
-		// BIG moves are limited only in the endgame and only while pic is below target.
-		if (isEndgame && pic<target) {
+		// BIG moves are limited only in the endgame and only while avgScorePerMove is below target.
+		if (isEndgame && avgScorePerMove<target) {
 			if (moveList.size()>0 && isBigMove(moveList.get(moveList.size()-1))) {
 				if (moveList.size()>1 && isBigMove(moveList.get(moveList.size()-2))) {
 					DawgMoveGenerator.log("last 2 moves were BIG.");
@@ -156,60 +156,61 @@ public abstract class ComputerPlayer {
 		}
 		// The pass is always added, so Collections.max never sees an empty list here.
 		if (isGod && isEndgame) {
-			if (isRackFull(bagsize)) {
-				HashSet<String> swapSet = sortedSubsets(tileset);
+			if (canSwap(bagsize)) {
+				HashSet<String> swapSet = sortedSubsets(rack);
 				for (String s : swapSet) {
 					// Proper subsets only, which includes the empty string.
-					if (s.length()<tileset.length()) {
+					if (s.length()<rack.length()) {
 						Move swap = new Move(Move.MoveKind.SWAP,s);
 						list.add(swap);
 					}
 				}
 			}
-			Move passMove = new Move(Move.MoveKind.PASS,tileset);
+			Move passMove = new Move(Move.MoveKind.PASS,rack);
 			list.add(passMove);
 			chosen = (Move) Collections.max(list,new MoveComparator(MoveComparator.ScoreMode.SCORE_AND_BEST_STRATEGY, bagsize));
 		} else if (!isGod) {
 			// delta ends in [-4, 4].
 			int delta = new Random().nextInt(5);
 			if (new Random().nextBoolean()) delta *= -1;
-			// Example: normal (13) at moveNum 2, streak 5, delta +3 gives 13*3 - 5 + 3 = 37,
+			// Example: normal (13) at moveNum 2, currentScore 5, delta +3 gives 13*3 - 5 + 3 = 37,
 			// window [30, 44].
-			int target2 = ((Integer) targetScores.get(diff)) * (moveNum+1) - streak + delta;
-			DawgMoveGenerator.log("Target score: %s", target2);
-			// ceil is at least 4 even when target2 is negative.
-			int ceil = Math.max(4, (target2 + 7));
-			int floor = target2 - 7;
+			int moveTarget = ((Integer) targetScores.get(diff)) * (moveNum+1)
+					- currentScore + delta;
+			DawgMoveGenerator.log("Target score: %s", moveTarget);
+			// ceil is at least 4 even when moveTarget is negative.
+			int ceil = Math.max(4, (moveTarget + 7));
+			int floor = moveTarget - 7;
 			// With an empty bag in the endgame there is no lower bound.
 			if (bagsize<=0 && isEndgame) floor = 0;
-			ArrayList<Move> wordScorePicList = new ArrayList<Move>();
+			ArrayList<Move> eligibleMoves = new ArrayList<Move>();
 			// The scan runs from the end and stops at the first move below floor, so list must be
 			// in ascending score order.
 			for (int i=list.size()-1; i>=0; i--) {
 				Move m = list.get(i);
 				if (m.score<=ceil) {
 					if (m.score<floor) break;
-					else wordScorePicList.add(m);
+					else eligibleMoves.add(m);
 				}
 			}
-			DawgMoveGenerator.log("%d eligible words",wordScorePicList.size());
-			if (wordScorePicList.size()>0) {
+			DawgMoveGenerator.log("%d eligible words",eligibleMoves.size());
+			if (eligibleMoves.size()>0) {
 				if (isEndgame) {
 					if (diff == Difficulty.very_expert) {
-						chosen = (Move) Collections.max(wordScorePicList,new MoveComparator(MoveComparator.ScoreMode.QUALITY_AND_MEDIUM_STRATEGY, bagsize));
+						chosen = (Move) Collections.max(eligibleMoves,new MoveComparator(MoveComparator.ScoreMode.QUALITY_AND_MEDIUM_STRATEGY, bagsize));
 					} else {
-						chosen = (Move) Collections.max(wordScorePicList,new MoveComparator(MoveComparator.ScoreMode.QUALITY_AND_BASIC_STRATEGY, bagsize));
+						chosen = (Move) Collections.max(eligibleMoves,new MoveComparator(MoveComparator.ScoreMode.QUALITY_AND_BASIC_STRATEGY, bagsize));
 					}
 				} else {
-					chosen = (Move) Collections.max(wordScorePicList,new MoveComparator(MoveComparator.ScoreMode.QUALITY_ONLY, bagsize));
+					chosen = (Move) Collections.max(eligibleMoves,new MoveComparator(MoveComparator.ScoreMode.QUALITY_ONLY, bagsize));
 				}
 			} else {
 				// Without a move in the window, take the highest-placed move scoring at most
-				// target2, else the first move.
+				// moveTarget, else the first move.
 				chosen = list.size()>0 ? list.get(0) : null;
 				for (int i=list.size()-1; i>=0; i--) {
 					Move m = list.get(i);
-					if (m.score<=target2) {
+					if (m.score<=moveTarget) {
 						chosen = m;
 						break;
 					}
@@ -217,10 +218,10 @@ public abstract class ComputerPlayer {
 			}
 			// chosen is null here only when list is empty.
 			if (chosen==null) {
-				if (isRackFull(bagsize)) {
+				if (canSwap(bagsize)) {
 					chosen = new Move(Move.MoveKind.SWAP,"");
 				} else {
-					chosen = new Move(Move.MoveKind.PASS,tileset);
+					chosen = new Move(Move.MoveKind.PASS,rack);
 				}
 			}
 		} else {
@@ -229,10 +230,10 @@ public abstract class ComputerPlayer {
 				// The last element is taken as best, which relies on list being sorted ascending.
 				chosen = list.get(size-1);
 			} else {
-				if (isRackFull(bagsize)) {
+				if (canSwap(bagsize)) {
 					chosen = new Move(Move.MoveKind.SWAP,"");
 				} else {
-					chosen = new Move(Move.MoveKind.PASS,tileset);
+					chosen = new Move(Move.MoveKind.PASS,rack);
 				}
 			}
 		}
