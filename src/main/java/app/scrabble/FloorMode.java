@@ -74,11 +74,11 @@ public class FloorMode {
             try {
                 // The prefix "FLOOR_" is six characters, so the number starts at index 6; an empty
                 // or non-numeric remainder falls through to null.
-                int f = Integer.parseInt(upper.substring(6));
+                int parsedFloor = Integer.parseInt(upper.substring(6));
                 // Values outside the steps of 5, such as FLOOR_47 or FLOOR_95, are rejected and
                 // return null.
-                if (f >= 5 && f <= 90 && f % 5 == 0)
-                    return new FloorMode(upper, Rack.Algorithm.HYBRID, f);
+                if (parsedFloor >= 5 && parsedFloor <= 90 && parsedFloor % 5 == 0)
+                    return new FloorMode(upper, Rack.Algorithm.HYBRID, parsedFloor);
             } catch (NumberFormatException ignored) {}
         }
         return null;
@@ -99,13 +99,13 @@ public class FloorMode {
      * @param lang the current language (e.g. "en", "de") for per-language bonus
      */
     public void apply(Rack rack, MoveScoreEstimator movegen, String lang) {
-        // q stays -1 for the legacy mode, or when no movegen is given.
-        float q = -1f;
+        // threshold stays -1 for the legacy mode, or when no movegen is given.
+        float threshold = -1f;
         if (this.isHybrid() && movegen != null) {
-            int effectiveFloor = this.withBonus(floor, lang);
-            q = MoveScoreEstimator.lookupScore(lang, effectiveFloor);
+            int effectiveFloor = withBonus(floor, lang);
+            threshold = MoveScoreEstimator.lookupScore(lang, effectiveFloor);
         }
-        rack.setAlgorithm(kind, movegen, q);
+        rack.setAlgorithm(kind, movegen, threshold);
         // Hybrid modes always force the NEVER rule after setting the algorithm; the legacy mode
         // leaves the rack's rule as it was.
         if (kind == Rack.Algorithm.HYBRID) {

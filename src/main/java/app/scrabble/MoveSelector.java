@@ -30,23 +30,23 @@ public class MoveSelector {
 	 * shuffle, sort by score, return best.
 	 * @param board the board tiles
 	 * @param letters letters available to place on the board
-	 * @param dictionary the set of words passed to the move generator
+	 * @param excludedWords words the move generator must not play, or null to exclude none
 	 * @param list The list of possible moves to fill
 	 * @return Selected Move, or null if no moves found
 	 */
 	public Move pickBest(ArrayList<ArrayList<Character>> board,
-			String letters, Set<String> dictionary,
+			String letters, Set<String> excludedWords,
 			ArrayList<Move> list) {
 		// generate all moves (vertical + horizontal) into the caller's list
 		this.generator.board = Board.transpose(board);
 		// Vertical moves are found by running the horizontal search on the transposed board, then
 		// flagged as vertical.
-		ArrayList<Move> vert = this.generator.generateMoves(letters, dictionary);
+		ArrayList<Move> vert = this.generator.generateMoves(letters, excludedWords);
 		for (Move v : vert) { v.horizontal = false; list.add(v); }
 		// The untransposed board must be restored before the horizontal pass, and it stays set
 		// afterwards.
 		this.generator.board = board;
-		list.addAll(this.generator.generateMoves(letters, dictionary));
+		list.addAll(this.generator.generateMoves(letters, excludedWords));
 
 		if (list.size()>0) {
 			// Collections.sort is stable, so shuffling first makes the order among equal scores
@@ -54,8 +54,7 @@ public class MoveSelector {
 			Collections.shuffle(list);
 			Collections.sort(list,new MoveComparator(MoveComparator.ScoreMode.SCORE_ONLY, 1));
 			// The sort is ascending by score, so the last element has the highest score.
-			Move selected = list.get(list.size() - 1);
-			return selected;
+			return list.get(list.size() - 1);
 		}
 		return null;
 	}

@@ -39,14 +39,14 @@ public abstract class StringChars {
 	/**
 	 * Remove a group of characters from a string, one occurrence per given character
 	 * @param str Input string
-	 * @param rm Characters to remove
+	 * @param toRemove Characters to remove
 	 * @return Resulting string
 	 */
-	public static String removeChars(String str, String rm) {
-		for (int i=0;i<rm.length();i++) {
-			// One removal per character of rm, so repeated characters remove repeated copies:
+	public static String removeChars(String str, String toRemove) {
+		for (int i=0;i<toRemove.length();i++) {
+			// One removal per character of toRemove, so repeated characters remove repeated copies:
 			// ("AABC","AA") gives "BC". Characters not found are skipped.
-			str = removeChar(str,rm.charAt(i));
+			str = removeChar(str,toRemove.charAt(i));
 		}
 		return str;
 	}
@@ -62,8 +62,7 @@ public abstract class StringChars {
 		if (idx==-1) return str;
 		else {
 			// Only the first match is dropped: ("BANANA",'A') gives "BNANA".
-			String ans = str.substring(0,idx) + str.substring(idx+1);
-			return ans;
+			return str.substring(0,idx) + str.substring(idx+1);
 		}
 	}
 }
