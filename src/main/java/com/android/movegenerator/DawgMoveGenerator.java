@@ -25,7 +25,7 @@ public class DawgMoveGenerator {
     public BoardLayout layout;
     public TreeMap letterIndex;
     private boolean polishMode;
-    private String pattern;
+    private String rack;
     private Set excludedWords;
     // Each node holds the letter in bits 0-7, the last-sibling flag in bit 8,
     // the end-of-word flag in bit 9 and the index of its first child from bit 10 up.
@@ -131,7 +131,7 @@ public class DawgMoveGenerator {
                 this.letterIndex.put('X', 22);
                 this.letterIndex.put('Y', 23);
                 this.letterIndex.put('Z', 24);
-                this.letterIndex.put((char) 209, 25);
+                this.letterIndex.put('\u00d1', 25);
                 return;
             case "jp":
                 this.letterIndex.put('A', 1);
@@ -297,8 +297,8 @@ public class DawgMoveGenerator {
         return -2;
     }
 
-    public void setPattern(String pattern) {
-        this.pattern = pattern;
+    public void setRack(String rack) {
+        this.rack = rack;
     }
 
     private void buildCrossCheck(int column, int row) {
@@ -376,7 +376,7 @@ public class DawgMoveGenerator {
             return -3;
         } else if (fullScore) {
             StringBuilder placedTiles = new StringBuilder();
-            String remaining = this.pattern;
+            String remaining = this.rack;
             byte startColumn = (byte) (move.anchor - move.offset);
             byte crossCount = 0;
             int wordIndex = 0;
@@ -400,7 +400,7 @@ public class DawgMoveGenerator {
                             remaining = StringChars.removeChar(remaining, move.word.charAt(wordIndex));
                         }
                     }
-                    switch ((BoardLayout.SquareBonus) ((ArrayList) this.layout.bonuses.get(column)).get(move.line)) {
+                    switch (this.layout.bonuses.get(column).get(move.line)) {
                         case DL:
                             wordScore += this.layout.letterScore(move.word.charAt(wordIndex)) * 2;
                             move.letterBonusCount++;
@@ -507,7 +507,7 @@ public class DawgMoveGenerator {
             move.placedTiles = placedTiles.toString();
             int end = startColumn + move.word.length();
             if (end < boardSize) {
-                switch ((BoardLayout.SquareBonus) ((ArrayList) this.layout.bonuses.get(end)).get(move.line)) {
+                switch (this.layout.bonuses.get(end).get(move.line)) {
                     case DW:
                         move.multiplier = 2;
                         break;
@@ -524,10 +524,10 @@ public class DawgMoveGenerator {
             int score = 0;
             int wordIndex = 0;
             int multiplier = 1;
-            byte startRow = (byte) move.startRow();
+            byte startRow = move.startRow();
             for (int row = startRow; row < move.word.length() + startRow; row = (byte) (row + 1)) {
                 if (((Character) ((ArrayList) this.board.get(move.line)).get(row)).charValue() == '_') {
-                    switch ((BoardLayout.SquareBonus) ((ArrayList) this.layout.bonuses.get(move.line)).get(row)) {
+                    switch (this.layout.bonuses.get(move.line).get(row)) {
                         case DL:
                             score += this.layout.letterScore(move.word.charAt(wordIndex)) * 2;
                             break;
@@ -639,13 +639,13 @@ public class DawgMoveGenerator {
         }
     }
 
-    public ArrayList generateMoves(String pattern, Set excludedWords) {
-        this.pattern = pattern;
+    public ArrayList generateMoves(String rack, Set excludedWords) {
+        this.rack = rack;
         this.excludedWords = excludedWords;
         ArrayList moves = new ArrayList();
         buildAllCrossChecks();
         for (byte row = (byte) 0; row < boardSize; row = (byte) (row + 1)) {
-            moves.addAll(movesForRow(pattern, row));
+            moves.addAll(movesForRow(rack, row));
         }
         return moves;
     }
@@ -776,7 +776,7 @@ public class DawgMoveGenerator {
         byte previous = (byte) (column - 1);
         while (true) {
             boolean free = false;
-            if (previous >= 0 && !anchors.contains((byte) previous)) {
+            if (previous >= 0 && !anchors.contains(previous)) {
                 free = true;
             }
             if (!free) {

@@ -100,7 +100,7 @@ public class MoveScoreEstimator {
     "en", "fr", "es", "it", "nl", "de", "pl",
   };
 
-  // Estimated scores per language (rows), indexed by value / 5 - 1 (columns).
+  // Estimated scores per language (rows), indexed by floor / 5 - 1 (columns).
   private static final float scoreTable[][] = {
         //  5     10    15    20    25    30    35    40  45  50  55  60  65  70  75  80   85   90
     { 12.0f, 10.4f, 9.4f, 8.8f, 8.4f, 8.0f, 7.6f, 7.4f, 7.0f, 6.8f, 6.4f, 6.2f, 5.8f, 5.4f, 5.2f, 4.6f, 4.0f, 3.2f },  // en
@@ -112,13 +112,13 @@ public class MoveScoreEstimator {
     { 9.6f, 8.4f, 7.8f, 7.4f, 7.0f, 6.8f, 6.4f, 6.2f, 5.8f, 5.6f, 5.4f, 5.0f, 4.8f, 4.4f, 4.0f, 3.6f, 3.0f, 1.8f },  // pl
   };
 
-  public static float lookupScore(String language, int rackSize) {
-    // Column is rackSize / 5 - 1, clamped to 0..17; e.g. 23 gives 3 (the 20 column), anything
+  public static float lookupScore(String language, int floor) {
+    // Column is floor / 5 - 1, clamped to 0..17; e.g. 23 gives 3 (the 20 column), anything
     // below 10 gives 0, 95 or more gives 17.
-    int sizeIndex = Math.max(0, Math.min(scoreTable[0].length - 1, rackSize / 5 - 1));
+    int floorIndex = Math.max(0, Math.min(scoreTable[0].length - 1, floor / 5 - 1));
     for (int i = 0; i < languageCodes.length; ++i) {
       if (languageCodes[i].equals(language)) {
-        return scoreTable[i][sizeIndex];
+        return scoreTable[i][floorIndex];
       }
     }
     // Unknown language codes return -1.
@@ -182,6 +182,6 @@ public class MoveScoreEstimator {
       total += scores.get(scores.size() - 1 - i);
     }
     // Always divides by five, so missing words count as zero; scores 20 and 10 give 6.0.
-    return (float)total / 5;
+    return (float)total / numBestWords;
   }
 }

@@ -107,7 +107,7 @@ public class EngineTest {
         generator.board = board.cells;
         String[] error = new String[1];
         // ZEBRA from (3,7) to the centre: Z on a double letter, centre doubles the word
-        generator.setPattern("ZEBRAST");
+        generator.setRack("ZEBRAST");
         Move zebra = new Move("ZEBRA", (byte) 7, (byte) 7, (byte) 4);
         assertEquals((20 + 1 + 3 + 1 + 1) * 2, generator.scoreWord(zebra, true, true, error, true, new ArrayList()));
         assertEquals("ST", zebra.rackLeave);

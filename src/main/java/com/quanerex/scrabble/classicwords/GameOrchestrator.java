@@ -956,7 +956,7 @@ public class GameOrchestrator {
 				int npoints = -3;
 				Move move;
 				try {
-					fullGenerator.setPattern(playerRackText);
+					fullGenerator.setRack(playerRackText);
 					if (isInHorizontalLine) {
 						// The last argument is the distance from the word's first letter to the
 						// anchor. A word starting at column 3 and anchored at column 5 gets 2.
