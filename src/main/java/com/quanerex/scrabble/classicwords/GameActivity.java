@@ -386,7 +386,7 @@ public class GameActivity extends MyBaseActivity {
         }
         scores.restoreBoard(all);
         Move move = scores.lastPlayerMove;
-        (soloMode || playerOneTurn ? scores.finalMoves : scores.moveLog).add(move);
+        (soloMode || playerOneTurn ? scores.playerMoves : scores.droidMoves).add(move);
         updateMoveHistory();
         boolean fullRack = placedTiles.size() == 7;
         scores.gameStats.onPlayerMove(move, null, SystemClock.elapsedRealtime());
@@ -513,7 +513,7 @@ public class GameActivity extends MyBaseActivity {
     // ---- the end ----
 
     private void launchGameOver() {
-        scores.launchGameOver(scores.finalMoves, scores.moveLog, scores.playerScore > scores.droidScore,
+        scores.launchGameOver(scores.playerMoves, scores.droidMoves, scores.playerScore > scores.droidScore,
                 scores.playerScore, scores.droidScore, scores.playerMoveCount, scores.playerFullRackCount,
                 scores.bestScore, scores.bestWord, playerStarted, scores.difficulty, gameLanguage);
     }
@@ -582,7 +582,7 @@ public class GameActivity extends MyBaseActivity {
     /** Both move lists with their totals; nothing opens when they do not add up to the scores. */
     private void showScoreSheet() {
         if (scoreSheet == null) scoreSheet = new ScoreSheetDialog(this);
-        scoreSheet.show(scores.moveLog, scores.finalMoves, playerStarted);
+        scoreSheet.show(scores.droidMoves, scores.playerMoves, playerStarted);
     }
 
     /** The score display chosen in dialog.ScoreDialog applies from now on. */
@@ -839,7 +839,7 @@ public class GameActivity extends MyBaseActivity {
 
     /** A pass or a swap: a scoreless turn; four in a row end the game (isGameOver). */
     private void endScorelessTurn(Move move) {
-        (soloMode || playerOneTurn ? scores.finalMoves : scores.moveLog).add(move);
+        (soloMode || playerOneTurn ? scores.playerMoves : scores.droidMoves).add(move);
         scores.consecutivePasses++;
         updateMoveHistory();
         scores.refreshLettersLeft();
@@ -1009,7 +1009,7 @@ public class GameActivity extends MyBaseActivity {
                 .putBoolean("playerStarted", playerStarted).putBoolean("playerOneTurn", playerOneTurn)
                 .putString("playerRackText", scores.playerRackText)
                 .putString("lastPlayerMove", gson.toJson(scores.lastPlayerMove))
-                .putString("finalMoves", gson.toJson(scores.finalMoves)).putString("moveLog", gson.toJson(scores.moveLog))
+                .putString("finalMoves", gson.toJson(scores.playerMoves)).putString("moveLog", gson.toJson(scores.droidMoves))
                 .putString("candidateMoves", gson.toJson(scores.candidateMoves));
     }
 
@@ -1055,8 +1055,8 @@ public class GameActivity extends MyBaseActivity {
         scores.bestWord = state.getString("bestWord", null);
         scores.playerRackText = state.getString("playerRackText", null);
         scores.lastPlayerMove = gson.fromJson(state.getString("lastPlayerMove", "null"), Move.class);
-        scores.finalMoves = gson.fromJson(state.getString("finalMoves", "[]"), moves);
-        scores.moveLog = gson.fromJson(state.getString("moveLog", "[]"), moves);
+        scores.playerMoves = gson.fromJson(state.getString("finalMoves", "[]"), moves);
+        scores.droidMoves = gson.fromJson(state.getString("moveLog", "[]"), moves);
         scores.candidateMoves.addAll(gson.<List<Move>>fromJson(state.getString("candidateMoves", "[]"), moves));
         scores.state = GameOrchestrator.Phase.valueOf(state.getString("phase", GameOrchestrator.Phase.ongoing.name()));
         playerStarted = state.getBoolean("playerStarted", true);

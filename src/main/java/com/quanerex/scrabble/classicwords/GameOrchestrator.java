@@ -64,8 +64,8 @@ public class GameOrchestrator {
 	 */
 	public String droidRack;
 	/**
-	 * Droid swaps and passes add to this and any played word resets it. Four or more ends the
-	 * game.
+	 * Swaps and passes by either side add to this and any played word resets it. Four or more
+	 * ends the game.
 	 */
 	public byte consecutivePasses = 0;
 	/** Count of Droid's moves in current game. */
@@ -104,13 +104,13 @@ public class GameOrchestrator {
 	public Move lastPlayerMove = null;
 	/** Moves on the board, used to match swipes. */
 	public final ArrayList<Move> candidateMoves;
-	/** Final rack moves of the first player. */
-	public List<Move> finalMoves = new ArrayList<>();
+	/** Moves of the player (player one in pass-and-play), saved as "finalMoves". */
+	public List<Move> playerMoves = new ArrayList<>();
 	/** Droid difficulty. */
 	ComputerPlayer.Difficulty difficulty;
 	private final float skillFactor;
-	/** Move log arraylist. */
-	public List<Move> moveLog = new ArrayList<>();
+	/** Moves of Droid or player two, saved as "moveLog". */
+	public List<Move> droidMoves = new ArrayList<>();
 	// Words the player has played.
 	private final WordLearner playerWords;
 	/** Current game board.*/
@@ -354,7 +354,7 @@ public class GameOrchestrator {
 				}
 			}
 			// Same bookkeeping as finishRound but for the two PnP racks. The first player's record
-			// goes to finalMoves and the second's to moveLog.
+			// goes to playerMoves and the second's to droidMoves.
 			if (playerPieces.isEmpty()) {
 				playerRackMove.word = "Empty";
 				droidRackMove.word = TextUtils.join(",", droidPieces);
@@ -371,8 +371,8 @@ public class GameOrchestrator {
 				playerRackMove.score = 0;
 				droidRackMove.score = 0;
 			}
-			finalMoves.add(playerRackMove);
-			moveLog.add(droidRackMove);
+			playerMoves.add(playerRackMove);
+			droidMoves.add(droidRackMove);
 
 			String finalScore = String.format(activity.getString(R.string.final_score), playerScore, activity.player1Name,
 					droidScore, activity.player2Name);
@@ -525,7 +525,7 @@ public class GameOrchestrator {
 					true,
 					rack,
 					tileBag.size(),
-					moveLog,
+					droidMoves,
 					helper.getFloatAvgScorePerMove(),
 					skillFactor);
 
@@ -646,7 +646,7 @@ public class GameOrchestrator {
 		activity.onDroidMoveDone();
 		// Every Droid turn, including passes and swaps, is logged before the game-over check, so
 		// the final entries added by finishRound come after it.
-		if (m != null) moveLog.add(m);
+		if (m != null) droidMoves.add(m);
 		activity.updateMoveHistory();
 		
 		if (isGameOver()) {
@@ -753,8 +753,8 @@ public class GameOrchestrator {
 				playerRackMove.score = 0;
 				droidRackMove.score = 0;
 			}
-			finalMoves.add(playerRackMove);
-			moveLog.add(droidRackMove);
+			playerMoves.add(playerRackMove);
+			droidMoves.add(droidRackMove);
 			// Marking pre_finished makes later calls skip the recording, though each call still
 			// schedules gameOverRunnable.
 			state = Phase.pre_finished;

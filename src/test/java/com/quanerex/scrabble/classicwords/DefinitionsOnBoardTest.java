@@ -59,7 +59,7 @@ public class DefinitionsOnBoardTest {
         game.scores.droidRack = "ABEILNO";                       // no word of definitions.txt can be made
         play("CAT");
         GameToolsTest.idle(1500);                                // Droid's move
-        Move droid = GameToolsTest.last(game.scores.moveLog);
+        Move droid = GameToolsTest.last(game.scores.droidMoves);
         assertEquals(droid.word.toUpperCase() + ": no definition found",
                 definitionBox(droid.word.toUpperCase() + ": no definition found"));
         AppRun.screen(game, "definition_after_droid");

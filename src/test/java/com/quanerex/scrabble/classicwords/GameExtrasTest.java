@@ -69,8 +69,8 @@ public class GameExtrasTest {
         TableLayout table = sheet.findViewById(R.id.game_score_sheet_table);
         List<String> texts = texts(table);
         String all = String.join("|", texts).toUpperCase();
-        assertTrue(all, all.contains(game.scores.finalMoves.get(0).word.toUpperCase()));
-        Move droid = game.scores.moveLog.get(0);
+        assertTrue(all, all.contains(game.scores.playerMoves.get(0).word.toUpperCase()));
+        Move droid = game.scores.droidMoves.get(0);
         if (droid.moveKind == Move.MoveKind.NORMAL) {
             assertTrue(all, all.contains(droid.word.toUpperCase()));
         }
@@ -87,15 +87,15 @@ public class GameExtrasTest {
         game.scores.playerScore -= 1;
 
         // Droid two moves ahead of the player (two passes worth 0): no sheet either.
-        game.scores.moveLog.add(new Move(Move.MoveKind.PASS));
-        game.scores.moveLog.add(new Move(Move.MoveKind.PASS));
+        game.scores.droidMoves.add(new Move(Move.MoveKind.PASS));
+        game.scores.droidMoves.add(new Move(Move.MoveKind.PASS));
         game.updateMoveHistory();
         game.findViewById(R.id.layoutScores).performClick();
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
 
         // Back to one move each: the sheet opens again.
-        game.scores.moveLog.remove(game.scores.moveLog.size() - 1);
-        game.scores.moveLog.remove(game.scores.moveLog.size() - 1);
+        game.scores.droidMoves.remove(game.scores.droidMoves.size() - 1);
+        game.scores.droidMoves.remove(game.scores.droidMoves.size() - 1);
         game.updateMoveHistory();
         game.findViewById(R.id.layoutScores).performClick();
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
@@ -180,7 +180,7 @@ public class GameExtrasTest {
         Dialog share = null;
         for (int turn = 0; turn < 12 && share == null; turn++) {
             Move best = bestPlayerMove();
-            int before = game.scores.moveLog.size();
+            int before = game.scores.droidMoves.size();
             placeMove(game, best);
             Dialog last = ShadowDialog.getLatestDialog();
             game.findViewById(R.id.btn_play).performClick();
@@ -189,7 +189,7 @@ public class GameExtrasTest {
                 share = ShadowDialog.getLatestDialog();
                 assertTrue(best.score >= 30);
                 idle(1500);
-                assertEquals(before, game.scores.moveLog.size());     // Droid waits
+                assertEquals(before, game.scores.droidMoves.size());     // Droid waits
             } else {
                 assertTrue(best.score < 30);
                 idle(1500);
@@ -224,11 +224,11 @@ public class GameExtrasTest {
         assertTrue(uri.getPath().endsWith("share_screenshot.jpg"));
 
         // Back from the chooser: the offer closes and Droid plays.
-        int before = game.scores.moveLog.size();
+        int before = game.scores.droidMoves.size();
         shadowOf(game).receiveResult(chooser.intent, Activity.RESULT_OK, null);
         idle(1500);
         assertFalse(share.isShowing());
-        assertEquals(before + 1, game.scores.moveLog.size());
+        assertEquals(before + 1, game.scores.droidMoves.size());
     }
 
     @Test
@@ -241,11 +241,11 @@ public class GameExtrasTest {
             doubleTap(game.boardView, game.boardView.getWidth() - 5, 5);     // zoom in
             assertTrue(game.boardView.getLeft() < 0);
             Dialog last = ShadowDialog.getLatestDialog();
-            int before = game.scores.moveLog.size();
+            int before = game.scores.droidMoves.size();
             game.findViewById(R.id.btn_play).performClick();
             idle(1500);
             assertEquals(last, ShadowDialog.getLatestDialog());
-            assertEquals(before + 1, game.scores.moveLog.size());
+            assertEquals(before + 1, game.scores.droidMoves.size());
             if (best.score >= 30) return;
             doubleTap(game.boardView, 5, 5);                                  // zoom out
         }

@@ -129,11 +129,11 @@ public class GameToolsTest {
         startSoloGame(false);
         game.findViewById(R.id.btn_pass).performClick();
         assertEquals(1, game.scores.consecutivePasses);
-        assertEquals(Move.MoveKind.PASS, last(game.scores.finalMoves).moveKind);
+        assertEquals(Move.MoveKind.PASS, last(game.scores.playerMoves).moveKind);
         assertTrue(game.touchDisabled);                          // Droid's turn
         idle(1500);
         assertFalse(game.touchDisabled);
-        assertEquals(1, game.scores.moveLog.size());
+        assertEquals(1, game.scores.droidMoves.size());
 
         game.scores.consecutivePasses = 3;                       // three scoreless turns before this one
         game.findViewById(R.id.btn_pass).performClick();
@@ -169,7 +169,7 @@ public class GameToolsTest {
         assertEquals(before, sorted(rackText(game) + game.scores.tileBag.toString()));
         assertTrue(sorted(game.scores.tileBag.toString()).length() > 0);
         for (char c : given.toCharArray()) assertTrue(game.scores.tileBag.getTiles().contains(c));
-        assertEquals(Move.MoveKind.SWAP, last(game.scores.finalMoves).moveKind);
+        assertEquals(Move.MoveKind.SWAP, last(game.scores.playerMoves).moveKind);
         assertEquals(1, game.scores.consecutivePasses);
         assertTrue(game.touchDisabled);
         idle(1500);
@@ -286,8 +286,8 @@ public class GameToolsTest {
         assertEquals(droid, game.scores.droidScore);
         assertEquals(String.valueOf(droid), ((TextView) game.findViewById(R.id.droid_score)).getText().toString());
         assertEquals(hmlId, game.scores.hmlStats.gameId);
-        assertEquals(1, game.scores.moveLog.size());
-        assertEquals(1, game.scores.finalMoves.size());
+        assertEquals(1, game.scores.droidMoves.size());
+        assertEquals(1, game.scores.playerMoves.size());
         assertEquals(Integer.parseInt(((TextView) game.findViewById(R.id.nb_letters_left)).getText().toString()), bag.length());
         assertFalse(game.touchDisabled);
         System.out.println("Resumed game: " + AppRun.screen(game, "game_resumed"));

@@ -52,8 +52,8 @@ public class PassAndPlayTest {
             assertTrue((p1 ? game.scores.playerScore : game.scores.droidScore) > before);
             passPhoneTo(!p1, turn == 0 ? "pass_phone_dialog" : null);
         }
-        assertEquals(2, game.scores.finalMoves.size());
-        assertEquals(2, game.scores.moveLog.size());
+        assertEquals(2, game.scores.playerMoves.size());
+        assertEquals(2, game.scores.droidMoves.size());
         for (int pass = 0; pass < 3; pass++) {
             boolean p1 = game.playerOneTurn;
             game.findViewById(R.id.btn_pass).performClick();
@@ -118,7 +118,7 @@ public class PassAndPlayTest {
         assertEquals(score1, game.scores.playerScore);
         assertEquals(score2, game.scores.droidScore);
         playBestMove();                                            // and the game goes on
-        assertEquals(2, game.scores.moveLog.size() + game.scores.finalMoves.size());
+        assertEquals(2, game.scores.droidMoves.size() + game.scores.playerMoves.size());
     }
 
     @Test

@@ -75,7 +75,7 @@ public class SoloGameTest {
                 }
             }
             idle(1500);
-            assertFalse(game.scores.moveLog.contains(null));
+            assertFalse(game.scores.droidMoves.contains(null));
             assertEquals(String.valueOf(game.scores.tileBag.size()), text(R.id.nb_letters_left));
             assertEquals(String.valueOf(game.scores.droidScore), text(R.id.droid_score));
         }
