@@ -98,7 +98,7 @@ public class GameActivity extends MyBaseActivity {
     public boolean playerStarted;
     public boolean gameInProgress;
     public String player1Name, player2Name;
-    public int gameLanguage;
+    public int dictionaryId;
     private int levelId;
 
     /** The rack on screen (seven slots, null when empty); in pass-and-play one of the two below. */
@@ -208,7 +208,7 @@ public class GameActivity extends MyBaseActivity {
         soloMode = extras.getBoolean("isSoloMode", true);
         useDefaultNames = soloMode;
         previewMode = extras.getBoolean("key_game_preview_mode", false);
-        gameLanguage = extras.getInt("dict_id", state.getInt("dict_id", WelcomeActivity.getDefaultDictionaryId()));
+        dictionaryId = extras.getInt("dict_id", state.getInt("dict_id", WelcomeActivity.getDefaultDictionaryId()));
         levelId = extras.getInt("level_id", state.getInt("level_id", 2));
         player1Name = extras.getString("p1Name", getString(R.string.player_name));
         player2Name = extras.getString("p2Name", getString(R.string.droid_name));
@@ -231,18 +231,18 @@ public class GameActivity extends MyBaseActivity {
 
         DawgMoveGenerator full;
         DawgMoveGenerator basic = null;
-        String language = generatorConfigFor(DictionarySpinnerAdapter.dictionaryLanguages[gameLanguage]);
+        String language = generatorConfigFor(DictionarySpinnerAdapter.dictionaryLanguages[dictionaryId]);
         try {
-            full = loadGenerator(DictionarySpinnerAdapter.dictionaryFiles[gameLanguage], language);
+            full = loadGenerator(DictionarySpinnerAdapter.dictionaryFiles[dictionaryId], language);
             if (prefs.getBoolean(getString(R.string.key_use_basic_dic), true)) {
-                basic = loadGenerator(DictionarySpinnerAdapter.dictionaryAssets[gameLanguage], language);
+                basic = loadGenerator(DictionarySpinnerAdapter.dictionaryAssets[dictionaryId], language);
             }
         } catch (IOException e) {
             CrashLogger.recordError(e);
             finish();
             return;
         }
-        scores = new GameOrchestrator(this, full, basic, gameLanguage, levelId);
+        scores = new GameOrchestrator(this, full, basic, dictionaryId, levelId);
         scores.initHml(HmlAbTest.getArm(this), new MoveScoreEstimator(full, scores.tileSet));
         boardView.setActivity(this);
         boardView.initGestures();
@@ -272,7 +272,7 @@ public class GameActivity extends MyBaseActivity {
             ActivityHelper.onGameStart(this);
             gameInProgress = true;
             if (!resumeGame(extras)) {
-                UserProperties.setUserProperties(this, gameLanguage, levelId);
+                UserProperties.setUserProperties(this, dictionaryId, levelId);
                 scores.startGame();
                 if (!soloMode) savePnpGame();
             }
@@ -515,13 +515,13 @@ public class GameActivity extends MyBaseActivity {
     private void launchGameOver() {
         scores.launchGameOver(scores.playerMoves, scores.droidMoves, scores.playerScore > scores.droidScore,
                 scores.playerScore, scores.droidScore, scores.playerMoveCount, scores.playerFullRackCount,
-                scores.bestScore, scores.bestWord, playerStarted, scores.difficulty, gameLanguage);
+                scores.bestScore, scores.bestWord, playerStarted, scores.difficulty, dictionaryId);
     }
 
     /** Records the finished game's configuration in its report (which also closes its active time). */
     public void prepareGameReport() {
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
-        scores.gameStats.recordSettingsAndStop(gameLanguage, levelId, DictionarySpinnerAdapter.dictionaryFiles[gameLanguage],
+        scores.gameStats.recordSettingsAndStop(dictionaryId, levelId, DictionarySpinnerAdapter.dictionaryFiles[dictionaryId],
                 prefs.getBoolean(getString(R.string.key_use_basic_dic), true), scores.hmlStats.arm,
                 scores.hmlStats.experiment, prefs.getBoolean(getString(R.string.key_help_my_luck), true),
                 prefs.getBoolean(getString(R.string.key_teacher), false),
@@ -533,7 +533,7 @@ public class GameActivity extends MyBaseActivity {
     public void saveSoloGame() {
         if (previewMode) return;
         SharedPreferences.Editor editor = getSharedPreferences("GAME_STATE", MODE_PRIVATE).edit()
-                .putInt("dict_id", gameLanguage).putInt("level_id", levelId);
+                .putInt("dict_id", dictionaryId).putInt("level_id", levelId);
         if (scores.state == GameOrchestrator.Phase.ongoing) {
             saveState(editor);
             editor.putString("phase", scores.state.name());
@@ -691,7 +691,7 @@ public class GameActivity extends MyBaseActivity {
     public void onInvalidWord(String word) {
         CrashLogger.logMessage(Log.DEBUG, TAG, "Rejected word: " + word);
         if (!GuardFactory.isRemoteGuardEnabled()) return;
-        String language = DictionarySpinnerAdapter.dictionaryLanguages[gameLanguage];
+        String language = DictionarySpinnerAdapter.dictionaryLanguages[dictionaryId];
         List<DictionaryConfig> games = GuardFactory.getRecentGames(this);
         if (wrongWords == null) {
             List<String> deviceLanguages = new ArrayList<>();
@@ -1016,7 +1016,7 @@ public class GameActivity extends MyBaseActivity {
     private void savePnpGame() {
         SharedPreferences.Editor editor = getSharedPreferences("GAME_STATE_2P", MODE_PRIVATE).edit()
                 .putBoolean("isGameOngoing", scores.state == GameOrchestrator.Phase.ongoing)
-                .putString("p1Name", player1Name).putString("p2Name", player2Name).putInt("dico_id", gameLanguage);
+                .putString("p1Name", player1Name).putString("p2Name", player2Name).putInt("dico_id", dictionaryId);
         saveState(editor);
         editor.apply();
     }

@@ -1166,7 +1166,7 @@ public class GameOrchestrator {
 			StatsManager helper = new StatsManager(activity, true);
 			helper.restoreRawStatsFromPrefs();
 			gameStats = EventLogger.startGameReport(activity, hmlStats.gameId,
-					activity.gameLanguage,
+					activity.dictionaryId,
 					difficulty.ordinal(),
 					helper,
 					activity.isFullScreen());

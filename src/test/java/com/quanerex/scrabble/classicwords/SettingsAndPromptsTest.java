@@ -137,7 +137,7 @@ public class SettingsAndPromptsTest {
         clickText(prompt, "New game in French");
         assertTrue(game.isFinishing());
         GameActivity french = AppRun.follow(game, GameActivity.class).get();
-        assertEquals(2, french.gameLanguage);
+        assertEquals(2, french.dictionaryId);
         assertEquals("fr", french.getLanguageCode());
         AppRun.screen(french, "game_in_french");
     }
