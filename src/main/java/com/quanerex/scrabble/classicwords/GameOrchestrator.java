@@ -143,8 +143,8 @@ public class GameOrchestrator {
 	public GameOrchestrator(GameActivity srcActivity,
 			final DawgMoveGenerator moveGenerator,
 			DawgMoveGenerator secondaryGenerator,
-			int languageIndex,
-			int gameModeIndex) {
+			int dictionaryId,
+			int levelId) {
 		activity = srcActivity;
 		fullGenerator = moveGenerator;
 		// Without a secondary generator, the Droid shares the full one. hasSeparateGenerator then
@@ -156,7 +156,7 @@ public class GameOrchestrator {
 			basicGenerator = secondaryGenerator;
 			Log.i(TAG, "Droid uses basic dawg");
 		}
-		final String languageCode = Languages.CODES[languageIndex];
+		final String languageCode = Languages.CODES[dictionaryId];
 		tileSet = new BoardLayout(languageCode);
 		SharedPrefsStore learnedStore = new SharedPrefsStore(activity, "PLAYER_WORDS_PREFS");
 		playerWords = new WordLearner(learnedStore, languageCode);
@@ -170,13 +170,13 @@ public class GameOrchestrator {
 		// Moves on the board, matched against swipes
 		candidateMoves = new ArrayList<>();
 		board = new Board(15);
-		// gameModeIndex indexes Difficulty.values(), so it must be within the enum's range.
-		difficulty = ComputerPlayer.Difficulty.values()[gameModeIndex];
+		// levelId indexes Difficulty.values(), so it must be within the enum's range.
+		difficulty = ComputerPlayer.Difficulty.values()[levelId];
 		// The flag is true when the language's dictionary file name starts with "nwl", ignoring
 		// case.
 		skillFactor = ComputerPlayer.targetScore(
 				languageCode,
-				Languages.FILES[languageIndex].toLowerCase(Locale.ENGLISH).startsWith("nwl"),
+				Languages.FILES[dictionaryId].toLowerCase(Locale.ENGLISH).startsWith("nwl"),
 				difficulty);
 	}
 
