@@ -425,16 +425,16 @@ public class ThemeActivity extends MyBaseActivity
 	}
 	
 	/**
-	 * Clearing every entry first keeps at most one theme in use. Only val is persisted.
+	 * Clearing every entry first keeps at most one theme in use. Only theme is persisted.
 	 */
-	protected void selectTheme (Theme val, List list)
+	protected void selectTheme (Theme theme, List list)
 	{
 		for (Object listItem : list)
 		{
 			((Theme)listItem).setInUse(false);
 		}
-		val.setInUse(true);
-		val.save(getBaseContext());
+		theme.setInUse(true);
+		theme.save(getBaseContext());
 	}
 	
 	protected void refreshThemeDisplay (boolean hideButtonsPanel)
@@ -684,11 +684,11 @@ public class ThemeActivity extends MyBaseActivity
 		
 		// Select appropriate theme
 		Theme target = Theme.load(this);
-		for (Object aList : list)
+		for (Object listItem : list)
 		{
-			((Theme) aList).setOwned(true);
+			((Theme) listItem).setOwned(true);
 			// selectTheme saves the matched theme, so loading also writes the stored choice back.
-			if (target.isSameTheme((Theme) aList)) selectTheme((Theme) aList, list);
+			if (target.isSameTheme((Theme) listItem)) selectTheme((Theme) listItem, list);
 		}
 		
 		//Check for shared purchases with other version of CW
@@ -703,14 +703,12 @@ public class ThemeActivity extends MyBaseActivity
 		}
 		catch (Exception queryException)
 		{
-			String logMessage = "Unexpected error: could not get Content Provider";
-			CrashLogger.logMessage(Log.DEBUG, "CW_ThemeActivity", logMessage);
+			CrashLogger.logMessage(Log.DEBUG, "CW_ThemeActivity", "Unexpected error: could not get Content Provider");
 		}
 		
 		if(cursor==null)
 		{
-			String logMessage = "Content Provider call returned a NULL cursor (app not installed?)";
-			CrashLogger.logMessage(Log.DEBUG, "CW_ThemeActivity", logMessage);
+			CrashLogger.logMessage(Log.DEBUG, "CW_ThemeActivity", "Content Provider call returned a NULL cursor (app not installed?)");
 		}
 		else
 		{
