@@ -212,11 +212,7 @@ public class StatsSyncTask extends SyncTask {
             repairRequested = false;
         }
 
-        // save the updated stats to the preferences (which the stats Fragment will use).
-        localStats.saveRawStatsToPrefs();
         logConsumedRecords(localStats);
-
-        WidgetRefresher.refresh(activity);
 
         // Commit the snapshot
         Task snapshotCommitTask = commitSnapshot(snapshot, localStats);
@@ -224,8 +220,13 @@ public class StatsSyncTask extends SyncTask {
 
         // Cloud save complete
         Log.d(TAG, "Send snapshot to Google Play Games: SUCCESS");
-        // The flag is set only after the commit has been awaited. If the commit throws, it stays
-        // false and the next sync add-merges the local stats again instead of losing them.
+        // save the updated stats to the preferences (which the stats Fragment will use).
+        localStats.saveRawStatsToPrefs();
+
+        WidgetRefresher.refresh(activity);
+        // The stats are saved and the flag is set only after the commit has been awaited. If the
+        // commit throws, both stay as they were and the next sync add-merges the local stats
+        // again, neither losing them nor counting the cloud stats twice.
         if (localStatsConsumed) {
             // Latest local stats consumed
             preferences.edit().putBoolean("key_local_stats_consumed", true).apply();

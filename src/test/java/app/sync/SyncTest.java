@@ -3,6 +3,7 @@ package app.sync;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
+import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 
 import com.google.android.gms.games.Games;
@@ -48,9 +49,24 @@ public class SyncTest {
     public void setUp() {
         PlayGamesStandIn.reset();
         activity = Robolectric.buildActivity(Activity.class).setup().get();
+        signIn();
+        snapshots = GoogleGamesManager.getInstance(activity).getSnapshotsClient(activity);
+    }
+
+    private void signIn() {
         GoogleGamesManager.getInstance(activity)._account = PlayGamesStandIn.signIn(
                 Arrays.asList(Games.SCOPE_GAMES, Games.SCOPE_GAMES_SNAPSHOTS));
-        snapshots = GoogleGamesManager.getInstance(activity).getSnapshotsClient(activity);
+    }
+
+    /** Reading the synced stats ends the Play Games sign-in: the connection is lost after the snapshot opened, before its commit. */
+    public static class SignsOutWhenStatsAreRead extends Activity {
+        @Override
+        public SharedPreferences getSharedPreferences(String name, int mode) {
+            if (name.equals(StatsManager.KEY_LOCAL_SYNCED_ALL_DEVICES_STATS)) {
+                PlayGamesStandIn.signOut();
+            }
+            return super.getSharedPreferences(name, mode);
+        }
     }
 
     /** The sync steps, on a thread of their own as on the sync executor (Tasks.await refuses the main thread). */
@@ -93,6 +109,23 @@ public class SyncTest {
                 .getData().getSnapshotContents().readFully(), StandardCharsets.UTF_8));
         assertEquals(9, cloud._nbGamesPlayed);
         assertEquals(3, cloud._consumedStats.size());
+    }
+
+    @Test
+    public void statsSyncWhoseCommitFailedAddsTheLocalGamesOnceOnTheNextSync() throws Exception {
+        commit(snapshots.open("cw_stats", true).getResult().getData(), statsJson("PhoneA", 5, 2));
+        StatsManager local = new StatsManager(activity, false);
+        local.resetStats();
+        local._nbGamesPlayed = 1;
+        local.saveRawStatsToPrefs();
+
+        assertEquals(SyncHelper.SyncResult.FAILURE,
+                run(new StatsSyncTask(Robolectric.buildActivity(SignsOutWhenStatsAreRead.class).setup().get(), null)));
+        signIn();
+        assertEquals(SyncHelper.SyncResult.SUCCESS, run(new StatsSyncTask(activity, null)));
+
+        local.restoreRawStatsFromPrefs();
+        assertEquals(6, local._nbGamesPlayed);
     }
 
     @Test

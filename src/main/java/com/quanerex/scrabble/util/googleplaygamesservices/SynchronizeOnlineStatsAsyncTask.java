@@ -206,14 +206,14 @@ public class SynchronizeOnlineStatsAsyncTask extends SyncAsyncTask {
             _shouldForceOverwriteCloudStatsBeforeCommit = false;
         }
 
-        // Transfer our Stat to our stats preferences
-        localStats.saveRawStatsToPrefs();
-
         logConsumedStats(localStats);
 
         // STEP 3.2 Send the new snapshot
         Tasks.await(updateAndCommitSnapshot(snapshot, localStats));
         Log.d(TAG, "Send snapshot to Google Play Games: SUCCESS");
+
+        // Transfer our Stat to our stats preferences, only once the commit went through
+        localStats.saveRawStatsToPrefs();
 
         // STEP 3.3 Flag the local stats as consumed
         if(shouldCommitUpdate) {
