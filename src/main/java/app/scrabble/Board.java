@@ -18,8 +18,9 @@ public class Board {
     }
 
     /**
-     * x is the row and y the column. Across moves along y, down moves along x. The word must fit
-     * inside the board, or the list access throws.
+     * x is the column (a tile's positionX) and y the row. With down true the word runs along x,
+     * across the board, as fillPlacement passes for a horizontal move; else it runs along y. The
+     * word must fit inside the board, or the list access throws.
      */
     public static void fillWord(int x, int y, String word, boolean down, ArrayList cells, ArrayList xChanged, ArrayList yChanged) {
         int y2 = y;
@@ -106,8 +107,8 @@ public class Board {
 
     /**
      * Returns a single cell
-     * @param x row index
-     * @param y column index
+     * @param x column index
+     * @param y row index
      * @return The character at that location
      */
     public Character getCell(int x, int y) {
@@ -116,8 +117,8 @@ public class Board {
 
     /**
      * Returns a single cell, or a blank square if the location is out of range
-     * @param x row index
-     * @param y column index
+     * @param x column index
+     * @param y row index
      * @return The character at that location
      */
     public Character getCellOrBlank(int x, int y) {
@@ -143,8 +144,8 @@ public class Board {
 
     /**
      * Sets the given cell
-     * @param x row index
-     * @param y column index
+     * @param x column index
+     * @param y row index
      * @param letter the letter to place
      */
     public void setCell(int x, int y, char letter) {
