@@ -11,7 +11,7 @@ import com.renlarix.sdk.omid.VpaidOmidBridge
  * except initAdSession passes straight to delegate.
  */
 @Suppress("TooManyFunctions", "LongParameterList")
-class NativeVideoOmidBridge(
+internal class NativeVideoOmidBridge(
     private val delegate: VastOmidBridge,
     private val session: NativeAdOmidSession,
 ) : VastOmidBridge {
